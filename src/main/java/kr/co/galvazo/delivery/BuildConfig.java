@@ -1,0 +1,5 @@
+package kr.co.galvazo.delivery;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,131 @@
+package kr.co.galvazo.delivery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class SMS_Activity extends Activity implements View.OnClickListener {
+
+	TextView tv_title;
+	EditText et_smstel;
+	TextView tv_smssend;
+	TextView tv_mmssend;
+
+	String strProcess;
+	String strData1;
+	String strData2;
+	String strData3;
+	String strData4;
+	String strData5;
+	String strData6;
+	String strData7;
+	String strData8;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
+		lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		lpWindow.dimAmount = 0.7f;
+		getWindow().setAttributes(lpWindow);
+
+		setContentView(R.layout.sms_activity);
+
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		et_smstel = (EditText) findViewById(R.id.et_smstel);
+		tv_smssend = (TextView) findViewById(R.id.tv_smssend);
+		tv_mmssend = (TextView) findViewById(R.id.tv_mmssend);
+
+		tv_smssend.setOnClickListener(this);
+		tv_mmssend.setOnClickListener(this);
+
+		strProcess = getIntent().getStringExtra("process");
+		strData1 = getIntent().getStringExtra("data1");
+		strData2 = getIntent().getStringExtra("data2");
+		strData3 = getIntent().getStringExtra("data3");
+		strData4 = getIntent().getStringExtra("data4");
+		strData5 = getIntent().getStringExtra("data5");
+		strData6 = getIntent().getStringExtra("data6");
+		strData7 = getIntent().getStringExtra("data7");
+		strData8 = getIntent().getStringExtra("data8");
+
+		// Only "F" gives the cancel title; any other value, including null, shows the approval
+		// title.
+		if ("C".equals(strData1)) {
+			tv_title.setText("카드 승인 완료");
+		} else if ("F".equals(strData1)) {
+			tv_title.setText("카드 승인취소 완료");
+		} else {
+			tv_title.setText("카드 승인 완료");
+		}
+	}
+
+	public void onClick(View v) {
+		if (v == tv_smssend) {
+			String strMesssage = "";
+			// Unlike the title, any value other than "C", including "F" and null, gets the cancel
+			// tag.
+			if ("C".equals(strData1)) {
+				strMesssage = "[카드]";
+			} else {
+				strMesssage = "[카드취소]";
+			}
+			try {
+				// strData3 is read as twelve characters, so "AABBCCDDEEFF" gives "AA/BB/CC
+				// DD:EE:FF". If it is null or shorter than twelve, the whole timestamp is dropped,
+				// because nothing is appended until the expression completes.
+				strMesssage = strMesssage + strData3.substring(0, 2) + "/" + strData3.substring(2, 4) +"/" + strData3.substring(4, 6)
+								+ " " + strData3.substring(6, 8) + ":" + strData3.substring(8, 10) + ":" + strData3.substring(10, 12);
+			} catch (Exception e) {}
+			strMesssage = strMesssage + "\n승인번호 : " + strData2 + "\n금액 : " + strData5 + "\n" + strData8;
+			String strTel = et_smstel.getText().toString();
+			// The length counts every character typed, including hyphens, and the number is not
+			// trimmed on this path.
+			if (strTel.length() < 10) {
+				Toast.makeText(getApplicationContext(), "전화번호를 확인하세요.", Toast.LENGTH_SHORT).show();
+			} else {
+				sendSMS(strTel,strMesssage);
+			}
+		}else if(v == tv_mmssend){
+			String strTitle = "";
+			if ("C".equals(strData1)) {
+				strTitle = "[카드]";
+			} else {
+				strTitle = "[카드취소]";
+			}
+			// This button opens PrintActivity instead of sending. Renaming an extra key needs the
+			// same change wherever PrintActivity reads it. The number is trimmed here, unlike the
+			// SMS path.
+			Intent intent = new Intent(this, PrintActivity.class);
+			intent.putExtra("타이틀", strTitle);
+			intent.putExtra("승인일자",strData3);
+			intent.putExtra("승인번호",strData2);
+			intent.putExtra("금액",strData5);
+			intent.putExtra("업소명",strData8);
+			intent.putExtra("식별번호",strData7);
+			intent.putExtra("고객번호",et_smstel.getText().toString().trim());
+			intent.putExtra("카드명",strData4);
+			intent.putExtra("할부",strData6);
+			startActivity(intent);
+		}
+	}
+
+	public void sendSMS(String phonenumber, String message){
+        try {
+            SmsManager smsManager = SmsManager.getDefault();
+            // No sent or delivery intents are passed, so the toast only means the call returned,
+            // not that the message went out. Any exception, such as a missing permission, is
+            // swallowed with no message, and the number field is kept.
+            smsManager.sendTextMessage(phonenumber, null, message, null, null);
+            Toast.makeText(this, "전송되었습니다.", Toast.LENGTH_SHORT).show();
+            et_smstel.setText("");
+        } catch(Exception e){ }
+    }
+}
