@@ -276,8 +276,14 @@ public class CenterSocketManager implements Runnable
 			while (true) {
 				try {
 					int read = in.read();
-					// End of stream or the newline byte ends a message. With nothing buffered, the
-					// call returns null and run() loops again.
+					// End of stream marks the link down and tells the listeners, so run() ends; it
+					// or the newline byte ends a message.
+					if (read == -1 && isConnected) {
+						isConnected = false;
+						for (Center_ReceiveListener listener : mReceiveListeners) {
+							listener.onCenterConnectChanged(false);
+						}
+					}
 					if (read == -1 || read == ETX) {
 						if (readLen == 0) {
 							break;

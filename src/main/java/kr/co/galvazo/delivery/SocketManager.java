@@ -343,6 +343,14 @@ public class SocketManager implements Runnable {
                 while (true) {
                     tempValue = in.read();
 
+                    // end of stream marks the link down and tells the listeners, so run() ends
+                    if (tempValue == -1 && isConnected) {
+                        isConnected = false;
+                        for (ReceiveListener listener : receiveListeners) {
+                            listener.onConnectChanged(false);
+                        }
+                    }
+
                     // end of stream or end of a message
                     if (tempValue == -1 || tempValue == ETX) {
                         // run() skips a null result, so empty and oversized messages never reach
