@@ -179,7 +179,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 				}
 				else if (!isPopupShow)
 				{
-					Intent intent = new Intent(DirectCall.this, DirectCall_PopUp.class);
+					Intent intent = new Intent(DirectCall.this, DirectCall_Popup_Original.class);
 					intent.putExtra("part", p.getPart());
 					intent.putExtra("comid", p.getComid());
 					intent.putExtra("saleno", p.getSaleno());
