@@ -67,7 +67,8 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 	public static boolean mIsConnected, isCardProcess;
 	public static CenterSocketManager CenterSocketManager_2;
 	public static SocketManager socketManager;
-	/** center_connect: the center socket is up; lastConnected: the rider socket is up; Connect_Flag: the rider asked to be connected. */
+	/** center_connect: the center socket is up; lastConnected: the rider socket is up; Connect_Flag: the
+	 * rider asked to be connected (a link lost meanwhile is a socket error). */
 	public static boolean center_connect, lastConnected, Connect_Flag;
 	public static String serverIp = "";
 	public static String[] centername_arg = {}, centerip_arg = {}, centerid_arg = {}, webserver_arg = {};
@@ -352,11 +353,11 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		TextToSpeak("1".equals(settingManager.getTTS_Message()) ? text : title);
 	}
 
-	/** An ORDER line of the rider socket: the 41 fields of Order in declaration order. */
+	/** An ORDER line of the rider socket: the 39 fields of Order in declaration order. */
 	private void riderLine(String line) {
 		if (!line.startsWith("ORDER|")) return;
 		String[] f = line.split("\\|", -1);
-		if (f.length < 42) return;
+		if (f.length < 40) return;
 		Order o = new Order();
 		int i = 1;
 		o.no = f[i++]; o.callid = StringUtils.string2int(f[i++]); o.company = f[i++]; o.company_tel = f[i++];
@@ -388,7 +389,10 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.button_connect) {
-			if (!center_connect || !lastConnected) connect();
+			if (!center_connect || !lastConnected) {
+				socket_error_1();
+				connect();
+			}
 		} else if (id == R.id.button_directcall) {
 			Intent i = new Intent(this, DirectCall.class);
 			i.putParcelableArrayListExtra("direct_call", new ArrayList<Man_Info>(call_items));
@@ -433,6 +437,14 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		return null;
 	}
 
+	/** The shop's business number, as saved with the order's last card approval. */
+	private String saupja(Order o) {
+		Cursor c = card(o, "C");
+		String s = col(c, "saupja");
+		if (c != null) c.close();
+		return s;
+	}
+
 	private static String col(Cursor c, String name) {
 		return c == null ? "" : StringUtils.nvl(c.getString(c.getColumnIndex(name)));
 	}
@@ -452,7 +464,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 							.putExtra("승인일자", o.approval_date).putExtra("승인번호", o.approval_num).putExtra("금액", o.amount)
 							.putExtra("업소명", o.company).putExtra("식별번호", "").putExtra("고객번호", o.member_tel)
 							.putExtra("할부", col(c, "card_plan")).putExtra("카드명", col(c, "fi_code"))
-							.putExtra("saleno", o.sale_no).putExtra("comid", o.com_id).putExtra("corporatenum", o.add_column2));
+							.putExtra("saleno", o.sale_no).putExtra("comid", o.com_id).putExtra("corporatenum", col(c, "saupja")));
 					if (c != null) c.close();
 				}).setCustom_Button3("취소", (d, w) -> {
 					d.dismiss();
@@ -486,7 +498,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 				.putExtra("total_price", price).putExtra("approval_no", StringUtils.nvl(o.approval_num))
 				.putExtra("approval_date", StringUtils.nvl(o.approval_date)).putExtra("company", o.company)
 				.putExtra("com_phone", o.company_tel).putExtra("com_addr", o.company_addr).putExtra("mem_addr", o.member_addr)
-				.putExtra("van_id", o.vanid).putExtra("com_ext1", o.add_column2);
+				.putExtra("van_id", o.vanid).putExtra("com_ext1", saupja(o));
 	}
 
 	/** Long press on an order: 메뉴, 문자, 영수증, 닫기. */
@@ -494,7 +506,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		new CustomDialog.Builder(this).setTitle(o.company).setMessage(o.member_addr)
 				.setPositiveButton2("메뉴", (d, w) -> {
 					d.dismiss();
-					startActivity(new Intent(this, MenuDialog.class).putExtra("menu", StringUtils.nvl(o.add_column3)));
+					startActivity(new Intent(this, MenuDialog.class).putExtra("menu", StringUtils.nvl(o.add_column1)));
 				}).setNeutralButton2("문자", (d, w) -> {
 					d.dismiss();
 					startActivity(new Intent(this, customermsg.class).putExtra("customertel", o.member_tel));
@@ -503,13 +515,14 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 					startActivity(new Intent(this, ReceiptPrint.class).putExtra("bt_id", settingManager.getBtId())
 							.putExtra("company_code", o.com_id).putExtra("sale_no", o.sale_no).putExtra("total_price", o.amount)
 							.putExtra("company", o.company).putExtra("com_phone", o.company_tel)
-							.putExtra("com_addr", o.company_addr).putExtra("com_ext1", o.add_column2));
+							.putExtra("com_addr", o.company_addr).putExtra("com_ext1", saupja(o)));
 				}).setFourthButton2("닫기", (d, w) -> d.dismiss()).create().show();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQ_CARD) isCardProcess = false;
 		if (resultCode != RESULT_OK || data == null) return;
 		if (requestCode == REQ_GPS) {
 			String gps = data.getStringExtra("GPS");
@@ -517,7 +530,6 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 			settingManager.setGPSAgreeNote(StringUtils.DateTime().substring(0, 10));
 			new Man_Thread("locationagree", StringUtils.SpamKey(), settingManager.getPhoneNumber(), gps, URL, webHandler, 1, 0).start();
 		} else if (requestCode == REQ_CARD) {
-			isCardProcess = false;
 			cardResult(data);
 		}
 	}

@@ -1,0 +1,103 @@
+package kr.co.galvazo.delivery;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Base of the app's tests: resets the singletons and the main screen's statics, starts the stand-in
+ * servers in-process, points the settings at them (phone PHONE, ServerIp 127.0.0.1, WebServer, location
+ * consent given) and stops everything after the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	/** A rider of the stand-in's data file (centers C01 and C02). */
+	public static final String PHONE = "01012345678";
+	protected StandInServer server;
+	protected SettingManager settings;
+
+	@Before
+	public void startStandIns() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+		for (Object[] f : new Object[][] { { SettingManager.class, "instance" }, { SocketManager.class, "_instance" },
+				{ CenterSocketManager.class, "_instance" }, { OrderDB.class, "instance" } })
+			setStatic((Class<?>) f[0], (String) f[1], null);
+		GalvazoOrderActivity.orderList.clear();
+		GalvazoOrderActivity.call_items.clear();
+		GalvazoOrderActivity.comY_items.clear();
+		GalvazoOrderActivity.center_connect = GalvazoOrderActivity.lastConnected = GalvazoOrderActivity.Connect_Flag = false;
+		GalvazoOrderActivity.mIsConnected = GalvazoOrderActivity.isCardProcess = false;
+		GalvazoOrderActivity.serverIp = "";
+		GalvazoOrderActivity.FAssignView = "0";
+		GalvazoOrderActivity.card_Price = "0";
+		GalvazoOrderActivity.card_Installment = "";
+		server = new StandInServer();
+		server.start();
+		settings = SettingManager.getInstance(RuntimeEnvironment.getApplication());
+		settings.setPhoneNum(PHONE);
+		settings.setServerIp("127.0.0.1");
+		settings.setWebServer(server.baseUrl());
+		settings.setGPSAgree("O");
+	}
+
+	@After
+	public void stopStandIns() {
+		GalvazoOrderActivity.Connect_Flag = false;
+		if (GalvazoOrderActivity.socketManager != null) GalvazoOrderActivity.socketManager.disconnect();
+		if (GalvazoOrderActivity.CenterSocketManager_2 != null) GalvazoOrderActivity.CenterSocketManager_2.center_disconnect();
+		GalvazoOrderActivity.socketManager = null;
+		GalvazoOrderActivity.CenterSocketManager_2 = null;
+		server.stop();
+	}
+
+	/** Opens the main screen as the launcher does and waits until both of its sockets are connected. */
+	protected GalvazoOrderActivity startMain() {
+		GalvazoOrderActivity main = Robolectric.setupActivity(GalvazoOrderActivity.class);
+		waitFor(() -> GalvazoOrderActivity.center_connect && GalvazoOrderActivity.lastConnected);
+		return main;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The last broadcast sent with this action, or null. */
+	public static Intent lastBroadcast(String action) {
+		Intent last = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if (action.equals(i.getAction())) last = i;
+		return last;
+	}
+
+	public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
