@@ -570,6 +570,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		startActivity(new Intent(this, SMS_Activity.class).putExtra("process", type).putExtra("data1", type)
 				.putExtra("data2", num).putExtra("data3", date).putExtra("data4", fi).putExtra("data5", price)
 				.putExtra("data6", plan).putExtra("data7", "")
+				.putExtra("saleno", StringUtils.nvl(data.getStringExtra("sale_no"))).putExtra("comid", StringUtils.nvl(comId))
 				.putExtra("data8", o != null ? o.company : data.getStringExtra("company_name")));
 	}
 

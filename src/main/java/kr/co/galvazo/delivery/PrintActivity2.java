@@ -297,12 +297,12 @@ public class PrintActivity2 extends Activity implements View.OnClickListener {
 				tv_단말기번호1.setText("단말기번호");
 				tv_주소1.setText("주소");
 
-				// The memo image depends on bracketed title values, not on the single-letter codes
-				// used above. The card case loads the stored receipt image from storage.
-				if (타이틀.equals("[현금]") || 타이틀.equals("[현금취소]")) {
+				// The memo image follows the title codes; the card case loads the stored receipt
+				// image from storage.
+				if (타이틀.equals("K")) {
 					iv_비고.setImageDrawable(getResources().getDrawable(
 							R.drawable.print_cash));
-				} else if (타이틀.equals("[카드]") || 타이틀.equals("[카드취소]")) {
+				} else if (타이틀.equals("C") || 타이틀.equals("F")) {
 					// 카드 이미지 표시
 					iv_비고.setImageBitmap(BitmapFactory
 							.decodeFile("/sdcard/galvazo/receipt.jpg"));

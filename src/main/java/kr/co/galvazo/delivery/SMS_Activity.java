@@ -113,6 +113,8 @@ public class SMS_Activity extends Activity implements View.OnClickListener {
 			intent.putExtra("고객번호",et_smstel.getText().toString().trim());
 			intent.putExtra("카드명",strData4);
 			intent.putExtra("할부",strData6);
+			intent.putExtra("saleno",getIntent().getStringExtra("saleno"));
+			intent.putExtra("comid",getIntent().getStringExtra("comid"));
 			startActivity(intent);
 		}
 	}
