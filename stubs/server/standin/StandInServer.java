@@ -626,13 +626,16 @@ public class StandInServer {
 			return json("key1", key, "results", "1", "records", n(rows.size()), "rows", rows);
 		}
 		case "balanceaccounts": {
-			// The balance is the pay of every delivery plus every pay entry; settling books it as wage paid.
-			int bal = 0;
+			// The balance is the pay of every delivery plus every pay entry; the amount asked (param2, whole won)
+			// is booked as wage paid when it is above 0 and within the balance.
+			int bal = 0, amt = p.getOrDefault("param2", "").trim().matches("\\d{1,9}") ? Integer.parseInt(p.get("param2").trim()) : 0;
 			for (String[] d : deliveries) if (d[1].equals(phone)) bal += riderPay(d);
 			for (String[] e : pays) if (e[1].equals(phone)) bal += Integer.parseInt(e[5]);
-			if (bal > 0) pays.add(new String[] { "pay", phone, now(), "2", "", n(-bal), n(-bal), "정산 요청" });
-			return json("key1", key, "results", "1", "records", "1", "returnmsg",
-					bal > 0 ? String.format(Locale.ROOT, "정산 요청이 접수되었습니다. 정산 금액 %,d원", bal) : "정산할 금액이 없습니다.");
+			boolean ok = amt > 0 && amt <= bal;
+			if (ok) pays.add(new String[] { "pay", phone, now(), "2", "", n(-amt), n(-amt), "정산 요청" });
+			return json("key1", key, "results", ok ? "1" : "0", "records", "1", "returnmsg", ok
+					? String.format(Locale.ROOT, "정산 요청이 접수되었습니다. 정산 금액 %,d원", amt)
+					: String.format(Locale.ROOT, "정산 금액을 확인하세요. 정산 가능 금액 %,d원", Math.max(bal, 0)));
 		}
 		}
 		return null;

@@ -49,20 +49,22 @@ public class MemberServer extends Activity implements View.OnClickListener {
 	DatePickerDialog.OnDateSetListener mDateSetListener1 =
 			new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+					int[] old = { mYear1, mMonth1, mDay1 };
 					mYear1 = year;
 					mMonth1 = monthOfYear;
 					mDay1 = dayOfMonth;
-					UpdateNow();
+					if (!UpdateNow()) { mYear1 = old[0]; mMonth1 = old[1]; mDay1 = old[2]; }
 				}
 			};
 
 			DatePickerDialog.OnDateSetListener mDateSetListener2 =
 			new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+					int[] old = { mYear2, mMonth2, mDay2 };
 					mYear2 = year;
 					mMonth2 = monthOfYear;
 					mDay2 = dayOfMonth;
-					UpdateNow();
+					if (!UpdateNow()) { mYear2 = old[0]; mMonth2 = old[1]; mDay2 = old[2]; }
 				}
 			};
 
@@ -176,7 +178,6 @@ public class MemberServer extends Activity implements View.OnClickListener {
 
 			alert.setPositiveButton("요청", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					et_input.getText().toString();
 					ProgressDialog("balanceaccounts");
 					dialog.dismiss();
 				}
@@ -227,9 +228,8 @@ public class MemberServer extends Activity implements View.OnClickListener {
 			isGo = true;
 		}
 
-		// Only an accepted range reaches the labels. The mYear/mMonth/mDay fields already hold the
-		// picked date even when it was rejected, so the next picker and the extras sent to
-		// MemberServer2/3 use it. The requests read the labels and keep the last accepted range.
+		// Only an accepted range reaches the labels; the date listeners put a rejected pick back, so
+		// the fields, the next picker and the extras sent to MemberServer2/3 keep the last accepted range.
 		if(isGo == true) {
 			text_year1.setText(String.format("%d-%02d-%02d", mYear1, mMonth1+1, mDay1));
 			text_year2.setText(String.format("%d-%02d-%02d", mYear2, mMonth2+1, mDay2));
@@ -443,7 +443,7 @@ public class MemberServer extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Sends no date range. The server's returnmsg is shown as a toast by jHandler.
+	 * Sends no date range; param2 is the amount typed in et_input. The server's returnmsg is shown as a toast by jHandler.
 	 */
 	public void BalanceAccounts() {
 		try {
@@ -453,6 +453,7 @@ public class MemberServer extends Activity implements View.OnClickListener {
 			jObject.put("param1", AES_Convert.Encode(settingManager.getPhoneNumber()));
 			jObject.put("param6", AES_Convert.Encode(settingManager.getServerIp()));
 			jObject.put("param7", AES_Convert.Encode(settingManager.getCenterId()));
+			jObject.put("param2", et_input.getText().toString());
 
 			String url = settingManager.getWebServer() + "/app.delivery.galvazo" + "/app.rider.edit.php";
 			PostThread pThread = new PostThread(jObject.toString(), url, jHandler, 0, 0);

@@ -297,15 +297,14 @@ public class MemberServer3 extends Activity implements View.OnClickListener {
 		try {
 			if(Items.size() > 0) {
 				
-				String mPrice  = "0";
-				String mSalary = "0";
 				int mCount = 0;
 				int mTotal  = 0;
 				
 				for(int i = 0 ; i < Items.size(); i++) {
 					// Rows without a registration date are neither listed nor counted.
 					if(!StringUtils.isEmpty(Items.get(i).regdate)) {
-						
+						String mPrice  = "0";
+						String mSalary = "0";
 						if(!StringUtils.isEmpty(Items.get(i).price)){
 							// The sign is checked on the raw text and put back in front, because
 							// only the digits are grouped, e.g. "-12000" becomes "-12,000".

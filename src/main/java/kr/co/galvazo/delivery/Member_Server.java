@@ -153,6 +153,12 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		CenterSocketManager_2.removeReceiveListener(this);
+		super.onDestroy();
+	}
 	
 	private void UpdateNow() {
         // Calendar months are zero-based, so March is stored as 2 and shown as "03".
