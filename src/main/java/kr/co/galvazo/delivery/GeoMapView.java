@@ -1223,7 +1223,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 					return;
 				}
 				
-				if(addr == null){//검색자료 없음
+				if(addr == null || addr.isEmpty()){//검색자료 없음
 					edit_addr.setText("검색자료 없음");
 				}else{
 					
@@ -1477,6 +1477,8 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 				}
 				poiData = new NMapPOIdata((GalvazoOrderActivity.orderList.size() * 2), mMapViewerResourceProvider);
 				pathData = new NMapPathData(GalvazoOrderActivity.orderList.size());
+				minLat = minLng = Double.MAX_VALUE;
+				maxLat = maxLng = -Double.MAX_VALUE;
 			
 				for(int i = 0 ; i < GalvazoOrderActivity.orderList.size() ; i ++){
 					for(int j = 0 ; j < 2 ; j ++){
@@ -1505,7 +1507,8 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 								item = poiData.addPOIitem(lng, lat, title, 514, 0); // <3> Add POI item object
 								
 							}
-							
+							minLat = Math.min(minLat, lat); maxLat = Math.max(maxLat, lat);
+							minLng = Math.min(minLng, lng); maxLng = Math.max(maxLng, lng);
 						}catch(Exception e){}
 					}
 					// endPathData() is called once per order, not once at the end.
@@ -1543,6 +1546,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 			
 			GeoPoint2 in_pt = new GeoPoint2(StringUtils.string2double(p.getLong()), StringUtils.string2double(p.getLat()));
 			GeoTrans.convert(0, 1, in_pt);
+			testPOIdataOverlay(latitude2, longitude2);
 		}catch(Exception e){
 			ExceptionFile("itemActivity",e);
 		}
