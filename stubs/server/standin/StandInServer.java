@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -288,18 +287,13 @@ public class StandInServer {
 		});
 	}
 
-	/** A line ends at '\n', or when nothing more comes for 300 ms (DirectCall_DelayTimer_Two sends none). */
+	/** A line ends at '\n'. */
 	void read(Conn c) {
 		try (Socket s = c.s) {
-			s.setSoTimeout(300);
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			for (int b = 0; b != -1; ) {
-				try {
-					b = in.read();
-				} catch (SocketTimeoutException e) {
-					b = -2;
-				}
+				b = in.read();
 				if (b >= 0 && b != '\n') buf.write(b);
 				else if (buf.size() > 0) {
 					line(c, buf.toString(KS));

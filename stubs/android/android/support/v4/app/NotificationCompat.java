@@ -11,8 +11,8 @@ public class NotificationCompat {
 	public static class Builder {
 		private final Notification.Builder b;
 
-		public Builder(Context context) {
-			b = new Notification.Builder(context);
+		public Builder(Context context, String channelId) {
+			b = new Notification.Builder(context, channelId);
 		}
 
 		public Builder setContentTitle(CharSequence title) {

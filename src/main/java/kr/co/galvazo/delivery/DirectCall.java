@@ -592,11 +592,11 @@ public class DirectCall extends Activity implements View.OnClickListener
 	        }
 			
 			// 알림바를 누르면 이 화면으로 돌아오도록 구성
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "제트콜 배달대행 직원앱");
 			Intent intent = new Intent(this, DirectCall.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 			
@@ -1848,8 +1848,8 @@ public class DirectCall extends Activity implements View.OnClickListener
 			//회원과 업체 Y 좌표가 같으면 업체 Y값을 별도 목록에서 가져온다
 			if (p.getMemberMapy1().equals(p.getComMapy1()))
 			{
-				//포지션 값으로 해당 Y값을 찾는다.
-				processMapView(p.getMemberMapx1(), p.getMemberMapy1(), p.getComMapx1(), GalvazoOrderActivity.comY_items.get(pos).getComY(), p.getMemberJuso(), p.getComJuso(), p.getComid());		
+				//콜의 업체키와 SALENO로 해당 Y값을 찾는다.
+				processMapView(p.getMemberMapx1(), p.getMemberMapy1(), p.getComMapx1(), GalvazoOrderActivity.comY_items.stream().filter(y -> y.comid.equals(p.getComid()) && y.saleno.equals(p.getSaleno())).findFirst().get().getComY(), p.getMemberJuso(), p.getComJuso(), p.getComid());		
 			}
 			else
 			{
@@ -2339,7 +2339,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 									call_add_items.get(k).direct_com_mapy1 = call_data2[8];
 									call_add_items.get(k).direct_member_juso = call_data2[9];
 									call_add_items.get(k).direct_member_mapx1 = call_data2[10];
-									call_add_items.get(k).direct_com_mapy1 = call_data2[11];
+									call_add_items.get(k).direct_member_mapy1 = call_data2[11];
 									call_add_items.get(k).direct_card_cash = call_data2[12];
 									call_add_items.get(k).direct_timeto = To_Time;
 									call_add_items.get(k).direct_amount = call_data2[13];
@@ -2392,7 +2392,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 									directcall_array.get(k)._com_mapy1 = call_data2[8];
 									directcall_array.get(k)._member_juso = call_data2[9];
 									directcall_array.get(k)._member_mapx1 = call_data2[10];
-									directcall_array.get(k)._com_mapy1 = call_data2[11];
+									directcall_array.get(k)._member_mapy1 = call_data2[11];
 									directcall_array.get(k)._card_cash = call_data2[12];
 									directcall_array.get(k)._time_to = To_Time;
 									directcall_array.get(k)._물품금액 = call_data2[13];
@@ -2422,7 +2422,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 										directcall_array_tmp.get(k)._com_mapy1 = call_data2[8];
 										directcall_array_tmp.get(k)._member_juso = call_data2[9];
 										directcall_array_tmp.get(k)._member_mapx1 = call_data2[10];
-										directcall_array_tmp.get(k)._com_mapy1 = call_data2[11];
+										directcall_array_tmp.get(k)._member_mapy1 = call_data2[11];
 										directcall_array_tmp.get(k)._card_cash = call_data2[12];
 										directcall_array_tmp.get(k)._time_to = To_Time;
 										directcall_array_tmp.get(k)._물품금액 = call_data2[13];
@@ -2606,7 +2606,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 						
 						if (bAddr)
 						{
-							Toast.makeText(getApplicationContext(), sInfo + " 건 [결제방식]이 변경되었습니다.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), sInfo + " 건 [주소]가 변경되었습니다.", Toast.LENGTH_SHORT).show();
 							
 							if (settingManager.getAlarm().equals("0"))
 							{

@@ -74,8 +74,7 @@ public class DirectCall_DelayTimer_Two extends Activity implements View.OnClickL
 	public void onClick(View v) {
 		if(v == bt_accept) {
 			// Fields are joined with '|', and the empty field after strPart is part of the line.
-			// "10" follows strEndAddr with no separator.
-			String asendtext = "ZPHONE5002|"+strRiderId+"|"+strPart+"||"+strCompanyId+"|"+strSaleNo+"|"+strCompanyName+"|"+strEndAddr+"10";
+			String asendtext = "ZPHONE5002|"+strRiderId+"|"+strPart+"||"+strCompanyId+"|"+strSaleNo+"|"+strCompanyName+"|"+strEndAddr+'\n';
 			GalvazoOrderActivity.CenterSocketManager_2.center_send(asendtext, false);
 			
 			finish();
