@@ -83,7 +83,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 				JsonParser jp = new JsonParser(mResult, Items);
 				Items = jp.Parser();
 				
-				if(Items.get(0).man_records.equals("0"))
+				if(Items.isEmpty() || "0".equals(Items.get(0).man_records))
 				{
 					DBEmpty();
 				}
@@ -647,6 +647,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 			settingManager.setMapStyle(map_style);
 			settingManager.setSmartroIC(smartro_ic_select);
 			settingManager.setCenterId(현재선택된ID값);
+			if (Array_CenterInfomation != null && Array_CenterInfomation.size() > StringUtils.string2int(센터선택값)) settingManager.setWebServer(Array_CenterInfomation.get(StringUtils.string2int(센터선택값)).man_webserver);
 			settingManager.setCompleteVibrator(complete_vibrator_select);
 			settingManager.setTTS(tts_select);
 			settingManager.setTTS_Message(tts_message_select);
@@ -1202,13 +1203,6 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 		}
 	}
 	public void OpenDBFile() {// 불러오기 txt코드
-		try
-		{
-			DataHelper.delete( "allmember", null, null );
-			DataHelper.delete( "cardtable", null, null );
-			DataHelper.delete( "messagetable", null, null );
-		}
-		catch(Exception e) {}
 		try {
 			
 				String path = "/sdcard/galvazo/backup";
@@ -1270,6 +1264,9 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 						Toast.makeText(getApplicationContext(), "데이터가 없습니다.", Toast.LENGTH_SHORT).show();
 						return;
 					}
+					DataHelper.delete( "allmember", null, null );
+					DataHelper.delete( "cardtable", null, null );
+					DataHelper.delete( "messagetable", null, null );
 					try {
 						settingManager.setServerIp(jsonSetting.getString("serverip"));
 						settingManager.setCenterPhone(jsonSetting.getString("centerphone"));
