@@ -1119,7 +1119,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 			if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = 1;	// set normal			
 			else {
 				try{
-					progress_request.dismiss();	
+					progress_request_cancel.dismiss();	
 				}catch(Exception e){}
 				
 				show_dialog(0, "일반 모드 진입이 실패하였습니다.", "확인", "");
@@ -1193,6 +1193,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 			
   				if(RecvData == null){
   					Approval_NO("카드승인실패", "밴사로부터 전달받은 데이터가 없습니다.");
+  					try{ progress_request_cancel.dismiss(); }catch(Exception e){}
   					return;
   				}
 				JTNET_Response response = new JTNET_Response();

@@ -704,7 +704,7 @@ public class CardMain extends Activity implements OnReadListener {
 									.replaceAll("\\*", "").replaceAll(" ", ""));
 					intent.putExtra("price", StringUtils.getOnlyDigit(total_price1));
 					intent.putExtra("state", "ok");
-					intent.putExtra("company_name", "company_name");
+					intent.putExtra("company_name", company_name);
 					setResult(RESULT_OK, intent);
 					CardMain.this.finish();
 
@@ -712,6 +712,7 @@ public class CardMain extends Activity implements OnReadListener {
 					Approval_NO("카드 승인취소 실패 ", response.응답메세지.trim());
 				}
 			}
+			bt_request_cancel.setEnabled(true);
 		} catch (Exception e) {
 			bt_request_cancel.setEnabled(true);
 			ExceptionFile("Approval_Cancel_Proc", e);
