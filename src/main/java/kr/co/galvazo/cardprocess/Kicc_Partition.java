@@ -460,7 +460,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						show_dialog(1,"블루투스 종료를 실패하였습니다.","확인","");
 					}		
 					mpt700_connect(0);
-				} else if (!"2".equals(settingManager.getMachine())) {
+				} else if ("3".equals(settingManager.getMachine())) {
 					reStartReaderService( );
 				}
   
@@ -609,8 +609,8 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						} catch (Exception ex) {}
    					
 						PartitionDB db = new PartitionDB(this);
-						if (db.insertPartition(company_code, company_no, current_cardreading, StringUtils.getOnlyDigit(et_price.getText().toString()), et_plan.getText().toString(), fi_code, approval_num, approval_date, sale_no, "C", "", "jtnet", van_id) < 0) {
-							db.insertPartition(company_code, company_no, current_cardreading, StringUtils.getOnlyDigit(et_price.getText().toString()), et_plan.getText().toString(), fi_code, approval_num, approval_date, sale_no, "C", "", "jtnet", van_id);
+						if (db.insertPartition(company_code, company_no, current_cardreading, StringUtils.getOnlyDigit(et_price.getText().toString()), et_plan.getText().toString(), fi_code, approval_num, approval_date, sale_no, "C", "", "kicc", van_id) < 0) {
+							db.insertPartition(company_code, company_no, current_cardreading, StringUtils.getOnlyDigit(et_price.getText().toString()), et_plan.getText().toString(), fi_code, approval_num, approval_date, sale_no, "C", "", "kicc", van_id);
 						}
 						db.close();
 						
@@ -636,8 +636,9 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 							if ("0".equals(settingManager.getMachine())) {
 								bitmap = Bitmap.createScaledBitmap(MCTAppDef.SiGNPAD.get_bitmapSignData(), 128, 64, true);
 							} else {
-								byte[] signBytes = viewSign.getBytes(1, 384, 256, 128, 64);
-								bitmap = BitmapFactory.decodeByteArray(signBytes, 0, signBytes.length);
+								bitmap = Bitmap.createBitmap(384, 256, Bitmap.Config.ARGB_8888);
+								viewSign.drawBitmap(new Canvas(bitmap));
+								bitmap = Bitmap.createScaledBitmap(bitmap, 128, 64, true);
 							}
 
 							CardUtils.saveSignImg(bitmap, company_code, sale_no, card_reading, "C");
@@ -1280,10 +1281,10 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 			MCTAppDef.MCT.MCT_send_print_string("승인  일자:" + approval_date);
 			MCTAppDef.MCT.MCT_send_print_string("매  입  사:" + approval_fi);
 			
-			if (StringUtils.string2int(et_plan.getText().toString()) == 0) {
+			if (StringUtils.string2int(plan) == 0) {
 				MCTAppDef.MCT.MCT_send_print_string("일시(할부):일시");
 			} else {
-				MCTAppDef.MCT.MCT_send_print_string("일시(할부):할부 " + et_plan.getText().toString() + " 개월");
+				MCTAppDef.MCT.MCT_send_print_string("일시(할부):할부 " + plan + " 개월");
 			}
 		
             int length_1 = price.length() + 3; 
@@ -1674,9 +1675,9 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
     				} else {
     					Toast.makeText(getApplicationContext(),"블루투스 종료를 실패하였습니다.",Toast.LENGTH_SHORT).show();
     				}
-    			} else if(settingManager.getMachine().equals("3")) {
-    				mApp.stopMRReaderService();
     			}
+    		} else if(settingManager.getMachine().equals("3")) {
+    			mApp.stopMRReaderService();
     		}
     		
     		Intent intent = getIntent();
@@ -1860,7 +1861,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 		Bitmap bitmap = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bitmap);
 		
-		drawBitmap(c);
+		if ("0".equals(settingManager.getMachine())) drawBitmap(c); else viewSign.drawBitmap(c);
 				
 		if (KiccSaveBmp.Image2Kiccbmp(bitmap,"/sdcard/kicc/zimage.bmp") == -1) {
 			show_dialog(1,"사인이미지를  파일로 저장하는데 실패하였습니다. " ,"확인","");

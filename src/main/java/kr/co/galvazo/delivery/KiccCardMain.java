@@ -414,7 +414,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 						
 						
 						mpt700_connect(0);
-					}else if( "2".equals(settingManager.getMachine()) ){
+					}else if( "3".equals(settingManager.getMachine()) ){
 						reStartReaderService();
 					}
 					
@@ -702,6 +702,8 @@ public class KiccCardMain extends Activity implements OnReadListener {
 			DecimalFormat format = new DecimalFormat("000000");
 			pos_trno2 = format.format(value + 1);
 
+			sizeChange(1, 384, 256, 128, 64);
+
 			String ApprovalMsg = new String(KiccModule.KiccApproval(3, transMsg,
 					transMsg.length(), 3, "zimage.bmp", "203.233.72.21", 15700,
 					0, "KICC", van_id1, pos_trno2, KiccPath), "EUC-KR");
@@ -779,10 +781,9 @@ public class KiccCardMain extends Activity implements OnReadListener {
 									MCTAppDef.SiGNPAD.get_bitmapSignData(), 128,
 									64, true);
 						} else {
-							byte[] signBytes = viewSign.getBytes(1, 384, 256,
-									128, 64);
-							bitmap = BitmapFactory.decodeByteArray(signBytes, 0,
-									signBytes.length);
+							bitmap = Bitmap.createBitmap(384, 256, Bitmap.Config.ARGB_8888);
+							viewSign.drawBitmap(new Canvas(bitmap));
+							bitmap = Bitmap.createScaledBitmap(bitmap, 128, 64, true);
 						}
 						CardUtils.saveSignImg(bitmap, company_code1, sale_no1,
 								card_reading, "F");
@@ -805,7 +806,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 					intent.putExtra("price", StringUtils
 							.getOnlyDigit(total_price1));
 					intent.putExtra("state", "ok");
-					intent.putExtra("company_name", "company_name");
+					intent.putExtra("company_name", company_name);
 
 					setResult(RESULT_OK, intent);
 
@@ -1166,13 +1167,12 @@ public class KiccCardMain extends Activity implements OnReadListener {
 
 	}
 
-	@SuppressWarnings("unused")
 	private void sizeChange(int bmp_sign, int srcWidth, int srcHeight,
 			int dstWidth, int dstHeight) {
 		Bitmap bitmap = Bitmap
 				.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		drawBitmap(canvas);
+		if ("0".equals(settingManager.getMachine())) drawBitmap(canvas); else viewSign.drawBitmap(canvas);
 
 		if (KiccSaveBmp.Image2Kiccbmp(bitmap, KiccPath + "zimage.bmp") == -1) {
 			show_dialog(1, "사인이미지를  파일로 저장하는데 실패하였습니다. ",

@@ -160,7 +160,7 @@ public class StringUtils {
         int pi;
         pi = maxlen - ss.length();
         if (pi > 0) {
-            for (int i = 1; i < pi; i++) {
+            for (int i = 0; i < pi; i++) {
                 sr = ps + sr;
             }
         }
@@ -172,7 +172,7 @@ public class StringUtils {
         int pi;
         pi = maxlen - ss.length();
         if (pi > 0) {
-            for (int i = 1; i < pi; i++) {
+            for (int i = 0; i < pi; i++) {
                 sr = sr + ps;
             }
         }
