@@ -641,7 +641,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 								bitmap = Bitmap.createScaledBitmap(bitmap, 128, 64, true);
 							}
 
-							CardUtils.saveSignImg(bitmap, company_code, sale_no, card_reading, "C");
+							CardUtils.saveSignImg(bitmap, company_code, sale_no, current_cardreading, "C");
 						} 
 						
 						tv_price2.setText("결제한 금액 : " + numberformat.format(price2 + Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))) + " 원");

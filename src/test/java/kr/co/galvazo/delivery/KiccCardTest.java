@@ -279,6 +279,7 @@ public class KiccCardTest extends AppTestBase {
 		assertTrue(new File("/sdcard/galvazo/receipt.jpg").length() > 0);
 		File[] kept = signImages("C");
 		assertEquals(1, kept.length);
+		assertTrue(kept[0].getName().endsWith("_1111_C.jpg"));
 		assertEquals(128, BitmapFactory.decodeFile(kept[0].getPath()).getWidth());
 		AlertDialog slip = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("정상승인", shadowOf(slip).getTitle());
