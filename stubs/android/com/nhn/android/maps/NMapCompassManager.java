@@ -1,24 +1,16 @@
-// Stand-in for the Naver map SDK's NMapCompassManager: only whether the compass is on.
+// Stand-in for the Naver map SDK's NMapCompassManager: there is no compass here.
 package com.nhn.android.maps;
 
 import android.content.Context;
 
 public class NMapCompassManager {
 
-	private boolean enabled;
-
 	public NMapCompassManager(Context context) {
 	}
 
 	public void enableCompass() {
-		enabled = true;
 	}
 
 	public void disableCompass() {
-		enabled = false;
-	}
-
-	public boolean isCompassEnabled() {
-		return enabled;
 	}
 }

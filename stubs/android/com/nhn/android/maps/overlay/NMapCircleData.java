@@ -1,4 +1,4 @@
-// Stand-in for the Naver map SDK's NMapCircleData: circles (centre, radius in metres) and their style.
+// Stand-in for the Naver map SDK's NMapCircleData: circles (centre, radius in metres).
 package com.nhn.android.maps.overlay;
 
 import com.nhn.android.maps.maplib.NGeoPoint;
@@ -12,7 +12,6 @@ public class NMapCircleData {
 	}
 
 	private final List<Circle> circles = new ArrayList<>();
-	private NMapCircleStyle style;
 
 	public NMapCircleData(int capacity) {
 	}
@@ -33,10 +32,5 @@ public class NMapCircleData {
 	}
 
 	public void setCircleStyle(NMapCircleStyle style) {
-		this.style = style;
-	}
-
-	public NMapCircleStyle getCircleStyle() {
-		return style;
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Naver map viewer's NMapMyLocationOverlay: the device's position on the map,
-// from its location manager, with the compass heading shown or not.
+// from its location manager (the compass heading is not drawn).
 package com.nhn.android.mapviewer.overlay;
 
 import android.graphics.drawable.Drawable;
@@ -10,7 +10,6 @@ public class NMapMyLocationOverlay {
 
 	private final NMapLocationManager locationManager;
 	private final Drawable marker;
-	private boolean compassHeadingVisible;
 
 	NMapMyLocationOverlay(NMapLocationManager locationManager, Drawable marker) {
 		this.locationManager = locationManager;
@@ -26,10 +25,5 @@ public class NMapMyLocationOverlay {
 	}
 
 	public void setCompassHeadingVisible(boolean visible) {
-		compassHeadingVisible = visible;
-	}
-
-	public boolean isCompassHeadingVisible() {
-		return compassHeadingVisible;
 	}
 }

@@ -2,7 +2,6 @@
 // be selected (its callout shown), and the map can be moved to show them all.
 package com.nhn.android.mapviewer.overlay;
 
-import com.nhn.android.maps.NMapController;
 import com.nhn.android.maps.NMapView;
 import com.nhn.android.maps.overlay.NMapPOIdata;
 import com.nhn.android.maps.overlay.NMapPOIitem;
@@ -19,7 +18,6 @@ public class NMapPOIdataOverlay {
 	private final NMapView mapView;
 	private final NMapPOIdata poiData;
 	private OnStateChangeListener listener;
-	private NMapPOIitem selected;
 
 	NMapPOIdataOverlay(NMapView mapView, NMapPOIdata poiData) {
 		this.mapView = mapView;
@@ -39,18 +37,13 @@ public class NMapPOIdataOverlay {
 		if (index >= poiData.getItems().size()) {
 			return;
 		}
-		selected = poiData.getItems().get(index);
+		NMapPOIitem selected = poiData.getItems().get(index);
 		if (moveToCenter) {
 			mapView.getMapController().animateTo(selected.getPoint());
 		}
 		if (listener != null) {
 			listener.onFocusChanged(this, selected);
 		}
-	}
-
-	/** The selected item, or null. */
-	public NMapPOIitem getSelectedPOIitem() {
-		return selected;
 	}
 
 	/** Centres the map on the middle of all items. */

@@ -1,5 +1,5 @@
-// Stand-in for the Naver map viewer's NMapPathDataOverlay: shows an NMapPathData's lines (colour,
-// width) and the circles added to it.
+// Stand-in for the Naver map viewer's NMapPathDataOverlay: shows an NMapPathData's lines (width)
+// and the circles added to it.
 package com.nhn.android.mapviewer.overlay;
 
 import com.nhn.android.maps.overlay.NMapCircleData;
@@ -12,8 +12,6 @@ public class NMapPathDataOverlay {
 
 	private final NMapPathData pathData;
 	private final List<NMapCircleData> circleData = new ArrayList<>();
-	private int lineColor;
-	private int lineAlpha;
 	private float lineWidth;
 
 	NMapPathDataOverlay(NMapPathData pathData) {
@@ -33,16 +31,6 @@ public class NMapPathDataOverlay {
 	}
 
 	public void setLineColor(int color, int alpha) {
-		lineColor = color;
-		lineAlpha = alpha;
-	}
-
-	public int getLineColor() {
-		return lineColor;
-	}
-
-	public int getLineAlpha() {
-		return lineAlpha;
 	}
 
 	public void setLineWidth(float width) {
