@@ -189,8 +189,9 @@ public class StandInServer {
 
 	/**
 	 * A data line (see data.txt) adds or replaces a record: a call is pushed to its center's center
-	 * sockets as ZPHONE5009_P, an order to its rider's rider socket. Commands: notice|003|text,
-	 * notice|006|text, notice|1003|text|title (to every center socket); remove|center|com id|sale no
+	 * sockets as ZPHONE5009_P, an order to its rider's rider socket, a rider's rules to it as TIMER.
+	 * Commands: notice|003|text, notice|006|text, notice|1003|text|title (to every center socket);
+	 * remove|center|com id|sale no
 	 * (ZPHONE5021_P); clear|center (ZPHONE5010_P) and newday|center (ZPHONE5001_P) drop the center's
 	 * open calls. Returns false for a line it can't use.
 	 */
@@ -201,7 +202,11 @@ public class StandInServer {
 			case "center": centers.put(f[1], f); break;
 			case "addr": addrs.put(f[1], f); break;
 			case "company": companies.put(f[1], f); break;
-			case "rider": riders.add(f); break;
+			case "rider":
+				riders.removeIf(r -> r[1].equals(f[1]) && r[3].equals(f[3]));
+				riders.add(f);
+				for (Conn c : conns) if (c.rider && f[1].equals(c.phone) && f[3].equals(c.center)) c.send(timerLine(f));
+				break;
 			case "group": groups.add(f); break;
 			case "fee": fees.add(f); break;
 			case "delivery":
@@ -322,6 +327,7 @@ public class StandInServer {
 				// '@' + cmd + sub + |phone|a|b|c|d|e: C0 logs the rider on, C1 off.
 				if (s.startsWith("@C0")) {
 					c.phone = f[1];
+					for (String[] r : riders) if (r[1].equals(c.phone) && r[3].equals(c.center)) c.send(timerLine(r));
 					for (Ord o : orders) if (o.phone.equals(c.phone) && o.center.equals(c.center)) c.send(orderLine(o));
 				} else if (s.startsWith("@C1")) c.phone = null;
 				return;
@@ -424,8 +430,10 @@ public class StandInServer {
 		o.f[13] = e6(ca[16]);
 		o.f[14] = e6(ca[15]);
 		o.f[17] = Integer.toString(flag);
+		o.f[18] = co[7];
 		o.f[19] = pay;
 		o.f[23] = memo;
+		o.f[25] = co[6];
 		o.f[37] = now();
 		move(o, ma);
 		return o;
@@ -447,6 +455,11 @@ public class StandInServer {
 	static String rec(String... f) {
 		for (int i = 0; i < f.length; i++) if (f[i].isEmpty()) f[i] = " ";
 		return String.join("|", f);
+	}
+
+	/** TIMER|delay timer|delay timer two|app delay timer|lock timer: the center's call-board rules for the rider. */
+	static String timerLine(String[] rider) {
+		return "TIMER|" + String.join("|", Arrays.copyOfRange(rider, 4, 8));
 	}
 
 	static String orderLine(Ord o) {

@@ -1761,8 +1761,6 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				e.printStackTrace();
 			}
 			
-			bitmap = null;
-	        
 			GalvazoOrderActivity.mBixolonPrinter.lineFeed(1, false);
 			GalvazoOrderActivity.mBixolonPrinter.cutPaper(true);
 			

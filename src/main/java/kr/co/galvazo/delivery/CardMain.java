@@ -1818,7 +1818,6 @@ public class CardMain extends Activity implements OnReadListener {
 				e.printStackTrace();
 			}
 			
-			bitmap=null;
 			GalvazoOrderActivity.mBixolonPrinter.lineFeed(1,false); // 라인 피드
 
 			GalvazoOrderActivity.mBixolonPrinter.cutPaper(true);

@@ -238,6 +238,8 @@ public class DirectCall extends Activity implements View.OnClickListener
     		
     		//받은 항목들 저장
     		directcall_items = intent.getParcelableArrayListExtra("direct_call");
+    		// The status-bar notification's tap: the open calls of the main screen.
+    		if (directcall_items == null) directcall_items = new ArrayList<Man_Info>(GalvazoOrderActivity.call_items);
         	open1 = intent.getExtras().get("open1").toString();
         	
 		} catch (Exception e) {
@@ -593,7 +595,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 			
 			// 알림바를 누르면 이 화면으로 돌아오도록 구성
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "제트콜 배달대행 직원앱");
-			Intent intent = new Intent(this, DirectCall.class);
+			Intent intent = new Intent(this, DirectCall.class).putExtra("open1", "1");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

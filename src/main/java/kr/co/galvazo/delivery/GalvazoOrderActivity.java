@@ -151,13 +151,13 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 			ArrayList<Man_Info> items = new JsonParser(msg.getData().getString("result"), new ArrayList<Man_Info>()).Parser();
 			if (msg.what == 0) {
 				loadCenters(items);
-			} else if (items.size() > 0 && "1".equals(items.get(0).man_results)) {
+			} else if (items.size() > 0 && "1".equals(items.get(0).man_results) && "O".equals(settingManager.getGPSAgree())) {
 				settingManager.setGPSAgreeNote(items.get(0).man_regdate);
 			}
 		}
 	};
 
-	/** Fills the center list, selects the saved ServerIp (else the first) and connects to it. */
+	/** Fills the center list, selects the saved ServerIp (else the first) and connects to it, unless a recreated screen is connected already. */
 	private void loadCenters(ArrayList<Man_Info> items) {
 		centerInfo.clear();
 		for (Man_Info m : items)
@@ -187,7 +187,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		}
 		sp_center_list.setSelection(sel);
 		useCenter(sel);
-		connect();
+		if (!Connect_Flag) connect();
 		sp_center_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -352,10 +352,19 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		TextToSpeak("1".equals(settingManager.getTTS_Message()) ? text : title);
 	}
 
-	/** An ORDER line of the rider socket: the 39 fields of Order in declaration order. */
+	/**
+	 * A line of the rider socket: ORDER with the 39 fields of Order in declaration order, or TIMER with the
+	 * center's call-board rules for the rider (delay timer, delay timer two, app delay timer, lock timer).
+	 */
 	private void riderLine(String line) {
-		if (!line.startsWith("ORDER|")) return;
 		String[] f = line.split("\\|", -1);
+		if (line.startsWith("TIMER|") && f.length == 5) {
+			settingManager.setDirectCall_DelayTimer(f[1]);
+			settingManager.setDirectCall_DelayTimerTwo(f[2]);
+			settingManager.setDirectCall_AppDelayTimer(f[3]);
+			settingManager.setDirectCall_LockTimer(f[4]);
+		}
+		if (!line.startsWith("ORDER|")) return;
 		if (f.length < 40) return;
 		Order o = new Order();
 		int i = 1;
@@ -436,12 +445,9 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		return null;
 	}
 
-	/** The shop's business number, as saved with the order's last card approval. */
-	private String saupja(Order o) {
-		Cursor c = card(o, "C");
-		String s = col(c, "saupja");
-		if (c != null) c.close();
-		return s;
+	/** The shop's business number, as the center sends it with the order. */
+	private static String saupja(Order o) {
+		return StringUtils.nvl(o.add_column3);
 	}
 
 	private static String col(Cursor c, String name) {
@@ -473,7 +479,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 						return;
 					}
 					Intent i = cardIntent("kicc".equals(col(c, "empty4")) ? KiccCardMain.class : CardMain.class, o, col(c, "amount"))
-							.putExtra("van_id", col(c, "empty5")).putExtra("approval_no", col(c, "approval_num"))
+							.putExtra("approval_no", col(c, "approval_num"))
 							.putExtra("approval_date", col(c, "approval_date")).putExtra("approval_num", col(c, "approval_num"))
 							.putExtra("plan", col(c, "card_plan")).putExtra("bt_id", settingManager.getBtId());
 					c.close();
@@ -526,7 +532,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		if (requestCode == REQ_GPS) {
 			String gps = data.getStringExtra("GPS");
 			settingManager.setGPSAgree(gps);
-			settingManager.setGPSAgreeNote(StringUtils.DateTime().substring(0, 10));
+			if ("O".equals(gps)) settingManager.setGPSAgreeNote(StringUtils.DateTime().substring(0, 10));
 			new Man_Thread("locationagree", StringUtils.SpamKey(), settingManager.getPhoneNumber(), gps, URL, webHandler, 1, 0).start();
 		} else if (requestCode == REQ_CARD) {
 			cardResult(data);
@@ -536,7 +542,8 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 	/**
 	 * A payment (process "card_ok": the card screen changed the order already) or a cancel (state
 	 * "ok") is saved with the order and shown in SMS_Activity: data1 C/F, data2 approval number,
-	 * data3 approval date, data4 card company, data5 amount, data6 installment, data7 card, data8 shop.
+	 * data3 approval date, data4 card company, data5 amount, data6 installment (of a payment, as the card
+	 * screen saved its approval), data7 card, data8 shop.
 	 */
 	private void cardResult(Intent data) {
 		String comId = data.getStringExtra("company_code");
@@ -549,7 +556,9 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 			date = data.getStringExtra("approval_date0");
 			fi = data.getStringExtra("fi_code0");
 			price = data.getStringExtra("price0");
-			plan = card_Installment;
+			Cursor c = DataHelper.query("cardtable", null, "approval_num=?", new String[] { StringUtils.nvl(num) }, "_id desc");
+			if (c.moveToFirst()) plan = col(c, "card_plan");
+			c.close();
 		} else if ("ok".equals(data.getStringExtra("state"))) {
 			type = "F";
 			num = data.getStringExtra("approval_num");

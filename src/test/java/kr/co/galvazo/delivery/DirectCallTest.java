@@ -41,16 +41,30 @@ import org.robolectric.shadows.ShadowToast;
 public class DirectCallTest extends AppTestBase {
 	private GalvazoOrderActivity main;
 	private ActivityController<DirectCall> board;
+	private String rules = "0|0|0|0";
 
-	/** Opens the main screen, waits for the center's three calls and opens the board from "콜" (it shows them after 4 s). */
+	/** Opens the main screen, waits for the center's three calls and rules and opens the board from "콜" (it shows the calls after 4 s). */
 	private DirectCall board() {
 		DirectCall.isPopupShow = false;
 		main = startMain();
-		waitFor(() -> call_items.size() == 3);
+		waitFor(() -> call_items.size() == 3 && rulesKept());
 		main.findViewById(R.id.button_directcall).performClick();
 		board = Robolectric.buildActivity(DirectCall.class, next(main, DirectCall.class)).setup();
 		idle(4000);
 		return board.get();
+	}
+
+	/** The center's call-board rules for the rider (delay timer, delay timer two, app delay timer, lock timer), set in
+	 * its stand-in record, which sends them; with the main screen open, until it has kept them. */
+	private void rules(String delay, String two, String app, String lock) {
+		rules = String.join("|", delay, two, app, lock);
+		assertTrue(server.command(String.join("|", "rider", PHONE, "김갈바", "C01", rules)));
+		if (main != null) waitFor(this::rulesKept);
+	}
+
+	private boolean rulesKept() {
+		return rules.equals(String.join("|", settings.getDirectCall_DelayTimer(), settings.getDirectCall_DelayTimerTwo(),
+				settings.getDirectCall_AppDelayTimer(), settings.getDirectCall_LockTimer()));
 	}
 
 	/** Runs the main looper's clock on. */
@@ -158,7 +172,8 @@ public class DirectCallTest extends AppTestBase {
 		assertEquals("[현금]", text(row(d, "S1002"), R.id.tv_card_cash));
 	}
 
-	/** D2: lines pushed while the board is open: a new call (sound and vibration), a changed one, a removed one; notices go to the status bar. */
+	/** D2: lines pushed while the board is open: a new call (sound and vibration), a changed one, a removed one; notices go to the status bar,
+	 * whose tap opens the closed board with the open calls. */
 	@Test
 	public void pushesWhileOpenChangeTheBoard() throws Exception {
 		settings.setAlarm("2");
@@ -188,6 +203,11 @@ public class DirectCallTest extends AppTestBase {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		server.command("notice|1003|배차가 늦어집니다|센터 공지");
 		until(() -> "센터 공지\n배차가 늦어집니다".equals("" + shadowOf(nm).getNotification(9999).extras.getCharSequence(Notification.EXTRA_TEXT)));
+		board.pause().stop().destroy();
+		DirectCall again = Robolectric.buildActivity(DirectCall.class,
+				shadowOf(shadowOf(nm).getNotification(9999).contentIntent).getSavedIntent()).setup().get();
+		idle(4000);
+		assertEquals("S2003,S1001,S2001", saleNos(again));
 	}
 
 	/** A reconnect's 5008_P drops the calls the center no longer has; a new day (5001_P) empties the board. */
@@ -227,7 +247,8 @@ public class DirectCallTest extends AppTestBase {
 		assertEquals("콜=2", ((Button) main.findViewById(R.id.button_directcall)).getText().toString());
 	}
 
-	/** The settings pick the claim path: popup type "0" in its four layouts, a delay timer holding new calls, then the delay-timer popup or a direct send. */
+	/** The settings and the center's rules pick the claim path: popup type "0" in its four layouts, a delay timer holding new
+	 * calls, then the delay-timer popup or a direct send. */
 	@Test
 	public void settingsPickTheClaimPath() {
 		settings.setDirectCall_Type("0");
@@ -249,8 +270,7 @@ public class DirectCallTest extends AppTestBase {
 				c.destroy();
 			}
 
-		settings.setDirectCall_DelayTimer("5");
-		settings.setDirectCall_DelayTimerTwo("3");
+		rules("5", "3", "0", "0");
 		server.command("call|C01|CO02|S2003|1|1|A8|010-2222-2003|9000|C|");
 		waitFor(() -> list(d).getCount() == 4);
 		assertEquals("5", text(row(d, "S2003"), R.id.tv_delay_timer));
@@ -277,7 +297,7 @@ public class DirectCallTest extends AppTestBase {
 		assertTrue(server.centerLines().contains("ZPHONE5002|" + PHONE + "|1||CO02|S2003|한강피자 삼성점|서울 강남구 수서동 714"));
 		t.destroy();
 
-		settings.setDirectCall_DelayTimerTwo("0");
+		rules("5", "0", "0", "0");
 		tap(d, "S1001");
 		waitFor(() -> list(d).getCount() == 2);
 		assertNull(shadowOf(d).getNextStartedActivity());
@@ -286,7 +306,7 @@ public class DirectCallTest extends AppTestBase {
 	/** The center's answers to a claim: 1 claimed (removed), 2 taken already (red toast), 0 no such call (red toast, kept). */
 	@Test
 	public void claimAnswersRemoveOrKeepTheCall() {
-		settings.setDirectCall_DelayTimer("1");
+		rules("1", "0", "0", "0");
 		DirectCall d = board();
 		idle(1000);
 		tap(d, "S1001");
@@ -324,11 +344,10 @@ public class DirectCallTest extends AppTestBase {
 		assertEquals(30f, ((TextView) r.findViewById(R.id.tv_com_name)).getTextSize(), 0.01);
 	}
 
-	/** D5: five taps on the empty board arm the lock; the next call opens lock_timer, which counts down and lets go. */
+	/** D5: with the center's lock rule, five taps on the empty board arm the lock; the next call opens lock_timer, which counts down and lets go. */
 	@Test
 	public void fiveTapsArmTheLock() {
-		settings.setDirectCall_LockTimer("1");
-		settings.setDirectCall_DelayTimerTwo("3");
+		rules("0", "3", "0", "1");
 		DirectCall d = board();
 		server.command("newday|C01");
 		until(() -> list(d).getCount() == 0);

@@ -98,6 +98,12 @@ public class JtNetCardTest extends AppTestBase {
 		});
 	}
 
+	/** Whether a signature image of this kind (C or F) of the order is kept (CardSignSave). */
+	private static boolean signImages(String kind) {
+		String[] f = new File("/sdcard/galvazo/signimg").list((d, n) -> n.endsWith("_CO02_S0902_1111_" + kind + ".jpg"));
+		return f != null && f.length > 0;
+	}
+
 	/** Removes what the test wrote under /sdcard (a folder only when empty). */
 	@After
 	public void cleanUp() throws Exception {
@@ -187,16 +193,19 @@ public class JtNetCardTest extends AppTestBase {
 		assertEquals("카드결제 취소", getOrder("CO02", "S0902").approval_ext1);
 	}
 
-	/** Each reader of the Machine setting: swipe, sign, approve with its receipt, finish, then cancel from the order dialog. */
+	/** Each reader of the Machine setting: swipe, sign, approve with its receipt, finish, then cancel from the order dialog;
+	 * the Bixolon's signature images are kept. */
 	@Test
 	public void eachReaderApprovesPrintsAndCancels() throws Exception {
 		for (String m : new String[] { "0", "1", "2", "3" }) {
+			settings.setCardSignSave("2".equals(m) ? "1" : "0"); // only the Bixolon's images, so that they are its own
 			open(JtNet_Partition.class, m, R.id.custom_Button4, R.id.positiveButton);
 			swipe(m, CARD, R.id.tv);
 			sign(m);
 			click(R.id.bt_partition_request);
 			List<String> nums = rows("partition.db", "select approval_num from partition");
 			assertEquals(m, 1, nums.size());
+			if ("2".equals(m)) assertTrue(signImages("C"));
 			String num = nums.get(0);
 			receipt(m, "C", num);
 			click(R.id.bt_complte);
@@ -207,6 +216,7 @@ public class JtNetCardTest extends AppTestBase {
 			click(R.id.bt_request_cancel);
 			press(R.id.positiveButton);
 			assertEquals(m, num, back().getStringExtra("approval_num"));
+			if ("2".equals(m)) assertTrue(signImages("F"));
 			receipt(m, "F", num);
 			List<String> cards = rows("master.db", "select cardcash_type, approval_num from cardtable");
 			assertEquals(m, "F|" + num, cards.get(cards.size() - 1));

@@ -63,6 +63,8 @@ import kr.co.galvazo.cardprocess.PartitionDB;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KiccCardTest extends AppTestBase {
 	static final String CARD = "4111111111111111=2512101", BAD = "4111111111111112=2512101", KICC = "/sdcard/kicc/";
+	/** The business number and terminal id of the order's company (CO02), as the stand-in center sends them; the shop info KICC keeps of them. */
+	static final String SAUPJA = "211-87-20202", SHOP = "0|R01=2118720202;R02=7100000202;";
 	private final Map<File, byte[]> sdcard = new HashMap<>();
 	private GalvazoOrderActivity main;
 	private Intent started;
@@ -110,7 +112,6 @@ public class KiccCardTest extends AppTestBase {
 	/** Taps the order, presses the dialogs' buttons and sets up the screen the main screen started. */
 	private <T extends Activity> T open(Class<T> screen, int... buttons) {
 		Order o = GalvazoOrderActivity.getOrder("CO02", "S0902");
-		o.vanid = "VAN77"; // the shop's KICC terminal id (the stand-in's ORDER lines leave it empty)
 		((ListView) main.findViewById(R.id.main_order_list)).performItemClick(null, GalvazoOrderActivity.orderList.indexOf(o), 0);
 		for (int b : buttons) {
 			ShadowDialog.getLatestDialog().findViewById(b).performClick();
@@ -232,14 +233,14 @@ public class KiccCardTest extends AppTestBase {
 	}
 
 	/** An earlier KICC approval of the order, as the payment screen saves it. */
-	private void approved(String saupja, String num) {
-		new DataHelper(main).insertCard("한강피자 삼성점", "CO02", "02-555-0202", "", "", saupja, num, "250101120000", "비자", "3",
-				"27000", "", "S0902", "C", "카드결제 완료", "", "1", "", "kicc", "VAN77");
+	private void approved(String num) {
+		new DataHelper(main).insertCard("한강피자 삼성점", "CO02", "02-555-0202", "", "", SAUPJA, num, "250101120000", "비자", "3",
+				"27000", "", "S0902", "C", "카드결제 완료", "", "1", "", "kicc", "7100000202");
 	}
 
 	/** The shop info KICC keeps, as downloaded on an earlier day. */
 	private static void shop() {
-		KiccModule.KiccDownShopInfo("123-45-67890", "02", "VAN77", "3500", "02-555-0202", "", 0, KICC);
+		KiccModule.KiccDownShopInfo(SAUPJA, "02", "7100000202", "3500", "02-555-0202", "", 0, KICC);
 	}
 
 	private static String shopInfo() {
@@ -260,19 +261,20 @@ public class KiccCardTest extends AppTestBase {
 		return f == null ? new File[0] : f;
 	}
 
-	/** C2: a card, a part of 10,000 in 3 months, the rest, the part cancelled, finished with the rest in cash (AnyCard reader). */
+	/** C2 on a new phone: the shop info downloaded; a card, a part of 10,000 in 3 months, the rest, the part cancelled,
+	 * finished with the rest in cash (AnyCard reader). */
 	@Test
 	public void splitPaymentFromTheOrderDialog() throws Exception {
 		settings.setCardSignSave("1");
-		shop();
 		startOrder("1");
 		Kicc_Partition k = open(Kicc_Partition.class, R.id.custom_Button4, R.id.neutralButton);
+		assertTrue(shopInfo().startsWith(SHOP));
 		assertEquals("남은 금액 : 27,000 원", ((TextView) k.findViewById(R.id.tv_price3)).getText().toString());
 		read("1", k, CARD);
 		sign("1", k);
 		approve(k, "10000", "3");
 		ContentValues p = parts().get(0);
-		assertEquals("10000|3|kicc|VAN77|C|비자", String.join("|", p.getAsString("price"), p.getAsString("plan"),
+		assertEquals("10000|3|kicc|7100000202|C|비자", String.join("|", p.getAsString("price"), p.getAsString("plan"),
 				p.getAsString("empty4"), p.getAsString("empty5"), p.getAsString("cash_type"), p.getAsString("fi_code")));
 		String first = p.getAsString("approval_num");
 		assertTrue(ink() > 0);
@@ -291,8 +293,9 @@ public class KiccCardTest extends AppTestBase {
 		run(0);
 		Intent mms = shadowOf(k).getNextStartedActivity();
 		assertEquals(PrintActivity.class.getName(), mms.getComponent().getClassName());
-		assertEquals("[카드]|10000|3|S0902|CO02|01099998888", String.join("|", mms.getStringExtra("타이틀"), mms.getStringExtra("금액"),
-				mms.getStringExtra("할부"), mms.getStringExtra("saleno"), mms.getStringExtra("comid"), mms.getStringExtra("고객번호")));
+		assertEquals("[카드]|10000|3|S0902|CO02|01099998888|" + SAUPJA, String.join("|", mms.getStringExtra("타이틀"), mms.getStringExtra("금액"),
+				mms.getStringExtra("할부"), mms.getStringExtra("saleno"), mms.getStringExtra("comid"), mms.getStringExtra("고객번호"),
+				mms.getStringExtra("corporatenum")));
 		assertEquals("17,000", ((EditText) k.findViewById(R.id.et_price)).getText().toString());
 
 		read("1", k, CARD);
@@ -320,13 +323,14 @@ public class KiccCardTest extends AppTestBase {
 		assertTrue(parts().isEmpty());
 		List<ContentValues> c = cards();
 		assertEquals(1, c.size());
-		assertEquals("C|17000|" + second + "|카드결제 완료|kicc|VAN77", String.join("|", c.get(0).getAsString("cardcash_type"),
+		assertEquals("C|17000|" + second + "|카드결제 완료|kicc|7100000202", String.join("|", c.get(0).getAsString("cardcash_type"),
 				c.get(0).getAsString("amount"), c.get(0).getAsString("approval_num"), c.get(0).getAsString("memo"),
 				c.get(0).getAsString("empty4"), c.get(0).getAsString("empty5")));
 
 		Intent sms = back(k);
 		assertEquals(SMS_Activity.class.getName(), sms.getComponent().getClassName());
-		assertEquals("C|" + second + "|17000", sms.getStringExtra("data1") + "|" + sms.getStringExtra("data2") + "|" + sms.getStringExtra("data5"));
+		assertEquals("C|" + second + "|17000|0", String.join("|", sms.getStringExtra("data1"), sms.getStringExtra("data2"),
+				sms.getStringExtra("data5"), sms.getStringExtra("data6")));
 		assertEquals(second, GalvazoOrderActivity.getOrder("CO02", "S0902").approval_num);
 	}
 
@@ -335,10 +339,10 @@ public class KiccCardTest extends AppTestBase {
 	public void cancelFromTheOrderDialog() throws Exception {
 		settings.setCardSignSave("1");
 		startOrder("1");
-		approved("123-45-67890", "30001234");
+		approved("30001234");
 		assertTrue(shopInfo().startsWith("1|"));
 		Activity c = open(KiccCardMain.class, R.id.custom_Button3);
-		assertTrue(shopInfo().startsWith("0|R01=1234567890;R02=VAN77;"));
+		assertTrue(shopInfo().startsWith(SHOP));
 		read("1", c, CARD);
 		sign("1", c);
 		cancelApproval(c);
@@ -360,7 +364,6 @@ public class KiccCardTest extends AppTestBase {
 	/** Each other reader (MPT-700, Bixolon MSR, audio jack): reset, a part paid and cancelled with its receipt, then an approval cancelled. */
 	@Test
 	public void eachReaderPaysCancelsAndPrints() throws Exception {
-		shop();
 		startOrder("0");
 		for (String m : new String[] { "0", "2", "3" }) {
 			settings.setMachine(m);
@@ -376,11 +379,11 @@ public class KiccCardTest extends AppTestBase {
 			assertEquals(m, 1, parts().size());
 			assertTrue(m, ink() > 0);
 			if ("0".equals(m)) {
-				assertTrue(log.contains("TEXT:[신용승인정보]"));
+				assertTrue(log.containsAll(List.of("TEXT:[신용승인정보]", "TEXT:사업자  No:" + SAUPJA)));
 				assertTrue(log.contains("TEXT:합계  금액:  10,000원"));
 				assertTrue(log.stream().anyMatch(s -> s.startsWith("IMAGE:128x64:") && !s.endsWith(":0")));
 			} else if ("2".equals(m)) {
-				assertTrue(log.contains("TEXT:[신용승인정보]"));
+				assertTrue(log.containsAll(List.of("TEXT:[신용승인정보]", "TEXT:사업자  No: " + SAUPJA)));
 				assertTrue(log.contains("TEXT:합계  금액:     10,000원"));
 				assertTrue(log.contains("BITMAP:128x64"));
 			} else {
@@ -397,7 +400,7 @@ public class KiccCardTest extends AppTestBase {
 			assertNull(back(k));
 			assertNull(((CrpApplication) RuntimeEnvironment.getApplication()).getMRReaderService());
 
-			approved("123-45-67890", "3000000" + m);
+			approved("3000000" + m);
 			log.clear();
 			new File(KICC + "zimage.bmp").delete();
 			Activity c = open(KiccCardMain.class, R.id.custom_Button3);
@@ -421,6 +424,7 @@ public class KiccCardTest extends AppTestBase {
 		assertEquals("03|12345|ab  ", StringUtils.lpad_("3", "0", 2) + "|" + StringUtils.lpad_("12345", "0", 2) + "|"
 				+ StringUtils.rpad_("ab", " ", 4));
 		startOrder("1");
+		GalvazoOrderActivity.getOrder("CO02", "S0902").add_column3 = ""; // a center that sends no business number
 		Kicc_Partition k = open(Kicc_Partition.class, R.id.custom_Button4, R.id.neutralButton);
 		assertEquals("사업자번호 오류", dialog(R.id.title));
 		read("1", k, CARD);
@@ -442,7 +446,7 @@ public class KiccCardTest extends AppTestBase {
 		approve(k, "10000", "0");
 		assertEquals(1, parts().size());
 
-		approved("999-99-99999", "30001234");
+		approved("30001234");
 		String info = shopInfo();
 		Activity c = open(KiccCardMain.class, R.id.custom_Button3);
 		assertEquals(info, shopInfo());

@@ -20,7 +20,9 @@ import android.widget.Spinner;
 import com.bixolon.printer.BixolonPrinter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -49,7 +51,7 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> true);
 	}
 
-	/** M1: saved orders, the center list, both sockets connected, the location consent asked and reported. */
+	/** M1: saved orders, the center list, both sockets connected, the location consent asked and reported (noted only when given). */
 	@Test
 	public void startShowsOrdersAndCentersAndConnects() {
 		settings.setGPSAgree("X");
@@ -69,6 +71,11 @@ public class MainScreenTest extends AppTestBase {
 
 		Intent ask = shadowOf(main).getNextStartedActivity();
 		assertEquals(GPSAgreeActivity.class.getName(), ask.getComponent().getClassName());
+		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("GPS", "X"));
+		waitFor(() -> server.webRequests().stream().anyMatch(r -> "locationagree".equals(r.get("key1")) && "X".equals(r.get("param2"))));
+		long replied = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > replied);
+		assertEquals("X|", settings.getGPSAgree() + "|" + settings.getGPSAgreeNote());
 		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("GPS", "O"));
 		assertEquals("O", settings.getGPSAgree());
 		waitFor(() -> server.webRequests().stream().anyMatch(r -> "locationagree".equals(r.get("key1")) && "O".equals(r.get("param2"))));
@@ -146,8 +153,7 @@ public class MainScreenTest extends AppTestBase {
 		press(R.id.custom_Button3);
 		i = next(sa, KiccCardMain.class);
 		assertEquals("30001234", i.getStringExtra("approval_no"));
-		assertEquals("VAN77", i.getStringExtra("van_id"));
-		assertEquals("123-45-67890", i.getStringExtra("com_ext1"));
+		assertEquals("7100000202|211-87-20202", i.getStringExtra("van_id") + "|" + i.getStringExtra("com_ext1"));
 		list.performItemClick(null, pos, 0);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.price)).setText("15000");
 		press(R.id.custom_Button4);
@@ -181,14 +187,19 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("010-3333-0902", next(sa, customermsg.class).getStringExtra("customertel"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0);
 		press(R.id.negativeButton2);
-		assertEquals("27000", next(sa, ReceiptPrint.class).getStringExtra("total_price"));
+		i = next(sa, ReceiptPrint.class);
+		assertEquals("27000|211-87-20202", i.getStringExtra("total_price") + "|" + i.getStringExtra("com_ext1"));
 	}
 
-	/** M5: "BixolonLoad" connects the printer, its swipes go out to the card screens, "종료" logs off. */
+	/** M5: on a recreated screen (turned phone) "BixolonLoad" connects the printer, its swipes go out to the card screens,
+	 * "종료" logs off its only pair of links. */
 	@Test
 	public void printerRelaysSwipesAndQuitLogsOff() {
 		settings.setBtId("00:11:22:33:44:55");
-		GalvazoOrderActivity main = startMain();
+		ActivityController<GalvazoOrderActivity> turned = Robolectric.buildActivity(GalvazoOrderActivity.class).setup();
+		waitFor(() -> GalvazoOrderActivity.center_connect && GalvazoOrderActivity.lastConnected);
+		GalvazoOrderActivity main = turned.recreate().get();
+		waitFor(() -> ((Spinner) main.findViewById(R.id.sp_center_list)).getCount() == 2);
 		main.sendBroadcast(new Intent("Galvazo").putExtra("msg", "BixolonLoad"));
 		waitFor(() -> GalvazoOrderActivity.mIsConnected);
 		assertTrue(BixolonPrinter.userSwipe("9410000000000008=2512"));
@@ -198,6 +209,7 @@ public class MainScreenTest extends AppTestBase {
 
 		main.findViewById(R.id.button_quit).performClick();
 		waitFor(() -> server.riderLines().contains("@C1|" + PHONE + "|0|0|0|x|x"));
+		assertEquals(1, server.riderLines().stream().filter(l -> l.startsWith("@C0|")).count());
 		assertTrue(main.isFinishing());
 		assertFalse(GalvazoOrderActivity.lastConnected);
 	}

@@ -138,7 +138,6 @@ public class SlipTest extends AppTestBase {
 		settings.setBtId("00:11:22:33:44:55");
 		GalvazoOrderActivity main = startMain();
 		Order o = order();
-		cardRow("C");
 		open(main, o, true);
 		press(R.id.negativeButton2);
 		ReceiptPrint r = build(ReceiptPrint.class, next(main, ReceiptPrint.class));
@@ -149,7 +148,7 @@ public class SlipTest extends AppTestBase {
 		assertTrue(log.get(4).matches("TEXT:판매 일자:" + StringUtils.DateTime().substring(0, 10) + " \\d\\d:\\d\\d:\\d\\d"));
 		log.remove(4);
 		assertEquals(List.of("FONT:double", "TEXT:   [영수증]", "FONT:normal", "TEXT: ", "TEXT:상     호:" + o.company,
-				"TEXT:사업자-No:123-45-67890", "TEXT:전     화:" + o.company_tel, "TEXT:주     소:" + o.company_addr,
+				"TEXT:사업자-No:211-87-20202", "TEXT:전     화:" + o.company_tel, "TEXT:주     소:" + o.company_addr,
 				"TEXT:금     액:27000", "TEXT:\r\n\r\n", "MARK"), log);
 
 		Object[][] paper = { { R.id.set_paper2_button, "블랙마킹 용지 설정이 성공하였습니다.", "현재 블랙마킹 용지로 설정되어 있습니다." },
@@ -275,16 +274,19 @@ public class SlipTest extends AppTestBase {
 		assertTrue(build(PrintActivity.class, i.putExtra("comid", "CO09")).isFinishing());
 	}
 
-	/** C7: a card screen's approval opens SMS_Activity, which texts the receipt and opens the order's slip. */
+	/** C7: a card screen's approval opens SMS_Activity, which texts the receipt and opens the order's slip with the approved installment. */
 	@Test
 	public void approvalTextsTheReceiptAndOpensTheSlip() {
 		GalvazoOrderActivity main = startMain();
 		Order o = order();
 		open(main, o, false);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.installment)).setText("03");
 		press(R.id.custom_Button4);
 		press(R.id.neutralButton);
 		Intent pay = next(main, Kicc_Partition.class);
 		o.approval_num = "40005678";
+		new DataHelper(main).insertCard(o.company, "CO02", "", "", "", "", "40005678", "250101120000", "신한", "2", "27000", "", "S0902",
+				"C", "카드결제 완료", "", "1", "", "kicc", "");
 		shadowOf(main).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("process", "card_ok").putExtra("company_code", "CO02")
 				.putExtra("sale_no", "S0902").putExtra("approval_num0", "40005678").putExtra("approval_date0", "250101120000")
 				.putExtra("fi_code0", "신한").putExtra("price0", "27000"));
@@ -299,8 +301,8 @@ public class SlipTest extends AppTestBase {
 		click(s, R.id.tv_mmssend);
 		PrintActivity p = build(PrintActivity.class, next(s, PrintActivity.class));
 		assertFalse(p.isFinishing());
-		assertEquals(List.of(o.company, "40005678", "신한", "신용카드"), List.of(text(p, R.id.tv_shopname2), text(p, R.id.tv_acceptno2),
-				text(p, R.id.tv_cardvalues2), text(p, R.id.tv_type2)));
+		assertEquals(List.of(o.company, "40005678", "신한", "신용카드", "2 개월"), List.of(text(p, R.id.tv_shopname2),
+				text(p, R.id.tv_acceptno2), text(p, R.id.tv_cardvalues2), text(p, R.id.tv_type2), text(p, R.id.tv_priceplan2)));
 	}
 
 	/** SMS_Activity: a cancel gets its title and tag, a date under 12 digits is left out, a number under 10 characters sends nothing. */
