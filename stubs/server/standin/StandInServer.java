@@ -191,9 +191,8 @@ public class StandInServer {
 	 * A data line (see data.txt) adds or replaces a record: a call is pushed to its center's center
 	 * sockets as ZPHONE5009_P, an order to its rider's rider socket, a rider's rules to it as TIMER.
 	 * Commands: notice|003|text, notice|006|text, notice|1003|text|title (to every center socket);
-	 * remove|center|com id|sale no
-	 * (ZPHONE5021_P); clear|center (ZPHONE5010_P) and newday|center (ZPHONE5001_P) drop the center's
-	 * open calls. Returns false for a line it can't use.
+	 * remove|center|com id|sale no (ZPHONE5021_P); clear|center (ZPHONE5010_P) and newday|center
+	 * (ZPHONE5001_P) drop the center's open calls. Returns false for a line it can't use.
 	 */
 	public synchronized boolean command(String line) {
 		String[] f = line.trim().split("\\|", -1);

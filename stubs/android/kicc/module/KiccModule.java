@@ -11,11 +11,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
+
+import vanstandin.VanRules;
 
 public class KiccModule {
 	private static final Charset KR = Charset.forName("EUC-KR");
@@ -90,32 +89,21 @@ public class KiccModule {
 		boolean cancel = !"D1".equals(q.get("S02"));
 		String original = q.getOrDefault("S14", "");
 		long now = System.currentTimeMillis();
-		SimpleDateFormat f = new SimpleDateFormat("yyMMddHHmmss");
-		f.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-		String code = "0000", text = cancel ? "정상취소" : "정상승인", number = original;
-		if (!luhn(card)) {
-			code = "8043";
-			text = "카드번호 오류";
-		} else if (amount <= 0) {
-			code = "8073";
-			text = "거래금액 오류";
-		} else if (cancel && original.isEmpty()) {
-			code = "8034";
-			text = "원거래 승인번호 없음";
-		} else if (!cancel)
-			number = String.format("%08d", Math.floorMod((card + amount + terminal + trno + now).hashCode(), 100000000));
-		boolean ok = code.equals("0000");
-		String company = ok ? card.charAt(0) == '4' ? "비자" : card.charAt(0) == '5' ? "마스터" : card.charAt(0) == '3' ? "아멕스" : "국내카드" : "";
+		String[] refusal = VanRules.refusal(card, amount, cancel, original);
+		boolean ok = refusal == null;
+		String text = ok ? cancel ? "정상취소" : "정상승인" : refusal[1];
+		String number = cancel ? original : VanRules.approvalNumber(card + amount + terminal + trno + now);
+		String company = ok ? VanRules.acquirer(card) : "";
 		String[] r = new String[20];
 		r[0] = q.get("S01");
 		r[1] = q.get("S02");
 		r[2] = terminal;
 		r[3] = trno;
-		r[5] = card.length() > 6 ? card.substring(0, 6) + "*".repeat(card.length() - 6) : card;
-		r[6] = code;
+		r[5] = VanRules.masked(card);
+		r[6] = ok ? "0000" : refusal[0];
 		r[7] = q.get("S11");
 		r[8] = String.valueOf(amount);
-		r[9] = ok ? f.format(new Date(now)) : "";
+		r[9] = ok ? VanRules.date(now) : "";
 		r[11] = ok ? number : "";
 		r[15] = company;
 		r[16] = shop.replaceAll("^R01=([^;]*).*$", "$1");
@@ -126,16 +114,5 @@ public class KiccModule {
 		for (int i = 0; i < r.length; i++)
 			sb.append(String.format("R%02d=", i)).append(r[i] == null ? "" : r[i]).append(';');
 		return reply("0|" + sb + "|" + text);
-	}
-
-	private static boolean luhn(String n) {
-		if (!n.matches("\\d{12,19}"))
-			return false;
-		int sum = 0;
-		for (int i = 0; i < n.length(); i++) {
-			int d = n.charAt(n.length() - 1 - i) - '0';
-			sum += i % 2 == 0 ? d : d * 2 > 9 ? d * 2 - 9 : d * 2;
-		}
-		return sum % 10 == 0;
 	}
 }
