@@ -192,7 +192,8 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Another center: log off, drop both links and its calls, connect to the new one.
-				if (centerip_arg[position].equals(settingManager.getServerIp())) return;
+				// serverIp is already the picked one when the call board makes the switch itself.
+				if (centerip_arg[position].equals(serverIp)) return;
 				StartSocketSend('C', '1', "0", "0", "0", "x", "x");
 				socket_error_1();
 				useCenter(position);
@@ -542,8 +543,8 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 	/**
 	 * A payment (process "card_ok": the card screen changed the order already) or a cancel (state
 	 * "ok") is saved with the order and shown in SMS_Activity: data1 C/F, data2 approval number,
-	 * data3 approval date, data4 card company, data5 amount, data6 installment (of a payment, as the card
-	 * screen saved its approval), data7 card, data8 shop.
+	 * data3 approval date, data4 card company, data5 amount, data6 installment (as the card
+	 * screen saved the approval), data7 card, data8 shop.
 	 */
 	private void cardResult(Intent data) {
 		String comId = data.getStringExtra("company_code");
@@ -556,9 +557,6 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 			date = data.getStringExtra("approval_date0");
 			fi = data.getStringExtra("fi_code0");
 			price = data.getStringExtra("price0");
-			Cursor c = DataHelper.query("cardtable", null, "approval_num=?", new String[] { StringUtils.nvl(num) }, "_id desc");
-			if (c.moveToFirst()) plan = col(c, "card_plan");
-			c.close();
 		} else if ("ok".equals(data.getStringExtra("state"))) {
 			type = "F";
 			num = data.getStringExtra("approval_num");
@@ -574,6 +572,9 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		} else {
 			return;
 		}
+		Cursor c = DataHelper.query("cardtable", null, "approval_num=?", new String[] { StringUtils.nvl(num) }, "_id desc");
+		if (c.moveToFirst()) plan = col(c, "card_plan");
+		c.close();
 		if (o != null) saveOrder(o);
 		startActivity(new Intent(this, SMS_Activity.class).putExtra("process", type).putExtra("data1", type)
 				.putExtra("data2", num).putExtra("data3", date).putExtra("data4", fi).putExtra("data5", price)

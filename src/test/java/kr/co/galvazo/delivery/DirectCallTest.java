@@ -396,6 +396,7 @@ public class DirectCallTest extends AppTestBase {
 		DirectCall d = board();
 		Spinner s = d.findViewById(R.id.sp_center_list);
 		assertEquals("갈바조 강남센터", s.getSelectedItem());
+		int before = server.riderLines().size();
 		s.setSelection(1);
 		waitFor(() -> server.riderLines().contains("@C1|" + PHONE + "|0|0|0|x|x"));
 		assertEquals("C02", settings.getCenterId());
@@ -404,6 +405,7 @@ public class DirectCallTest extends AppTestBase {
 		assertEquals("서초분식", text(row(d, "S3001"), R.id.tv_com_name));
 		assertEquals(1, GalvazoOrderActivity.sp_center_list.getSelectedItemPosition());
 		assertEquals("연결됨", ((Button) main.findViewById(R.id.button_connect)).getText().toString());
+		assertEquals(1, server.riderLines().subList(before, server.riderLines().size()).stream().filter(l -> l.startsWith("@C0|")).count());
 	}
 
 	/** Degrees x 1E6 within 30 m of the point. */

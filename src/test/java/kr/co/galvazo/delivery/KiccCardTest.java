@@ -357,7 +357,7 @@ public class KiccCardTest extends AppTestBase {
 		assertEquals(12, row.getAsString("approval_date_cancel").length());
 
 		Intent sms = back(c);
-		assertEquals("F|30001234", sms.getStringExtra("data1") + "|" + sms.getStringExtra("data2"));
+		assertEquals("F|30001234|3", String.join("|", sms.getStringExtra("data1"), sms.getStringExtra("data2"), sms.getStringExtra("data6")));
 		assertEquals("F", GalvazoOrderActivity.getOrder("CO02", "S0902").cardcash_type);
 	}
 
