@@ -180,6 +180,14 @@ public class StandInServer {
 		return new ArrayList<>(webRequests);
 	}
 
+	/** The open links, each as its center id and the address it reached, sorted ("C02 127.0.0.3"). */
+	public List<String> links() {
+		List<String> r = new ArrayList<>();
+		for (Conn c : conns) r.add(c.center + " " + c.s.getLocalAddress().getHostAddress());
+		Collections.sort(r);
+		return r;
+	}
+
 	/** The rider's stored orders, each as the fields of its ORDER line. */
 	public synchronized List<String[]> orders(String phone) {
 		List<String[]> r = new ArrayList<>();

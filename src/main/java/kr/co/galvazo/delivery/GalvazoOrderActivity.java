@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.bixolon.printer.BixolonPrinter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 
@@ -133,6 +134,9 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		// The card screens change orders of the list.
 		mainAdapterItem.notifyDataSetChanged();
+		// A center saved in SetupActivity: switch to it as a pick on the spinner does.
+		int saved = Arrays.asList(centerip_arg).indexOf(settingManager.getServerIp());
+		if (saved >= 0 && !centerip_arg[saved].equals(serverIp)) sp_center_list.setSelection(saved);
 	}
 
 	@Override
@@ -157,7 +161,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		}
 	};
 
-	/** Fills the center list, selects the saved ServerIp (else the first) and connects to it, unless a recreated screen is connected already. */
+	/** Fills the center list, selects the saved ServerIp (else the first; with no list, takes it as typed) and connects to it, unless a recreated screen is connected already. */
 	private void loadCenters(ArrayList<Man_Info> items) {
 		centerInfo.clear();
 		for (Man_Info m : items)
@@ -183,6 +187,8 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		sp_center_list.setAdapter(adapter);
 		if (n == 0) {
 			Toast.makeText(this, "센터 정보를 받지 못했습니다.", Toast.LENGTH_SHORT).show();
+			serverIp = settingManager.getServerIp();
+			if (!StringUtils.isEmpty(serverIp) && !Connect_Flag) connect();
 			return;
 		}
 		sp_center_list.setSelection(sel);
@@ -399,6 +405,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		int id = v.getId();
 		if (id == R.id.button_connect) {
 			if (!center_connect || !lastConnected) {
+				if (centerip_arg.length == 0) serverIp = settingManager.getServerIp();
 				socket_error_1();
 				connect();
 			}

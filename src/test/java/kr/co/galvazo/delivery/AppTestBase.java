@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -30,6 +31,7 @@ public abstract class AppTestBase {
 	public static final String PHONE = "01012345678";
 	protected StandInServer server;
 	protected SettingManager settings;
+	protected ActivityController<GalvazoOrderActivity> mainScreen;
 
 	@Before
 	public void startStandIns() throws Exception {
@@ -67,9 +69,9 @@ public abstract class AppTestBase {
 
 	/** Opens the main screen as the launcher does and waits until both of its sockets are connected. */
 	protected GalvazoOrderActivity startMain() {
-		GalvazoOrderActivity main = Robolectric.setupActivity(GalvazoOrderActivity.class);
+		mainScreen = Robolectric.buildActivity(GalvazoOrderActivity.class).setup();
 		waitFor(() -> GalvazoOrderActivity.center_connect && GalvazoOrderActivity.lastConnected);
-		return main;
+		return mainScreen.get();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -155,13 +156,24 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("127.0.0.3|C02|1|" + server.baseUrl(), String.join("|", settings.getServerIp(), settings.getCenterId(),
 				settings.getCenterSelect(), settings.getWebServer()));
 		assertTrue(s.isFinishing());
+		int before = server.riderLines().size();
+		mainScreen.pause().resume();
+		waitFor(() -> server.links().equals(Arrays.asList("C02 127.0.0.3", "C02 127.0.0.4")) && GalvazoOrderActivity.lastConnected);
+		assertEquals("@C1@C0", server.riderLines().subList(before, server.riderLines().size()).stream()
+				.filter(l -> l.startsWith("@C")).map(l -> l.substring(0, 3)).collect(Collectors.joining()));
 	}
 
-	/** Without a center IP the screen asks for one first (its dialog inflates on its own) and saves it. */
+	/**
+	 * Without a center IP the screen asks for one first (its dialog inflates on its own) and saves it; with no
+	 * center list the main screen's "연결" and its next start link both sockets to that IP.
+	 */
 	@Test
 	public void withoutACenterIpSetupAsksForIt() {
-		GalvazoOrderActivity main = startMain();
+		settings.setPhoneNum("01000000009"); // a rider of no center that the web server lists
+		server.command("rider|01000000009|박신입|C09|0|0|0|0");
 		settings.setServerIp("");
+		GalvazoOrderActivity main = Robolectric.setupActivity(GalvazoOrderActivity.class);
+		waitFor(() -> "센터 정보를 받지 못했습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		setup(main);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("설정", title());
@@ -169,6 +181,13 @@ public class SettingsTest extends AppTestBase {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertEquals("127.0.0.3", settings.getServerIp());
+		List<String> typed = Arrays.asList("C02 127.0.0.3", "C02 127.0.0.3");
+		click(main, R.id.button_connect);
+		waitFor(() -> server.links().equals(typed));
+		GalvazoOrderActivity.socket_error_1();
+		waitFor(() -> server.links().isEmpty());
+		Robolectric.setupActivity(GalvazoOrderActivity.class);
+		waitFor(() -> server.links().equals(typed));
 	}
 
 	/** S2: "검색" lists what the MPT-700 search finds and the paired terminals; a pick comes back as "btid". */
