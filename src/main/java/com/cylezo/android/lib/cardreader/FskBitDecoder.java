@@ -85,7 +85,7 @@ public class FskBitDecoder implements SignalHandler {
 		case 3:
 			if (bit != 0)
 			{
-				bitState = 2;
+				bitState = 3;
 				break;
 			}
 			bitState++;
@@ -93,7 +93,7 @@ public class FskBitDecoder implements SignalHandler {
 		case 5:
 			if (bit != 0)
 			{
-				bitState = 2;
+				bitState = 3;
 			}
 			else
 			{
@@ -133,14 +133,14 @@ public class FskBitDecoder implements SignalHandler {
 		for (int i = 0; i < numSamples; i++) {
 
 			long sampleVal = samples[i];
-			long absVal = Math.abs(sampleVal);
 
 			// amplify the sample in proportion to its share of full scale
 			if (MRReader.CALC_FSK_CHANGE_VAL > 1) {
 				// With a factor of 2, 16384 becomes 16384 * (0.5 * 2 + 1) = 32768, which fits
-				// because the value is held in a long. absVal is taken before this step.
+				// because the value is held in a long.
 				sampleVal = (long) (((float) sampleVal / (sampleVal > 0 ? 32767 : -32768) * MRReader.CALC_FSK_CHANGE_VAL + 1.0f) * sampleVal);
 			}
+			long absVal = Math.abs(sampleVal);
 			
 			// Dumping starts only if debugCount is 0 when a start sentinel arrives; from the
 			// initial -1 it stays off. It writes about 10000 samples, then closes the file and

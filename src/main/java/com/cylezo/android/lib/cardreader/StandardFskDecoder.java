@@ -146,7 +146,7 @@ public class StandardFskDecoder implements SignalHandler {
 				avgInterval = (avgInterval + interval) / 2;
 				state = 9;
 			} else {
-				state = 8;
+				state = 0;
 			}
 
 			break;

@@ -145,7 +145,7 @@ public class TightFskDecoder implements SignalHandler {
 				avgInterval = (avgInterval + interval) / 2;
 				state = 9;
 			} else {
-				state = 8;
+				state = 0;
 			}
 
 			break;
