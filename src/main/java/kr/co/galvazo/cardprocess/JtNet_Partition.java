@@ -371,6 +371,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		stopCardReading();
 		
 		 if("2".equals(settingManager.getMachine())){
 			try{
@@ -867,6 +868,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					}catch(Exception e){}
 					
 					show_dialog(0, "일반 모드 진입이 실패하였습니다.", "확인", "");
+					return;
 				}
 				if(MCTAppDef.SiGNPAD == null) {
 					show_dialog(1, "사인 화면을 생성하지 않았습니다. 다시 확인하시기 바랍니다.", "확인", "");
@@ -1123,6 +1125,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				}catch(Exception e){}
 				
 				show_dialog(0, "일반 모드 진입이 실패하였습니다.", "확인", "");
+				return;
 			}
 		}
 

@@ -397,6 +397,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopCardReading();
 		
 		if ("2".equals(settingManager.getMachine())) {
 			try {
@@ -515,7 +516,9 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				else{
 				    show_dialog(0,"일반 모드 진입이 실패하였습니다.","확인","");
 				    
+				    승인버튼클릭 = false;
 				    try {progress_request.dismiss();} catch (Exception ex) {}
+				    return;
 				}
 				
 			  	if (MCTAppDef.SiGNPAD == null) {
@@ -798,6 +801,15 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 			
 			transMsg = "S01="+S01+";S02="+S02+";S03="+S03+";S04="+S04+";S05="+S05+";S08="+S08+";S09="+S09+
 						";S11="+S11+";S12="+S12+";S14="+S14+";S15="+S15+";S19="+S19+";";	
+			
+			pos_trno1 = new String(KiccModule.KiccGetTRNO("KICC",KiccPath),"EUC-KR");
+			String[] pos_seq = pos_trno1.split("\\|");
+			if ("0".equals(pos_seq[0])) {
+				pos_trno2 = pos_seq[1];
+			}else{
+				pos_trno2 = "000001";
+			}
+			pos_trno2 = new DecimalFormat("000000").format(Integer.parseInt(pos_trno2) + 1);
 			
 			String ApprovalMsg = new String(KiccModule.KiccApproval(3, transMsg, transMsg.length(), 3, "zimage.bmp", "203.233.72.21", 15700, 0,"KICC",van_id,pos_trno2,KiccPath),"EUC-KR");  
 			

@@ -394,6 +394,13 @@ public class CardMain extends Activity implements OnReadListener {
 	
 	protected void onDestroy() {
 		soundManager.destroy();
+		stopCardReading();
+		if ("2".equals(settingManager.getMachine())) {
+			try {
+				unregisterReceiver(mReceiver); // Close_End may have done it already
+			} catch (Exception e) {
+			}
+		}
 		super.onDestroy();
 	}
 

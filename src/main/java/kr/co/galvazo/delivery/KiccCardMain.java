@@ -560,6 +560,13 @@ public class KiccCardMain extends Activity implements OnReadListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopCardReading();
+		if ("2".equals(settingManager.getMachine())) {
+			try {
+				unregisterReceiver(mReceiver); // Close_End may have done it already
+			} catch (Exception ex) {
+			}
+		}
 	}
 
 	private void Approval_NO(String msg_title, String msg) {

@@ -151,6 +151,7 @@ public class JtNetCardTest extends AppTestBase {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("남은 5,000 원을 현금처리"));
 		yes();
 		Intent r = back();
+		assertFalse(UsbDeviceReader.userSwipe(CARD)); // the closed screen let its USB reader go
 		assertEquals("card_ok", r.getStringExtra("process"));
 		assertEquals(Set.of("10000", "12000"), Set.of(r.getStringExtra("price0"), r.getStringExtra("price1")));
 		assertEquals(Set.copyOf(nums), Set.of(r.getStringExtra("approval_num0"), r.getStringExtra("approval_num1")));
@@ -179,6 +180,7 @@ public class JtNetCardTest extends AppTestBase {
 		click(R.id.bt_request_cancel);
 		press(R.id.positiveButton);
 		Intent r = back();
+		assertFalse(UsbDeviceReader.userSwipe(CARD)); // the closed screen let its USB reader go
 		assertEquals("ok", r.getStringExtra("state"));
 		assertEquals("12345678", r.getStringExtra("approval_num"));
 		assertEquals(COMPANY, r.getStringExtra("company_name"));
@@ -223,7 +225,8 @@ public class JtNetCardTest extends AppTestBase {
 		}
 	}
 
-	/** What refuses an approval or a cancel leaves no row changed and the screen ready again. */
+	/** What refuses an approval or a cancel leaves no row changed and the screen ready again; a lost MPT-700 link
+	 * sends neither, and its dialog closes the screen. */
 	@Test
 	public void refusalsLeaveTheRowsAsTheyWere() throws Exception {
 		JtNet_Partition p = open(JtNet_Partition.class, "1", R.id.custom_Button4, R.id.positiveButton);
@@ -272,6 +275,22 @@ public class JtNetCardTest extends AppTestBase {
 		assertTrue(c.findViewById(R.id.bt_request_cancel).isEnabled());
 		assertFalse(c.isFinishing());
 		assertEquals(List.of("C"), rows("master.db", "select cardcash_type from cardtable"));
+
+		for (boolean cancel : new boolean[] { true, false }) {
+			p = open(JtNet_Partition.class, "0", R.id.custom_Button4, R.id.positiveButton);
+			swipe("0", CARD, R.id.tv);
+			sign("0");
+			MCTAppDef.MCT.MCT_bt_close();
+			if (cancel) {
+				list = p.findViewById(R.id.lv_list);
+				list.getAdapter().getView(0, null, list).findViewById(R.id.bt_cancel).performClick();
+				yes();
+			} else click(R.id.bt_partition_request);
+			assertEquals(List.of("10000"), rows("partition.db", "select price from partition"));
+			assertEquals("일반 모드 진입이 실패하였습니다.", custom());
+			press(R.id.positiveButton);
+			assertEquals("card_no", back().getStringExtra("process"));
+		}
 	}
 
 	/** The receipt of a machine: the MPT-700's or the Bixolon's print log, or on readers 1 and 3 the slip image and

@@ -49,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -68,6 +69,7 @@ public class KiccCardTest extends AppTestBase {
 	private final Map<File, byte[]> sdcard = new HashMap<>();
 	private GalvazoOrderActivity main;
 	private Intent started;
+	private ActivityController<? extends Activity> screen;
 
 	/** The files under /sdcard are real: keep what is there, and take away after the test what it made. */
 	@Before
@@ -119,16 +121,23 @@ public class KiccCardTest extends AppTestBase {
 		}
 		started = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
-		T t = Robolectric.buildActivity(screen, started).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(screen, started).setup();
+		this.screen = c;
 		run(1100);
-		return t;
+		return c.get();
 	}
 
-	/** Hands the finished screen's result to the main screen; gives the screen the main screen started then. */
+	/** Hands the finished screen's result to the main screen and closes the screen; gives the screen the main screen started then. */
 	private Intent back(Activity screen) {
 		assertTrue(screen.isFinishing());
 		shadowOf(main).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		this.screen.pause().stop().destroy();
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The last transaction number KICC keeps. */
+	private static int trno() {
+		return Integer.parseInt(new String(KiccModule.KiccGetTRNO("KICC", KICC), Charset.forName("EUC-KR")).split("\\|")[1]);
 	}
 
 	/** The rider's hand: a card on the reader of this Machine setting, shown masked on the screen. */
@@ -304,8 +313,10 @@ public class KiccCardTest extends AppTestBase {
 		assertEquals("결제완료", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals(2, parts().size());
 
+		int trno = trno();
 		cancelPart(k, "10,000");
 		assertEquals("결제취소가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(trno + 1, trno()); // the cancel takes a transaction number of its own
 		assertEquals(1, parts().size());
 		assertEquals("17000", parts().get(0).getAsString("price"));
 		assertEquals("남은 금액 : 10,000 원", ((TextView) k.findViewById(R.id.tv_price3)).getText().toString());
@@ -328,6 +339,7 @@ public class KiccCardTest extends AppTestBase {
 				c.get(0).getAsString("empty4"), c.get(0).getAsString("empty5")));
 
 		Intent sms = back(k);
+		assertFalse(UsbDeviceReader.userSwipe(CARD)); // the closed screen let its USB reader go
 		assertEquals(SMS_Activity.class.getName(), sms.getComponent().getClassName());
 		assertEquals("C|" + second + "|17000|0", String.join("|", sms.getStringExtra("data1"), sms.getStringExtra("data2"),
 				sms.getStringExtra("data5"), sms.getStringExtra("data6")));
@@ -357,6 +369,7 @@ public class KiccCardTest extends AppTestBase {
 		assertEquals(12, row.getAsString("approval_date_cancel").length());
 
 		Intent sms = back(c);
+		assertFalse(UsbDeviceReader.userSwipe(CARD)); // the closed screen let its USB reader go
 		assertEquals("F|30001234|3", String.join("|", sms.getStringExtra("data1"), sms.getStringExtra("data2"), sms.getStringExtra("data6")));
 		assertEquals("F", GalvazoOrderActivity.getOrder("CO02", "S0902").cardcash_type);
 	}
@@ -418,7 +431,8 @@ public class KiccCardTest extends AppTestBase {
 		}
 	}
 
-	/** Pad widths; the shop info refused without a business number, kept once there; refusals, a missing signature. */
+	/** Pad widths; the shop info refused without a business number, kept once there; refusals, a missing signature,
+	 * a lost MPT-700 link. */
 	@Test
 	public void padsShopInfoAndRefusals() throws Exception {
 		assertEquals("03|12345|ab  ", StringUtils.lpad_("3", "0", 2) + "|" + StringUtils.lpad_("12345", "0", 2) + "|"
@@ -456,5 +470,14 @@ public class KiccCardTest extends AppTestBase {
 		assertEquals("카드 승인취소 실패 |카드번호 오류", dialog(R.id.title) + "|" + dialog(R.id.message));
 		assertFalse(c.isFinishing());
 		assertEquals("C", cards().get(0).getAsString("cardcash_type"));
+
+		settings.setMachine("0"); // the MPT-700's link lost before 승인: no approval goes out
+		k = open(Kicc_Partition.class, R.id.custom_Button4, R.id.neutralButton);
+		read("0", k, CARD);
+		sign("0", k);
+		MCTAppDef.MCT.MCT_bt_close();
+		approve(k, "10000", "0");
+		assertEquals("일반 모드 진입이 실패하였습니다.", dialog(R.id.title));
+		assertEquals(1, parts().size());
 	}
 }
