@@ -80,8 +80,7 @@ public class AddrDBHelper {
     private Context context;
     
     /**
-     * Static and shared by all instances; each new AddrDBHelper reassigns it to the handle it just
-     * opened.
+     * Static and shared by all instances; a new AddrDBHelper opens it only when it is not open yet.
      */
     private static SQLiteDatabase database;
     
@@ -89,7 +88,7 @@ public class AddrDBHelper {
     public AddrDBHelper (Context c) {
     	this.context  = c;
     	OpenHelper openHelper = new OpenHelper(this.context);
-        database = openHelper.getWritableDatabase();
+        if (database == null || !database.isOpen()) database = openHelper.getWritableDatabase();
     }
     
     /**

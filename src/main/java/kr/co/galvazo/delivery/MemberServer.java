@@ -279,9 +279,11 @@ public class MemberServer extends Activity implements View.OnClickListener {
 					}
 				}, 100);
 
-				// The progress dialog is closed after about 5 seconds whether or not a response
-				// has arrived. jHandler also closes it when a response comes back.
+				// This progress dialog is closed after about 5 seconds whether or not a response
+				// has arrived; a later request's dialog is left to its own timer. jHandler also
+				// closes it when a response comes back.
 				try {
+					final ProgressDialog progress = mProgress;
 					new Thread(new Runnable() {
 						public void run() {
 							try {
@@ -289,7 +291,7 @@ public class MemberServer extends Activity implements View.OnClickListener {
 							} catch (Throwable e) {
 							}
 							try {
-								mProgress.dismiss();
+								progress.dismiss();
 							} catch (Exception e) {
 							}
 						}

@@ -244,15 +244,16 @@ public class MemberServer2 extends Activity implements View.OnClickListener{
                   
                 // 타임아웃 처리를 위한 인터럽터
                 try {
-                // Closes the dialog after 5 seconds in any case, so a reply that never arrives
-                // cannot leave it up for good.
+                // Closes this dialog after 5 seconds in any case, so a reply that never arrives
+                // cannot leave it up for good; a later search's dialog is its own timer's.
+                final ProgressDialog progress = mProgress;
                 new Thread(new Runnable() {
                 	public void run() {
                 		//앱이 죽지 않도록 예외처리추가.
                 		try { Thread.sleep(1000*5);}
                 		catch(Throwable t) {/*thread was interrupted*/}
                 		
-                		try{mProgress.dismiss();} catch( Exception e){}
+                		try{progress.dismiss();} catch( Exception e){}
                 	}
                 }).start();
                 } catch(Exception e1) {}
@@ -344,10 +345,8 @@ public class MemberServer2 extends Activity implements View.OnClickListener{
 						);
 						callarray.add(ci);
 						
-						// A sawonpay that is not a number leaves the loop through the outer catch.
-						// Rows added so far are still shown, but the count and total labels keep
-						// their earlier text.
-						pay = pay + Integer.parseInt(Items.get(i).sawonpay);
+						// A sawonpay that is not a number adds nothing to the total.
+						try{pay = pay + Integer.parseInt(Items.get(i).sawonpay);}catch(Exception e){}
 						// In month mode the count adds the companyname field as a number, and
 						// values that don't parse add nothing. Otherwise each row counts as one.
 						if(chk_month1.isChecked()) {
@@ -392,13 +391,17 @@ public class MemberServer2 extends Activity implements View.OnClickListener{
 				CashType = "현금";
 			}
 			
+			// A fee or goods amount that is not a number is shown as it came.
+			String amount = p.getAmount(), fee = p.getSawonPay();
+			try {amount = numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(amount)));} catch(Exception e) {}
+			try {fee = numberformat.format(Integer.parseInt(fee));} catch(Exception e) {}
 			String msg = 	"\n상       호 : " + p.getCompanyName() 
 		                + "\n고객주소 : " + p.getAddr()
 		                + "\n\n결제타입 : " + CashType
 		                + "\n요청시간 : " + p.getServerTime() 
 		                + "\n완료시간 : " + p.getCompleteTime()
-		                + "\n물품금액 : " + numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(p.getAmount())))
-		                + "\n대  행  료 : " + numberformat.format(Integer.parseInt(p.getSawonPay()));
+		                + "\n물품금액 : " + amount
+		                + "\n대  행  료 : " + fee;
 
 			Detail_Call(msg);
 		}
@@ -518,14 +521,15 @@ public class MemberServer2 extends Activity implements View.OnClickListener{
 			  TextView Text_company = (TextView) v.findViewById(R.id.Text_company);
 			  TextView Text_fee = (TextView) v.findViewById(R.id.Text_fee);
 			  
+			  // A recycled row is cleared first, so a row that fails below shows nothing of another.
+			  Text_date.setText(""); Text_company.setText(""); Text_fee.setText("");
 			  try {
 				  // In month mode the row shows servertime unchanged.
 				  if(chk_month1.isChecked()) {		  
 					  Text_date.setText(p.getServerTime());
 				  } else {
 					  // For a value shaped "yyyy-MM-dd HH:mm:ss", this shows "yy-MM-dd" with the
-					  // time on the next line. A shorter value throws, and a reused view keeps the
-					  // text it already held.
+					  // time on the next line. A shorter value throws and leaves the row blank.
 					  Text_date.setText(p.getCompleteTime().substring(2,10) + "\n" + p.getCompleteTime().substring(11,p.getCompleteTime().length()));
 				  }
 				  Text_company.setText(p.getCompanyName());

@@ -222,11 +222,13 @@ public class MemberServer3 extends Activity implements View.OnClickListener {
 				}, 100);
 				
 				try {
-					// This closes the dialog after 5 seconds even if no reply has arrived.
+					// This closes this dialog after 5 seconds even if no reply has arrived; a later
+					// search's dialog is left to its own timer.
+					final ProgressDialog progress = mProgress;
 					new Thread(new Runnable(){
 						public void run(){
 							try { Thread.sleep(5000);} catch (Throwable t) { }
-							try {mProgress.dismiss();} catch(Exception ex) {}
+							try {progress.dismiss();} catch(Exception ex) {}
 						}
 					}).start();
 				}catch(Exception e){}
@@ -307,20 +309,25 @@ public class MemberServer3 extends Activity implements View.OnClickListener {
 						String mSalary = "0";
 						if(!StringUtils.isEmpty(Items.get(i).price)){
 							// The sign is checked on the raw text and put back in front, because
-							// only the digits are grouped, e.g. "-12000" becomes "-12,000".
-							if("-".equals(Items.get(i).price.substring(0,1))){
-								mPrice = "-"+numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(Items.get(i).price)));
-							} else {
-								mPrice = numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(Items.get(i).price)));
-							}
+							// only the digits are grouped, e.g. "-12000" becomes "-12,000". A value
+							// without digits shows 0.
+							try {
+								if("-".equals(Items.get(i).price.substring(0,1))){
+									mPrice = "-"+numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(Items.get(i).price)));
+								} else {
+									mPrice = numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(Items.get(i).price)));
+								}
+							} catch(Exception e) {}
 						}
 						
 						if(!StringUtils.isEmpty(Items.get(i).salary)){
-							if("-".equals(Items.get(i).salary.substring(0,1))){
-								mSalary = "-"+numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(Items.get(i).salary)));
-							} else {
-								mSalary = numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(Items.get(i).salary)));
-							}
+							try {
+								if("-".equals(Items.get(i).salary.substring(0,1))){
+									mSalary = "-"+numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(Items.get(i).salary)));
+								} else {
+									mSalary = numberformat.format(Integer.parseInt(StringUtils.getOnlyDigit(Items.get(i).salary)));
+								}
+							} catch(Exception e) {}
 						}
 
 						String mDateTime = "";
@@ -336,9 +343,9 @@ public class MemberServer3 extends Activity implements View.OnClickListener {
 						
 						feearray.add(ci);
 						mCount++;
-						// The total adds the raw price string. A non-numeric value throws, the
-						// catch below swallows it, and the rows added so far are still shown.
-						mTotal = mTotal + Integer.parseInt(Items.get(i).price);
+						// The total adds the raw price string. An empty or non-numeric value adds
+						// nothing.
+						try {mTotal = mTotal + Integer.parseInt(Items.get(i).price);} catch(Exception e) {}
 					}
 					// This is refreshed on every pass, so after the loop it shows the final count
 					// and total.
@@ -390,7 +397,7 @@ public class MemberServer3 extends Activity implements View.OnClickListener {
 				if("0".equals(p.getPayType())) {
 					mFeeType = "대행수당";
 				} else if("1".equals(p.getPayType())) {
-					mFeeType = "?";
+					mFeeType = "대행+수령급여";
 				} else if("2".equals(p.getPayType())) {
 					mFeeType = "급여지급";
 				}  else if("11".equals(p.getPayType())) {

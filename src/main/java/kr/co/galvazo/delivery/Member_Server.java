@@ -596,7 +596,9 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 						.findViewById(R.id.Text_fee_tax);
 
 				try {
-					// Rows whose finish time is "0" get no text set.
+					// A recycled row is cleared first: rows whose finish time is "0", or that
+					// fail below, show nothing of another record.
+					Text_date.setText(""); Text_company.setText(""); Text_fee.setText(""); Text_fee_tax.setText("");
 					if (!("0").equals(p.getFinalTime())) {
 						// For a finish time laid out as yyyy-MM-dd HH:mm:ss, characters 2 to 10
 						// give yy-MM-dd, and the rest from 11 on gives HH:mm:ss on a second line.
@@ -627,8 +629,8 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 	
 	/**
 	 * Shows a wait dialog that can't be cancelled and closes it after 5 seconds, so the screen is
-	 * released even if no reply arrives. Each call replaces the progress field, so any later
-	 * dismiss acts on the newest dialog.
+	 * released even if no reply arrives. Each call replaces the progress field, so a reply's
+	 * dismiss acts on the newest dialog; the timer closes the dialog of its own call.
 	 */
 	public void ProgressDialog(){
 		try{
@@ -638,6 +640,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 			progress.setIndeterminate(true);
 			progress.setCancelable(false);
 			progress.show();
+			final ProgressDialog shown = progress;
 	
 			new Thread(new Runnable() {
 				@Override
@@ -647,9 +650,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 					} catch (Throwable e) {
 		
 					}
-					if (progress != null) {
-						progress.dismiss();
-					}
+					shown.dismiss();
 				}
 			}).start();
 		}

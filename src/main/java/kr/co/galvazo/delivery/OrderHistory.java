@@ -25,8 +25,8 @@ public class OrderHistory {
 	public static final String DATABASE_TABLE = "orders";
 
 	/**
-	 * Static, so all instances share one handle. Each constructor replaces it, and close() on any
-	 * instance closes it for all of them.
+	 * Static, so all instances share one handle. A constructor opens it only when it is not open,
+	 * and close() on any instance closes it for all of them.
 	 */
 	private static SQLiteDatabase database;
 	private Context context = null;
@@ -81,7 +81,7 @@ public class OrderHistory {
 		this.context = context;
 		OpenHelper openHelper = new OpenHelper(this.context);
 		// The first open creates the file and runs onCreate.
-		OrderHistory.database = openHelper.getWritableDatabase();
+		if (OrderHistory.database == null || !OrderHistory.database.isOpen()) OrderHistory.database = openHelper.getWritableDatabase();
 	}
 
 	public void close() {

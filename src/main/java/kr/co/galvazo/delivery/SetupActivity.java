@@ -1166,7 +1166,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 				jsonArray.put(jsonArrayMessage);
 				jsonObject.put("data", jsonArray);
 				RandomAccessFile raf = new RandomAccessFile(file1, "rw");
-				raf.seek(raf.length());
+				raf.setLength(0); // a text file left by an earlier run is written over, not added to
 				
 				for (int i = 0; i < jsonObject.length(); i++) {
 					String r_msg = new String(jsonObject.getString("data").toString().getBytes("UTF8"), "8859_1");
@@ -1174,7 +1174,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 				}
 				raf.close();
 			} catch (IOException e) {
-
+				throw e; // a failed write is shown as 백업 실패 below, not encrypted as a backup
 			}
 
 			SecretKeySpec key = new SecretKeySpec(FileCoder.toBytes(
@@ -1453,6 +1453,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 					
 					br.close();
 				} catch (IOException e) {
+					throw e; // a failed read is shown as 불러오기 실패 below
 				}
 				
 				try {

@@ -37,7 +37,7 @@ public abstract class AppTestBase {
 	public void startStandIns() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
 		for (Object[] f : new Object[][] { { SettingManager.class, "instance" }, { SocketManager.class, "_instance" },
-				{ CenterSocketManager.class, "_instance" }, { OrderDB.class, "instance" } })
+				{ CenterSocketManager.class, "_instance" }, { OrderDB.class, "instance" }, { AddrDBHelper.class, "database" } })
 			setStatic((Class<?>) f[0], (String) f[1], null);
 		GalvazoOrderActivity.orderList.clear();
 		GalvazoOrderActivity.call_items.clear();

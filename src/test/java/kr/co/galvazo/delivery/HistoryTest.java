@@ -148,7 +148,7 @@ public class HistoryTest extends AppTestBase {
 		until(() -> text(ms, R.id.tv_extrapay).equals("-3,000 원"));
 	}
 
-	/** H3: 배달내역 lists today's deliveries, newest first, with count and pay; a row opens its detail. */
+	/** H3: 배달내역 lists today's deliveries, newest first, with count and pay; a row opens its detail, also with no goods amount. */
 	@Test
 	public void deliveryListShowsDeliveriesAndDetail() {
 		MemberServer2 m2 = open(memberServer(), R.id.bt_sawondeliverylist, MemberServer2.class);
@@ -165,6 +165,13 @@ public class HistoryTest extends AppTestBase {
 		String msg = text(ShadowDialog.getLatestDialog().findViewById(R.id.LayoutAll), R.id.message);
 		assertTrue(msg, msg.contains("상       호 : 한강피자 삼성점\n고객주소 : 서울 강남구 논현동 200 논현아이파크\n\n결제타입 : 카드"));
 		assertTrue(msg, msg.endsWith("물품금액 : 24,000\n대  행  료 : 3,600"));
+
+		server.command("delivery|" + PHONE + "|CO01|S0804|A2||3500|350|A|A|0 10:00|0 10:02|0 10:30");
+		m2.findViewById(R.id.bt_search).performClick();
+		until(() -> text(m2, R.id.tv_count).equals("3 건"));
+		l.performItemClick(row(m2, 2), 2, 2);
+		msg = text(ShadowDialog.getLatestDialog().findViewById(R.id.LayoutAll), R.id.message);
+		assertTrue(msg, msg.endsWith("물품금액 : \n대  행  료 : 3,150"));
 	}
 
 	/** H4: 급여내역 lists today's pay entries with their type, amounts and memo. */
@@ -237,7 +244,7 @@ public class HistoryTest extends AppTestBase {
 		assertEquals("2 건", text(m2, R.id.tv_count));
 	}
 
-	/** MemberServer3: a row with an empty salary shows 0, not the row before's; the fee-type filter sends its code. */
+	/** MemberServer3: a row with an empty salary shows 0, not the row before's; the fee-type filter sends its code; a row with no price still counts. */
 	@Test
 	public void payLedgerRowsAndFeeTypeFilter() {
 		MemberServer ms = memberServer();
@@ -259,6 +266,13 @@ public class HistoryTest extends AppTestBase {
 		m3.findViewById(R.id.bt_search).performClick();
 		until(() -> text(m3, R.id.tv_count).equals("1 건"));
 		assertEquals("리스료 차감", text(row(m3, 0), R.id.tv_feetype));
+
+		server.command("pay|" + PHONE + "|0 00:01|3||2000||");
+		((Spinner) m3.findViewById(R.id.sp_feetype)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		m3.findViewById(R.id.bt_search).performClick();
+		until(() -> text(m3, R.id.tv_count).equals("4 건"));
+		assertEquals("16,000 원", text(m3, R.id.tv_totalprice));
 	}
 
 	/** Member_Server stops listening to the center socket when closed: a later screen's detail opens one dialog, not one per screen ever opened. */

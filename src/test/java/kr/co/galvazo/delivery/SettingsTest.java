@@ -274,7 +274,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(s.isFinishing());
 	}
 
-	/** Restore leaves the rider's data alone when there is no backup, or only another phone's. */
+	/** Restore leaves the rider's data alone when there is no backup, or only another phone's; this phone's next backup restores. */
 	@Test
 	public void restoreKeepsTheDataWithoutThisPhonesBackup() throws Exception {
 		GalvazoOrderActivity main = startMain();
@@ -293,6 +293,11 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("데이터가 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, rows("messagetable", "msg", null).size());
 		assertFalse(s.isFinishing());
+		click(s, R.id.bt_dbsave);
+		idle(200);
+		click(s, R.id.bt_dbopen);
+		idle(200);
+		assertEquals("불러오기 완료", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** S5: the title sends the diagnostics mail (settings and error log); "단말기 점검" opens the terminal-check link. */
