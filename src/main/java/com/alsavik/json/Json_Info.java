@@ -77,10 +77,6 @@ public class Json_Info implements Parcelable{
 	public String ktm_y; 
 	public String regtime;
 	
-	/**
-	 * testIncome and testTid are set here, but writeToParcel leaves them out, so a parceled copy
-	 * has them null.
-	 */
 	public Json_Info(String key1, String results, String records, String ver,
 			String join, String error, String center_name, String center_id,
 			String center_ip, String webserver, String webencryp,
@@ -256,6 +252,8 @@ public class Json_Info implements Parcelable{
 		dest.writeString(end_addr1);
 		dest.writeString(end_addr2);
 		dest.writeString(end_addr3);
+		dest.writeString(testIncome);
+		dest.writeString(testTid);
 	}
 
 	public Json_Info(Parcel src){
@@ -318,6 +316,8 @@ public class Json_Info implements Parcelable{
 		end_addr1 = src.readString();
 		end_addr2 = src.readString();
 		end_addr3 = src.readString();
+		testIncome = src.readString();
+		testTid = src.readString();
 	}
 
 	public static final Parcelable.Creator<Json_Info> CREATOR = new Parcelable.Creator<Json_Info>() {

@@ -11,8 +11,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One Runnable serves the connect, read, write and NOOP threads. run() picks each thread's role by
@@ -47,7 +47,7 @@ public class CenterSocketManager implements Runnable
 		mContext = context;
 		mReadLock = new Object();
 		mWriteLock = new Object();
-		mReceiveListeners = new ArrayList<Center_ReceiveListener>();
+		mReceiveListeners = new CopyOnWriteArrayList<Center_ReceiveListener>();
 	}
 
 	private Context mContext;
@@ -73,14 +73,18 @@ public class CenterSocketManager implements Runnable
 	private boolean isState() {
 		ConnectivityManager connManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		// A phone without a mobile radio has no mobile info; a connected Wi-Fi serves as well.
+		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		boolean wifi = mWifi != null && mWifi.isConnected();
+		if (mMobile == null) return wifi;
 
         String.format("Mobile Avail: %s, Mobile Conn %s", mMobile.isAvailable(), mMobile.isConnected());
-		return mMobile.isAvailable();
+		return mMobile.isAvailable() || wifi;
 	}
 	// 최종에 연결한 IP 주소, PORT 번호
 	private String lastIp;
 	private int lastPort;
-	private boolean isConnected;
+	private volatile boolean isConnected;
 	private String lastSendMessage;
 	private boolean lastReconnectable;
 	private long lastSendTime;
@@ -293,6 +297,15 @@ public class CenterSocketManager implements Runnable
 					readBuffer[readLen] = (byte) read;
 					readLen++;
 				} catch (IOException e) {
+					// A broken link (not one closed by center_disconnect) is marked down and told, as
+					// at end of stream.
+					Socket s = socket;
+					if (isConnected && s != null && !s.isClosed()) {
+						isConnected = false;
+						for (Center_ReceiveListener listener : mReceiveListeners) {
+							listener.onCenterConnectChanged(false);
+						}
+					}
 					return null;
 				} catch (Exception e) {
 					return null;

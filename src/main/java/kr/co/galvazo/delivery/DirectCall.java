@@ -654,7 +654,11 @@ public class DirectCall extends Activity implements View.OnClickListener
 		{
 			IntentFilter filter = new IntentFilter("Galvazo_Socket_Send");
 			receiver = new AddrItemBroadcastReceiver();
-			registerReceiver(receiver, filter);
+			// Only this app's broadcasts (the main screen's relay of the center's lines) reach it.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				registerReceiver(receiver, filter);
 			// UI업데이트 부분 서버에서 데이터를 받아서 처리
 		}
 		catch(Exception e)
@@ -767,6 +771,14 @@ public class DirectCall extends Activity implements View.OnClickListener
 		try
 		{
     		unregisterReceiver(mPower);
+		}
+		catch(Exception e){}
+		// The self-posting timers and the location updates end with the screen.
+		delaytimerHandler.removeCallbacksAndMessages(null);
+		timerHandler.removeCallbacksAndMessages(null);
+		try
+		{
+			locationManager.removeUpdates(locationListener);
 		}
 		catch(Exception e){}
         isPopupShow = false;
@@ -2285,6 +2297,9 @@ public class DirectCall extends Activity implements View.OnClickListener
 						
 						Boolean bFind;
 						bFind = false;
+						// A message may carry listed calls and new ones: each record is looked up on its own.
+						boolean[] bListed = new boolean[call_data1.length];
+						Boolean bNew = false;
 						
 						for (int i = 0; i < call_data1.length; i++)
 						{
@@ -2434,9 +2449,13 @@ public class DirectCall extends Activity implements View.OnClickListener
 									}
 								}
 							}
+							
+							bListed[i] = bFind;
+							bNew = bNew || !bFind;
+							bFind = false;
 						}
 						
-						if (bFind == false)
+						if (bNew)
 						{
 							for (int i = 0; i < call_data1.length; i++)
 							{
@@ -2445,7 +2464,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 								String direct_com_juso;
 								String strCompanyAddr;
 								
-								if (i == 0)
+								if (i == 0 || bListed[i])
 								{
 									continue;
 								}
@@ -2582,9 +2601,9 @@ public class DirectCall extends Activity implements View.OnClickListener
 						
 						directcall_adapter.notifyDataSetChanged();
 						
-						if (bFind == false)
+						if (bNew)
 						{
-							// 추가만된 경우
+							// 새 콜이 추가된 경우
 							if (settingManager.getAlarm().equals("0"))
 							{
 								soundManager.play(15);

@@ -236,6 +236,9 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 			if("1".equals(settingManager.getMapStyle())){
 				if("0".equals(key)){//고객,업소위치 전체보기
 					mAddr.setText(addr);
+					// The range check below takes the company point, as for key "3".
+					longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
+					latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
 				}else if("1".equals(key)){//고객위치 보기
 					mMapCheck = "1";
 					mAddr.setText("[고객] " + addr);
@@ -255,6 +258,9 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 			}else{
 				if("0".equals(key)){//고객,업소위치 전체보기
 					mAddr.setText(addr);
+					// The range check below takes the company point, as for key "3".
+					longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
+					latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
 				}else if("1".equals(key)){//고객위치 보기
 					mMapCheck = "1";
 					mAddr.setText(addr);
@@ -1044,7 +1050,9 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						AllMapView();
-						mMapController.setMapCenter((minLng + maxLng)/(double)2, (minLat + maxLat)/(double)2);
+						// With no orders there are no bounds, and the map stays where it is.
+						if(GalvazoOrderActivity.orderList.size() > 0)
+							mMapController.setMapCenter((minLng + maxLng)/(double)2, (minLat + maxLat)/(double)2);
 						
 					}
 				}).setNeutralButton(mMapType, new DialogInterface.OnClickListener() {
@@ -1152,6 +1160,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 					c.moveToFirst();
 					
 					int ROWCOUNT = c.getCount();
+					c.close();
 		    		if(ROWCOUNT == 0){
 		    			Toast.makeText(getApplicationContext(), "저장된 기초DB가 없습니다.", Toast.LENGTH_SHORT).show();
 		    		}else{
@@ -1265,9 +1274,8 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 						longitude2 = Longitude_Save;
 						GeoPoint2 in_pt = new GeoPoint2(addr.get(0).getLongitude(),addr.get(0).getLatitude());
 						GeoTrans.convert(0, 1, in_pt);
-						
+						testPOIdataOverlay(latitude2, longitude2);
 					}
-					testPOIdataOverlay(latitude2, longitude2);
 				}
 			}
 		}catch(Exception e3){

@@ -166,8 +166,7 @@ public class Man_Info implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// This write order is the Parcel layout. readFromParcel must read the same fields in the
-		// same order, otherwise every later value lands in the wrong field. app_delay_timer is not
-		// written, so an instance rebuilt from a Parcel has it null.
+		// same order, otherwise every later value lands in the wrong field.
 		dest.writeString(direct_part);
     	dest.writeString(direct_comid);
     	dest.writeString(direct_salno);
@@ -219,6 +218,7 @@ public class Man_Info implements Parcelable {
 		dest.writeString(man_regdate);
 		dest.writeString(man_webserver);
 		dest.writeString(man_rider_server);
+		dest.writeString(app_delay_timer);
 	}
 	
 	/**
@@ -297,5 +297,6 @@ public class Man_Info implements Parcelable {
     	
     	man_webserver = in.readString();
     	man_rider_server = in.readString();
+    	app_delay_timer = in.readString();
     }
 }

@@ -13,8 +13,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 소켓 연결 담당
@@ -34,7 +34,7 @@ public class SocketManager implements Runnable {
         return _instance;
     }
 
-    private boolean isConnected;
+    private volatile boolean isConnected;
     private InputStream in;
     private OutputStream out;
     private Socket socket;
@@ -93,7 +93,7 @@ public class SocketManager implements Runnable {
 
         writeLock = new Object();
         readLock = new Object();
-        receiveListeners = new ArrayList<ReceiveListener>();
+        receiveListeners = new CopyOnWriteArrayList<ReceiveListener>();
 
         // new Handler() binds to the looper of the thread that first calls getInstance, so that
         // thread needs one.
@@ -107,6 +107,10 @@ public class SocketManager implements Runnable {
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileNetwork = cManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        // A phone without a mobile radio has no mobile info; then Wi-Fi alone decides.
+        if (mobileNetwork == null) {
+            return wifiNetwork.isAvailable() && wifiNetwork.isConnected();
+        }
 
         String dbg = String.format("Mobile Avail: %s, Mobile Conn %s",
                 mobileNetwork.isAvailable(), mobileNetwork.isConnected());
@@ -327,8 +331,8 @@ public class SocketManager implements Runnable {
 
     /**
      * Reads one message up to ETX (or the end of the stream) and decodes it
-     * with the set charset. On a read error the last message is resent if it
-     * was marked as reconnectable.
+     * with the set charset. On a read error of a broken link (not one closed by
+     * disconnect()) the last message is resent if it was marked as reconnectable.
      *
      * @return a string generated from the incoming data, or null
      */
@@ -379,7 +383,19 @@ public class SocketManager implements Runnable {
                 e.printStackTrace();
             }
 
-            // This runs with readLock held; send() then takes writeLock and may reconnect.
+            // A link closed by disconnect() ends here. A broken one is marked down and the listeners
+            // told, as at end of stream. This runs with readLock held; send() then takes writeLock
+            // and may reconnect.
+            Socket s = socket;
+            if (s == null || s.isClosed()) {
+                return null;
+            }
+            if (isConnected) {
+                isConnected = false;
+                for (ReceiveListener listener : receiveListeners) {
+                    listener.onConnectChanged(false);
+                }
+            }
             if (lastReconnectable) {
                 send(lastSendMessage, true);
             }

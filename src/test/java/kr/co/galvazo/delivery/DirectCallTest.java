@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -172,12 +174,15 @@ public class DirectCallTest extends AppTestBase {
 		assertEquals("[현금]", text(row(d, "S1002"), R.id.tv_card_cash));
 	}
 
-	/** D2: lines pushed while the board is open: a new call (sound and vibration), a changed one, a removed one; notices go to the status bar,
-	 * whose tap opens the closed board with the open calls. */
+	/** D2: lines pushed while the board is open (this app's broadcasts only): a new call (sound and vibration), a changed one, a removed
+	 * one, a line with a listed and a new call; notices go to the status bar, whose tap opens the closed board with the open calls.
+	 * The closed board leaves no timer and no location updates running. */
 	@Test
 	public void pushesWhileOpenChangeTheBoard() throws Exception {
 		settings.setAlarm("2");
 		DirectCall d = board();
+		assertTrue(shadowOf(d.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver
+				instanceof DirectCall.AddrItemBroadcastReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 		server.command("call|C01|CO02|S2003|1|20|A8|010-2222-2003|9000|K|");
 		until(() -> list(d).getCount() == 4);
 		assertEquals("S2003,S1002,S1001,S2001", saleNos(d));
@@ -190,8 +195,12 @@ public class DirectCallTest extends AppTestBase {
 		until(() -> ShadowToast.showedToast("서울 강남구 삼성동 143 건 [주소]가 변경되었습니다."));
 		assertEquals("545589", text(row(d, "S1001"), R.id.tv_member_mapy1));
 		assertEquals("544712", text(row(d, "S1001"), R.id.tv_com_mapy1));
+		String changed = lastBroadcast("Galvazo_Socket_Send").getStringExtra("data");
 		server.command("remove|C01|CO01|S1002");
 		until(() -> list(d).getCount() == 3);
+		d.sendBroadcast(new Intent("Galvazo_Socket_Send").putExtra("data",
+				changed + "||" + changed.split("\\|\\|")[1].replace("S1001", "S1009")));
+		until(() -> list(d).getCount() == 4);
 
 		NotificationManager nm = d.getSystemService(NotificationManager.class);
 		server.command("notice|003|비 조심하세요");
@@ -204,6 +213,9 @@ public class DirectCallTest extends AppTestBase {
 		server.command("notice|1003|배차가 늦어집니다|센터 공지");
 		until(() -> "센터 공지\n배차가 늦어집니다".equals("" + shadowOf(nm).getNotification(9999).extras.getCharSequence(Notification.EXTRA_TEXT)));
 		board.pause().stop().destroy();
+		// a posted runnable is a message 0 of its handler
+		assertFalse(d.delaytimerHandler.hasMessages(0) || d.timerHandler.hasMessages(0));
+		assertTrue(shadowOf(d.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 		DirectCall again = Robolectric.buildActivity(DirectCall.class,
 				shadowOf(shadowOf(nm).getNotification(9999).contentIntent).getSavedIntent()).setup().get();
 		idle(4000);

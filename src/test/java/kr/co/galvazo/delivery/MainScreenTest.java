@@ -5,6 +5,7 @@ import static kr.co.galvazo.delivery.GalvazoOrderActivity.getOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Parcel;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,12 +24,22 @@ import android.widget.Spinner;
 
 import com.bixolon.printer.BixolonPrinter;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import kr.co.galvazo.cardprocess.JtNet_Partition;
@@ -82,9 +97,10 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> settings.getGPSAgreeNote().length() == 19);
 	}
 
-	/** M2: open calls follow the center's lines (and go out as a broadcast), a claimed call arrives as an order, notices are spoken. */
+	/** M2: open calls follow the center's lines (and go out as a broadcast), a claimed call arrives as an order, notices are spoken;
+	 * a listener that leaves while a line is handed out leaves the others their line. */
 	@Test
-	public void centerLinesKeepCallsAndRiderOrdersAreSaved() {
+	public void centerLinesKeepCallsAndRiderOrdersAreSaved() throws Exception {
 		settings.setTTS("1");
 		settings.setTTS_Message("1");
 		GalvazoOrderActivity main = startMain();
@@ -109,9 +125,41 @@ public class MainScreenTest extends AppTestBase {
 
 		server.command("notice|003|비 조심하세요");
 		waitFor(() -> "비 조심하세요".equals(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText()));
+
+		// a screen leaves while the socket thread hands it a line: the listener after it still gets that line
+		List<String> held = new CopyOnWriteArrayList<>(), got = new CopyOnWriteArrayList<>();
+		CountDownLatch handed = new CountDownLatch(1), left = new CountDownLatch(1);
+		CenterSocketManager.Center_ReceiveListener leaving = new CenterSocketManager.Center_ReceiveListener() {
+			public void onCenterReceive(String m) {
+				held.add(m);
+				handed.countDown();
+				try {
+					left.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+
+			public void onCenterConnectChanged(boolean up) {
+			}
+		}, staying = new CenterSocketManager.Center_ReceiveListener() {
+			public void onCenterReceive(String m) {
+				got.add(m);
+			}
+
+			public void onCenterConnectChanged(boolean up) {
+			}
+		};
+		GalvazoOrderActivity.CenterSocketManager_2.center_addReceiveListener(leaving);
+		GalvazoOrderActivity.CenterSocketManager_2.center_addReceiveListener(staying);
+		server.command("notice|006|내일 휴무");
+		assertTrue(handed.await(5, TimeUnit.SECONDS));
+		GalvazoOrderActivity.CenterSocketManager_2.removeReceiveListener(leaving);
+		left.countDown();
+		waitFor(() -> got.contains(held.get(0)));
 	}
 
-	/** M3, M4: each button and each order dialog's button starts its screen with the extras it reads; a card result updates the order. */
+	/** M3, M4: each button and each order dialog's button starts its screen with the extras it reads (the calls keep the center's
+	 * rules through a Parcel); a card result updates the order. */
 	@Test
 	public void buttonsAndOrderDialogsStartTheirScreens() {
 		GalvazoOrderActivity main = startMain();
@@ -121,6 +169,12 @@ public class MainScreenTest extends AppTestBase {
 		Intent i = next(sa, DirectCall.class);
 		assertEquals(3, i.getParcelableArrayListExtra("direct_call").size());
 		assertEquals("1", i.getStringExtra("open1"));
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent passed = Intent.CREATOR.createFromParcel(p);
+		passed.setExtrasClassLoader(Man_Info.class.getClassLoader());
+		assertEquals(settings.getDirectCall_AppDelayTimer(), passed.<Man_Info> getParcelableArrayListExtra("direct_call").get(0).app_delay_timer);
 		main.findViewById(R.id.button_program).performClick();
 		i = next(sa, SetupActivity.class);
 		assertEquals(2, i.getParcelableArrayListExtra("CenterInfo").size());
@@ -214,9 +268,10 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(GalvazoOrderActivity.lastConnected);
 	}
 
-	/** The socket managers see a closed server (end of stream): the screen is reset through socket_error_1. */
+	/** The socket managers see a closed server (end of stream): the screen is reset through socket_error_1; "연결" connects
+	 * again on Wi-Fi alone. A link reset under the readers is seen too; a link the app closes stays closed. */
 	@Test
-	public void aClosedServerResetsTheScreen() {
+	public void aClosedServerResetsTheScreen() throws Exception {
 		GalvazoOrderActivity main = startMain();
 		waitFor(() -> call_items.size() == 3);
 		server.stop();
@@ -224,5 +279,32 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("연결", text(main, R.id.button_connect));
 		assertEquals("콜=0", text(main, R.id.button_directcall));
 		assertFalse(GalvazoOrderActivity.Connect_Flag);
+
+		ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+		server.start();
+		main.findViewById(R.id.button_connect).performClick();
+		waitFor(() -> GalvazoOrderActivity.center_connect && GalvazoOrderActivity.lastConnected);
+
+		GalvazoOrderActivity.socket_error_1();
+		try (ServerSocket ss = new ServerSocket(0, 4, InetAddress.getLoopbackAddress())) {
+			assertTrue(GalvazoOrderActivity.CenterSocketManager_2.center_connect("127.0.0.1", ss.getLocalPort())
+					&& GalvazoOrderActivity.socketManager.connect("127.0.0.1", ss.getLocalPort()));
+			for (int k = 0; k < 2; k++) {
+				Socket reset = ss.accept();
+				reset.setSoLinger(true, 0);
+				reset.close();
+			}
+			waitFor(() -> !GalvazoOrderActivity.center_connect && !GalvazoOrderActivity.lastConnected);
+
+			assertTrue(GalvazoOrderActivity.socketManager.connect("127.0.0.1", ss.getLocalPort()));
+			ss.accept();
+			assertTrue(GalvazoOrderActivity.socketManager.send("NOOP", true));
+			GalvazoOrderActivity.socketManager.disconnect();
+			ss.setSoTimeout(3000);
+			assertThrows(SocketTimeoutException.class, ss::accept);
+		}
 	}
 }

@@ -181,7 +181,7 @@ public class MapTest extends AppTestBase {
 		return shadowOf(d).getTitle() + "/" + shadowOf(d).getMessage();
 	}
 
-	/** G1: all orders from the main screen: my location, "전체보기" (centred on their bounds), map modes. */
+	/** G1: all orders from the main screen: my location, "전체보기" (centred on their bounds; with none, left in place), map modes. */
 	@Test
 	public void mainMapShowsMyLocationAllOrdersAndModes() {
 		GeoMapView g = open(mapIntent(null, null));
@@ -197,6 +197,14 @@ public class MapTest extends AppTestBase {
 		at(c.getMapCenter(), 37.4979, 127.0276);
 		assertEquals("37.4979", settings.getLatitude());
 
+		// without orders "전체보기" says so and leaves the map where it is
+		List<Order> orders = new ArrayList<>(GalvazoOrderActivity.orderList);
+		GalvazoOrderActivity.orderList.clear();
+		click(g, R.id.bt_location);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("접수확인 된 건이 없습니다.", ShadowToast.getTextOfLatestToast());
+		at(c.getMapCenter(), 37.4979, 127.0276);
+		GalvazoOrderActivity.orderList.addAll(orders);
 		click(g, R.id.bt_location);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		List<NMapPOIitem> m = markers(g);
@@ -266,6 +274,9 @@ public class MapTest extends AppTestBase {
 		assertEquals(2, markers(g).size());
 		assertEquals(12, map(g).getMapController().getZoomLevel());
 		at(map(g).getMapController().getMapCenter(), (37.5087 + 37.5028) / 2, (127.0615 + 127.0415) / 2);
+		// key 0 (company and customer, "전체보기") draws them alike
+		g = open(new Intent(i).putExtra("key", "0").putExtra("select", "0"));
+		assertEquals(2, markers(g).size());
 		int[] limits = { 500, 2000, 3500, 4000, 7000, 15000 };
 		for (int k = 0; k < limits.length; k++) {
 			assertEquals(13 - k, g.getZoomLevel(limits[k]));
@@ -340,6 +351,7 @@ public class MapTest extends AppTestBase {
 		type(g, R.id.edit_addr, "역삼동");
 		click(g, R.id.btn_search);
 		assertEquals(4, ((ListView) g.findViewById(R.id.addrList)).getCount());
+		assertNull(overlay(g, NMapPOIdataOverlay.class));
 		pick(g, R.id.addrList, R.id.text_addr, "대한민국 서울 강남구 역삼동 677", R.id.btn_select);
 		assertEquals("서울 강남구 역삼동 677", text(g, R.id.edit_addr));
 		at(markers(g).get(0).getPoint(), 37.4951, 127.0308);
