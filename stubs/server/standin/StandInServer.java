@@ -76,6 +76,7 @@ public class StandInServer {
 	final List<Map<String, String>> webRequests = new ArrayList<>();
 	final List<Conn> conns = new CopyOnWriteArrayList<>();
 	final List<Closeable> sockets = new ArrayList<>();
+	final List<Thread> acceptors = new ArrayList<>();
 	final List<HttpServer> webs = new ArrayList<>();
 	int callSeq;
 
@@ -154,6 +155,7 @@ public class StandInServer {
 
 	public void stop() {
 		List<HttpServer> w;
+		List<Thread> a;
 		synchronized (this) {
 			for (Closeable c : sockets) close(c);
 			for (Conn c : conns) close(c.s);
@@ -161,9 +163,18 @@ public class StandInServer {
 			conns.clear();
 			w = new ArrayList<>(webs);
 			webs.clear();
+			a = new ArrayList<>(acceptors);
+			acceptors.clear();
 		}
 		// Outside the lock: a request being answered waits for it, and stop waits for the request.
 		for (HttpServer h : w) h.stop(0);
+		// A closed listener is let go only when its accept() returns, so a start right after can bind again.
+		for (Thread t : a)
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 	}
 
 	/** Lines received on the center sockets / rider sockets, without keep-alives and '\n'. */
@@ -286,7 +297,7 @@ public class StandInServer {
 		ss.setReuseAddress(true);
 		sockets.add(ss);
 		ss.bind(new InetSocketAddress(ip, PORT));
-		daemon(() -> {
+		acceptors.add(daemon(() -> {
 			try {
 				while (true) {
 					Conn c = new Conn(ss.accept(), center, rider);
@@ -296,7 +307,7 @@ public class StandInServer {
 				}
 			} catch (IOException e) {
 			}
-		});
+		}));
 	}
 
 	/** A line ends at '\n'. */
@@ -720,10 +731,11 @@ public class StandInServer {
 		return new JSONObject(map(kv)).toString();
 	}
 
-	static void daemon(Runnable r) {
+	static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "standin");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	static void close(Closeable c) {
