@@ -1875,7 +1875,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 
 			} else {
 				SmsManager smsManager = SmsManager.getDefault();
-				smsManager.sendTextMessage(phonenumber, null, message, null,
+				smsManager.sendMultipartTextMessage(phonenumber, null, smsManager.divideMessage(message), null,
 						null);
 				Toast.makeText(this, "전송되었습니다.", Toast.LENGTH_SHORT).show();
 			}

@@ -1011,7 +1011,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
     			Toast.makeText(getApplicationContext(), "입력번호를 확인해주세요.", Toast.LENGTH_SHORT).show( );
     		} else {
 				SmsManager smsManager = SmsManager.getDefault();
-				smsManager.sendTextMessage(phonenumber, null, message, null, null);
+				smsManager.sendMultipartTextMessage(phonenumber, null, smsManager.divideMessage(message), null, null);
 				Toast.makeText(this,"전송되었습니다.",Toast.LENGTH_SHORT).show( );
     		}
     	} catch (Exception ex) { }

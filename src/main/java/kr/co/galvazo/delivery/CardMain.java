@@ -823,7 +823,7 @@ public class CardMain extends Activity implements OnReadListener {
 		try {
 			if (phonenumber.length() > 0) {
 				SmsManager smsManager = SmsManager.getDefault();
-				smsManager.sendTextMessage(phonenumber, null, message, null,
+				smsManager.sendMultipartTextMessage(phonenumber, null, smsManager.divideMessage(message), null,
 						null);
 				Toast.makeText(this, "전송되었습니다.", Toast.LENGTH_SHORT).show();
 			}

@@ -878,7 +878,7 @@ public class CustomDialog extends Dialog {
 				if(custom_Button1Text != null) {
 					((EditText) layout.findViewById(R.id.price)).setText(price);
 					((EditText) layout.findViewById(R.id.installment)).setText(installment);
-				}else if(custom_Button2_1_1Text != null) {
+				}else if(fourthButton2Text == null && custom_Button2_1_1Text != null) {
 					((EditText) layout.findViewById(R.id.price2_1_1)).setText(price);
 					((EditText) layout.findViewById(R.id.installment2_1_1)).setText(installment);
 				}

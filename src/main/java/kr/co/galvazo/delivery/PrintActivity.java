@@ -213,7 +213,7 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 			}
 
 			// price includes 10% VAT
-			int salePrice = (int) (price / 1.1);
+			int salePrice = (int) (price * 10L / 11);
 			int taxPrice = price - salePrice;
 
 			tv_거래일자2
@@ -347,6 +347,8 @@ public class PrintActivity extends Activity implements View.OnClickListener {
 			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "저장에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// Comes after compress, because disabling the drawing cache releases the cached bitmap

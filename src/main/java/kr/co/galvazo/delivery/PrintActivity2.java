@@ -157,7 +157,7 @@ public class PrintActivity2 extends Activity implements View.OnClickListener {
 			}
 
 			// 합계에서 부가세(10%)를 분리
-			int salePrice = (int) (price / 1.1);
+			int salePrice = (int) (price * 10L / 11);
 			// The 10% VAT is split out of the total by truncation, and tax takes the remainder, so
 			// the two always add back to price. For example, 1000 gives 909 + 91.
 			int taxPrice = price - salePrice;
@@ -227,7 +227,7 @@ public class PrintActivity2 extends Activity implements View.OnClickListener {
 
 				// Same split as the cash receipt: the amount is taken as VAT-inclusive, and tax is
 				// whatever truncation leaves over.
-				int salePrice = (int) (price / 1.1);
+				int salePrice = (int) (price * 10L / 11);
 				int taxPrice = price - salePrice;
 
 				tv_거래일자2
@@ -347,6 +347,8 @@ public class PrintActivity2 extends Activity implements View.OnClickListener {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "저장에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// Turning the cache off afterwards releases the captured bitmap.

@@ -178,6 +178,10 @@ public class ReceiptPrint extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving by the back button closes the link as the cancel button does.
+		if (MCTAppDef.mBluetoothStatus && MCTAppDef.MCT.MCT_bt_close()) {
+			MCTAppDef.mBluetoothStatus = false;
+		}
 	}
 	
 
@@ -244,8 +248,8 @@ public class ReceiptPrint extends Activity {
 	}	
 	
 	/**
-	 * Returns 1 only when every send completes without an exception. Exceptions are dropped
-	 * without logging, and the button handler ignores the result.
+	 * Returns 1 only when every send completes without an exception. An exception is logged and
+	 * shown; the button handler ignores the result.
 	 */
 	private int print_img() {
 		
@@ -297,6 +301,8 @@ public class ReceiptPrint extends Activity {
 			result = 1;
 		}
 		catch (Exception e) {
+			ExceptionFile("print_img", e);
+			show_dialog("출력이 실패하였습니다.","확인","");
 		}
 		
 		return result;

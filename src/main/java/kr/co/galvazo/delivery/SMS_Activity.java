@@ -123,11 +123,13 @@ public class SMS_Activity extends Activity implements View.OnClickListener {
         try {
             SmsManager smsManager = SmsManager.getDefault();
             // No sent or delivery intents are passed, so the toast only means the call returned,
-            // not that the message went out. Any exception, such as a missing permission, is
-            // swallowed with no message, and the number field is kept.
-            smsManager.sendTextMessage(phonenumber, null, message, null, null);
+            // not that the message went out. An exception, such as a missing permission, is
+            // told to the user, and the number field is kept.
+            smsManager.sendMultipartTextMessage(phonenumber, null, smsManager.divideMessage(message), null, null);
             Toast.makeText(this, "전송되었습니다.", Toast.LENGTH_SHORT).show();
             et_smstel.setText("");
-        } catch(Exception e){ }
+        } catch(Exception e){
+            Toast.makeText(getApplicationContext(), "메세지를 전송할 수 없습니다.", Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -14,6 +14,8 @@ import java.util.HashMap;
  */
 public class SoundManager {
 	private HashMap<Integer, Integer> mSoundPoolMap;
+	// The stream each index last started; stop, pause and resume act on it.
+	private HashMap<Integer, Integer> mStreamMap = new HashMap<Integer, Integer>();
 	private AudioManager mAudioManager;
 	private SoundPool mSoundPool;
 	private Context mContext;
@@ -51,9 +53,10 @@ public class SoundManager {
 					this.mSoundPool.unload(i);
 					Log.d(LOG_TAG, "destroy sound id " + i);
 				}
-				// After this, load and play only log errors until create() runs again. mSoundPool
-				// itself is kept.
+				// After this, load and play only log errors until create() runs again, which makes a
+				// new pool; this one is released.
 				this.mSoundPoolMap = null;
+				this.mSoundPool.release();
 			}
 		} catch (Exception e) {
 			Log.e("SoundManager", "destroy.. error ");
@@ -93,7 +96,7 @@ public class SoundManager {
 		try {
 			// Volume 1 on both sides, priority 1, no loop, normal rate. For an unknown index,
 			// unboxing null throws, and the exception is caught and logged.
-			mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, 0, 1f);
+			mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, 0, 1f));
 			Log.d(LOG_TAG, "실행됨");
 		} catch (Exception e) {
 			Log.e("SoundManager", "play.. error ");
@@ -112,7 +115,7 @@ public class SoundManager {
 		Log.d(LOG_TAG, "playLoop...");
 		try {
 			// A loop value of -1 repeats until the sound is stopped.
-			mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, -1, 1f);
+			mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), 1, 1, 1, -1, 1f));
 		} catch (Exception e) {
 			Log.e("SoundManager", "playLoop.. error ");
 		}
@@ -125,7 +128,7 @@ public class SoundManager {
 
 	public void stop(int index) {
 		try {
-			mSoundPool.stop(mSoundPoolMap.get(index));
+			mSoundPool.stop(mStreamMap.get(index));
 		} catch (Exception e) {
 			Log.e("SoundManager", "stop.. error ");
 		}
@@ -133,7 +136,7 @@ public class SoundManager {
 
 	public void pause(int index) {
 		try {
-			mSoundPool.pause(mSoundPoolMap.get(index));
+			mSoundPool.pause(mStreamMap.get(index));
 		} catch (Exception e) {
 			Log.e("SoundManager", "pause.. error ");
 		}
@@ -141,7 +144,7 @@ public class SoundManager {
 
 	public void resume(int index) {
 		try {
-			mSoundPool.resume(mSoundPoolMap.get(index));
+			mSoundPool.resume(mStreamMap.get(index));
 		} catch (Exception e) {
 			Log.e("SoundManager", "resume.. error ");
 		}

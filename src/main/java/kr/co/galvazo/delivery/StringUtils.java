@@ -53,8 +53,10 @@ public class StringUtils {
         if (!isEmpty(str)) {
             // str에 ,숫자 형식을 무시하고 정수값만 구한다.
             String output = str.replaceAll("(?<=\\d),(?=\\d)", "");
-            output = getOnlyDigit(output);
-            def = Integer.parseInt(output);
+            // A leading minus sign is kept; a string without digits gives def.
+            String digits = getOnlyDigit(output);
+            if (digits.length() > 0)
+                def = Integer.parseInt(output.trim().startsWith("-") ? "-" + digits : digits);
         }
         return def;
     }
@@ -333,8 +335,9 @@ public class StringUtils {
     public static String TimeTo(String _time) {
         String st;
 
-        // Input is "yyyy-MM-dd HH:mm" in the default zone; the literal "00:00" gives "". Past
-        // times come back as minutes inside a red font tag for HTML display.
+        // Input is "yyyy-MM-dd HH:mm" in the default zone; the literal "00:00", or a time not in
+        // that pattern, gives "". Past times come back as minutes inside a red font tag for HTML
+        // display.
         if ("00:00".equals(_time)) {
             st = "";
         } else {
@@ -346,7 +349,7 @@ public class StringUtils {
                 try {
                     tempDate = stringFormat.parse(_time);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    return "";
                 }
                 calendar.setTime(tempDate);
                 orderTime = calendar.getTimeInMillis();
@@ -404,7 +407,7 @@ public class StringUtils {
                 try {
                     tempDate = stringFormat.parse(_time);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    return "";
                 }
                 calendar.setTime(tempDate);
                 orderTime = calendar.getTimeInMillis();

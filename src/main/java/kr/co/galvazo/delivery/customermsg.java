@@ -292,7 +292,7 @@ public class customermsg extends Activity implements View.OnClickListener{
 				SmsManager smsManager = SmsManager.getDefault();
 				// No sent or delivery intents are given, so the spoken confirmation only means the
 				// call did not throw.
-				smsManager.sendTextMessage(phonenumber, null, message, null, null);
+				smsManager.sendMultipartTextMessage(phonenumber, null, smsManager.divideMessage(message), null, null);
 				GalvazoOrderActivity.TextToSpeak("전송되었습니다.");
 			}
 		}catch(Exception e){

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 
 import java.lang.reflect.Field;
 import java.util.TimeZone;
@@ -17,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.StandInServer;
 
@@ -26,7 +31,17 @@ import standin.StandInServer;
  * consent given) and stops everything after the test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.SmsSubscription.class)
 public abstract class AppTestBase {
+	/** The phone's SMS subscription, which the host has no SMS service to tell; SmsManager splits a long text by it. */
+	@Implements(SmsManager.class)
+	public static class SmsSubscription extends ShadowSmsManager {
+		@Implementation
+		protected int getSubscriptionId() {
+			return 1;
+		}
+	}
+
 	/** A rider of the stand-in's data file (centers C01 and C02). */
 	public static final String PHONE = "01012345678";
 	protected StandInServer server;

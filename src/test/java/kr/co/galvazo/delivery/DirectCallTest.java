@@ -150,6 +150,10 @@ public class DirectCallTest extends AppTestBase {
 		assertEquals("벨 누르지 말고 전화", text(r, R.id.tv_memo));
 		d.findViewById(R.id.btn_close).performClick();
 		assertTrue(d.isFinishing());
+		// The helpers of times and numbers: a time not in their pattern gives no minutes, as "00:00" does; a minus sign is
+		// kept, and a text without digits gives the default.
+		assertEquals("", StringUtils.TimeTo("18:20") + StringUtils.TimeToMinute("18:20"));
+		assertEquals("-7|5", StringUtils.string2int("-7") + "|" + StringUtils.string2int("없음", 5));
 	}
 
 	/** Pay types and minutes have their colours on the black and the white board; calls still to come count down and sort last. */

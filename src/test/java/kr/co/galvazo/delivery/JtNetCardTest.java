@@ -325,7 +325,7 @@ public class JtNetCardTest extends AppTestBase {
 			assertEquals("S0902", mms.getStringExtra("saleno"));
 			assertEquals("CO02", mms.getStringExtra("comid"));
 			d.findViewById(R.id.bt_sendsms).performClick();
-			String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+			String text = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
 			assertTrue(text, text.startsWith("[카드]") && text.contains("승인번호 : " + num) && text.endsWith(COMPANY));
 		} else {
 			assertTrue(mct.isEmpty() && bix.isEmpty());

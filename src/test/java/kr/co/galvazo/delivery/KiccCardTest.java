@@ -296,7 +296,7 @@ public class KiccCardTest extends AppTestBase {
 		assertEquals("정상승인", shadowOf(slip).getTitle());
 		((EditText) slip.findViewById(R.id.et_number)).setText("01099998888");
 		slip.findViewById(R.id.bt_sendsms).performClick();
-		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("승인번호 : " + first));
+		assertTrue(String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()).contains("승인번호 : " + first));
 		((EditText) slip.findViewById(R.id.et_number)).setText("01099998888");
 		slip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		run(0);

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.ShadowToast;
 
 /** S1–S7: the settings screen and the screens it opens, reached from the main screen's "설정". */
@@ -363,7 +364,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(((RadioButton) open(s, NaviSelect.class).findViewById(R.id.rb_navi_tmap)).isChecked());
 	}
 
-	/** S7: messages are added, edited and deleted from the settings; from an order's "문자" one goes to the customer by SMS. */
+	/** S7: messages are added, edited and deleted from the settings; from an order's "문자" one goes to the customer by SMS (in parts, when longer than one). */
 	@Test
 	public void s7KeepsMessagesAndTextsTheCustomer() throws Exception {
 		GalvazoOrderActivity main = startMain();
@@ -380,16 +381,17 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_send).getVisibility());
 		lv.performItemClick(null, 0, 0);
 		assertEquals(rows("messagetable", "msgtime", null).get(0), text(m, R.id.text_msgtime));
-		edit.setText("10분 후 도착합니다");
+		String late = "10분 후 도착합니다. 건물 정문이 공사 중이라 옆 주차장 입구로 들어가겠습니다. 엘리베이터가 멈춰 있으면 계단으로 올라가니 조금만 기다려 주세요."; // longer than one SMS
+		edit.setText(late);
 		click(m, R.id.btn_msg_save);
 		Thread.sleep(1000); // a message is known by its save time, to the second
 		edit.setText("도착했습니다");
 		click(m, R.id.btn_msg_save);
-		assertEquals("[10분 후 도착합니다, 도착했습니다]", rows("messagetable", "msg", "msg").toString());
+		assertEquals("[" + late + ", 도착했습니다]", rows("messagetable", "msg", "msg").toString());
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
-		assertEquals("[10분 후 도착합니다]", rows("messagetable", "msg", null).toString());
+		assertEquals("[" + late + "]", rows("messagetable", "msg", null).toString());
 		assertEquals(1, lv.getCount());
 
 		waitFor(() -> getOrder("CO02", "S0902") != null);
@@ -401,8 +403,8 @@ public class SettingsTest extends AppTestBase {
 		View send = lv2.getAdapter().getView(0, null, lv2).findViewById(R.id.btn_send);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		send.performClick();
-		assertEquals("010-3333-0902|10분 후 도착합니다", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()
-				+ "|" + shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("010-3333-0902|2|" + late, sms.getDestinationAddress() + "|" + sms.getParts().size() + "|" + String.join("", sms.getParts()));
 		assertTrue(toCustomer.isFinishing());
 	}
 }

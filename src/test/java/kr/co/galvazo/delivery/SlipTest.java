@@ -33,9 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.co.galvazo.cardprocess.Kicc_Partition;
@@ -165,7 +166,8 @@ public class SlipTest extends AppTestBase {
 		assertEquals("블루투스가 성공적으로 종료되었습니다.", text(r, R.id.display_text));
 	}
 
-	/** ReceiptPrint: a shop address over 30 characters breaks after the 29th; without a terminal id nothing connects, prints or reads the paper. */
+	/** ReceiptPrint: a shop address over 30 characters breaks after the 29th; leaving by the back button closes the link; without a
+	 * terminal id nothing connects, prints or reads the paper. */
 	@Test
 	public void receiptBreaksLongAddressesAndNeedsATerminal() {
 		String addr = "가나다라마바사아자차".repeat(4);
@@ -178,6 +180,11 @@ public class SlipTest extends AppTestBase {
 		click(r, R.id.text_print_button);
 		assertEquals(List.of("TEXT:주     소:" + addr.substring(0, 29), "TEXT:" + addr.substring(29), "TEXT:금     액:1000"), log.subList(8, 11));
 		click(r, R.id.print_cancel_button);
+		ActivityController<ReceiptPrint> back = Robolectric.buildActivity(ReceiptPrint.class, i).setup();
+		assertTrue(MCTAppDef.mBluetoothStatus);
+		back.get().onBackPressed();
+		back.pause().stop().destroy();
+		assertFalse("the back button closes the link too", MCTAppDef.mBluetoothStatus);
 
 		r = build(ReceiptPrint.class, i.putExtra("bt_id", ""));
 		assertEquals("연결할 블루투스 아이디가 존재하지 않습니다.", dialogTitle());
@@ -190,7 +197,7 @@ public class SlipTest extends AppTestBase {
 		assertEquals("일반 용지 설정이 실패하였습니다.", dialogTitle());
 	}
 
-	/** C6: the order dialog's "전표" shows the order's slip with its card approval and the saved slip image, and shares it. */
+	/** C6: the order dialog's "전표" shows the order's slip with its card approval and the saved slip image, and shares it (not when it can't be saved). */
 	@Test
 	public void orderSlipShowsAndShares() throws Exception {
 		GalvazoOrderActivity main = startMain();
@@ -205,6 +212,14 @@ public class SlipTest extends AppTestBase {
 						text(p, R.id.tv_shopno2), text(p, R.id.tv_money2), text(p, R.id.tv_vat2), text(p, R.id.tv_money_full2)));
 		assertEquals(40, imageWidth(p));
 		assertShares(p);
+		// A slip that can't be written (a folder holds its name) is told as such and not offered to share.
+		new File(DIR + "galvazo.jpg").delete();
+		new File(DIR + "galvazo.jpg").mkdir();
+		click(p, R.id.btn_send);
+		assertEquals("저장에 실패하였습니다.", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1500);
+		waitFor(() -> true);
+		assertNull(shadowOf(p).getNextStartedActivity());
 	}
 
 	/** C6: the history row's "재출력" reprints the approval from cardtable with the dialog's installment, and shares it. */
@@ -232,7 +247,8 @@ public class SlipTest extends AppTestBase {
 		assertShares(p);
 	}
 
-	/** PrintActivity2: "K" (cash) splits the given amount without cardtable; "F" is a card cancel with the slip image, "0" months 일시; no cardtable row closes it. */
+	/** PrintActivity2: "K" (cash) splits the given amount without cardtable; "F" is a card cancel with the slip image, "0" months 일시; the VAT split
+	 * is exact (1,100 is 1,000 + 100); no cardtable row closes it. */
 	@Test
 	public void reprintFollowsTheTitleCode() throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PrintActivity2.class).putExtra("타이틀", "K").putExtra("금액", "1,000")
@@ -240,11 +256,16 @@ public class SlipTest extends AppTestBase {
 		PrintActivity2 p = build(PrintActivity2.class, i);
 		assertEquals(List.of("현금구매", "909원 ", "91원 ", "1,000원 ", "-", "250101"), List.of(text(p, R.id.tv_type2), text(p, R.id.tv_money2),
 				text(p, R.id.tv_vat2), text(p, R.id.tv_money_full2), text(p, R.id.tv_priceplan2), text(p, R.id.tv_date2)));
+		p = build(PrintActivity2.class, new Intent(i).putExtra("금액", "1,100"));
+		assertEquals("1,000원 |100원 ", text(p, R.id.tv_money2) + "|" + text(p, R.id.tv_vat2));
 		cardRow("F");
 		receiptImage();
 		p = build(PrintActivity2.class, i.putExtra("타이틀", "F").putExtra("승인번호", "30001234"));
 		assertEquals("카드취소", text(p, R.id.tv_type2));
 		assertEquals("일시", text(p, R.id.tv_priceplan2));
+		DataHelper.update("cardtable", new String[] { "amount" }, new String[] { "33000" }, "approval_num=?", new String[] { "30001234" });
+		p = build(PrintActivity2.class, i);
+		assertEquals("30,000원 |3,000원 ", text(p, R.id.tv_money2) + "|" + text(p, R.id.tv_vat2));
 		assertEquals(40, imageWidth(p));
 		assertTrue(build(PrintActivity2.class, i.putExtra("승인번호", "39999999")).isFinishing());
 	}
@@ -294,9 +315,9 @@ public class SlipTest extends AppTestBase {
 		assertEquals("카드 승인 완료", text(s, R.id.tv_title));
 		((EditText) s.findViewById(R.id.et_smstel)).setText("010-9999-8888");
 		click(s, R.id.tv_smssend);
-		TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("010-9999-8888", sms.getDestinationAddress());
-		assertEquals("[카드]25/01/01 12:00:00\n승인번호 : 40005678\n금액 : 27000\n" + o.company, sms.getText());
+		assertEquals("[카드]25/01/01 12:00:00\n승인번호 : 40005678\n금액 : 27000\n" + o.company, String.join("", sms.getParts()));
 
 		click(s, R.id.tv_mmssend);
 		PrintActivity p = build(PrintActivity.class, next(s, PrintActivity.class));
@@ -305,21 +326,25 @@ public class SlipTest extends AppTestBase {
 				text(p, R.id.tv_acceptno2), text(p, R.id.tv_cardvalues2), text(p, R.id.tv_type2), text(p, R.id.tv_priceplan2)));
 	}
 
-	/** SMS_Activity: a cancel gets its title and tag, a date under 12 digits is left out, a number under 10 characters sends nothing. */
+	/** SMS_Activity: a cancel gets its title and tag, a date under 12 digits is left out, a number under 10 characters sends nothing;
+	 * a text longer than one SMS goes in parts. */
 	@Test
 	public void smsOfACancelAndAShortNumber() {
+		String shop = "한강피자 삼성점 (서울 강남구 삼성동 143 진흥빌딩 1층, 배달 문의 02-555-0202)";
 		SMS_Activity s = build(SMS_Activity.class, new Intent(RuntimeEnvironment.getApplication(), SMS_Activity.class)
-				.putExtra("data1", "F").putExtra("data2", "30001234").putExtra("data3", "2501").putExtra("data5", "500").putExtra("data8", "가게"));
+				.putExtra("data1", "F").putExtra("data2", "30001234").putExtra("data3", "2501").putExtra("data5", "500").putExtra("data8", shop));
 		assertEquals("카드 승인취소 완료", text(s, R.id.tv_title));
-		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		EditText tel = (EditText) s.findViewById(R.id.et_smstel);
 		tel.setText("010123456");
 		click(s, R.id.tv_smssend);
-		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
 		assertEquals("전화번호를 확인하세요.", ShadowToast.getTextOfLatestToast());
 		tel.setText("0101234567");
 		click(s, R.id.tv_smssend);
-		assertEquals("[카드취소]\n승인번호 : 30001234\n금액 : 500\n가게", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		List<String> parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts();
+		assertEquals(2, parts.size());
+		assertEquals("[카드취소]\n승인번호 : 30001234\n금액 : 500\n" + shop, String.join("", parts));
 	}
 
 	/** L1: checkCard asks the card-auth service, which refuses: "0"; an unreachable service gives "0" as well. */
