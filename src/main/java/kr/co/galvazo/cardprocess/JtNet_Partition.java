@@ -2256,7 +2256,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		@Override
 		public void handleMessage(Message msg) {
 			try{
-				if(msg.what == 7){
+				if(msg.what == MCTAppDef.MH_SIGN_POINT_DATA){
 		    		int[] point = (int[])msg.obj;									
 					MCTAppDef.SiGNPAD.drawSignFromPrt(point[0], point[1], point[2]);
 					
@@ -2288,7 +2288,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		@Override
 		public void handleMessage(Message msg) {
 			try{
-				if(msg.what == 4){					
+				if(msg.what == MCTAppDef.MH_CARD_DATA){					
 					byte[] rawdata = (byte[]) msg.obj;
 					byte[] carddata = new byte[rawdata.length - 1];
 					System.arraycopy(rawdata, 1, carddata, 0, rawdata.length - 1);
@@ -2314,7 +2314,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					tv.setText(card_gubun+xxx.substring(0, 6)+"*******");
 					Sign_Pad_Proc();
 					
-				}else if(msg.what == 5){
+				}else if(msg.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE){
 					byte[] rawdata = new byte[1];
 	    			System.arraycopy(((byte[])msg.obj), 0, rawdata, 0, 1);
 	    			if (rawdata[0] == (byte)0x01) {
@@ -2326,7 +2326,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	    			else{
 	    				tv.setText("알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.");
 	    			}
-				}else if(msg.what == 6){
+				}else if(msg.what == MCTAppDef.MH_CARD_CARD_ERROR_END){
 					byte[] rawdata = new byte[1];
 	    			System.arraycopy((byte[])msg.obj, 0, rawdata, 0, 1);
 	    			if (rawdata[0] == (byte)0x01) {
@@ -2339,7 +2339,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	    			else{
 	    				tv.setText("알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.");
 	    			}				
-				}else if(msg.what == 16){
+				}else if(msg.what == MCTAppDef.MH_CARD_ID_DATA){
 					//getID 프로시져 결과값
 	    			byte[] rawdata = (byte[]) msg.obj;
 					
@@ -2356,7 +2356,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 
 					// ID 카드 리딩 이후 normal모드로 전환 시켜줌.
 					MCTAppDef.cur_Mode = 1; 
-				}else if(msg.what == 17){
+				}else if(msg.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE){
 					byte[] rawdata = new byte[1];
 	    			System.arraycopy(((byte[])msg.obj), 0, rawdata, 0, 1);
 	    			if (rawdata[0] == (byte)0x02) {
@@ -2365,7 +2365,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	    			else{
 	    				show_dialog(1, "알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.", "확인", "");
 	    			}
-				}else if(msg.what == 18){
+				}else if(msg.what == MCTAppDef.MH_CARD_ID_ERROR_END){
 					byte[] rawdata = new byte[1];
 					System.arraycopy(((byte[])msg.obj), 0, rawdata, 0, 1); 				
 

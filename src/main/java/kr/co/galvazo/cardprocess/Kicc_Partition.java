@@ -1702,7 +1702,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	Handler _btHandle = new Handler(){	
 		public void handleMessage(Message msgBT) {
 			try {
-				if(msgBT.what == 4) { //크레딧 카드 정보	
+				if(msgBT.what == MCTAppDef.MH_CARD_DATA) { //크레딧 카드 정보	
 
 					String str_space = "                                        ";
 					String str;
@@ -1731,7 +1731,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					tv.setText(str + strMsg.substring(0, 6) + "*******");
 					Sign_Pad_Proc();
 				}
-				else if(msgBT.what == 5) { //Error	Status
+				else if(msgBT.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE) { //Error	Status
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msgBT.obj, 0, rawdata, 0, 1);
  
@@ -1745,7 +1745,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						tv.setText("알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.");
 					}
 				}	
-				else if(msgBT.what == 6) {
+				else if(msgBT.what == MCTAppDef.MH_CARD_CARD_ERROR_END) {
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msgBT.obj, 0, rawdata, 0, 1);
 	
@@ -1764,7 +1764,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						tv.setText("알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.");
 					}
 				}				
-				else if(msgBT.what == 16) {
+				else if(msgBT.what == MCTAppDef.MH_CARD_ID_DATA) {
 					byte[] rawdata = (byte[])msgBT.obj;
 					String strMsg;
 					String CARD_DATA = "";	
@@ -1779,7 +1779,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					show_dialog(0,"ID카드데이터 : "+MCTAppDef.CARD_DATA+"\n"+" 일반모드로 전환되었습니다."  ,"확인","");
 					MCTAppDef.cur_Mode = 1;
 				}			
-				else if(msgBT.what == 17) {
+				else if(msgBT.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE) {
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msgBT.obj, 0, rawdata, 0, 1);
 	
@@ -1790,7 +1790,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						show_dialog(1,"알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요." ,"확인","");
 					}
 				}				
-				else if(msgBT.what == 18) {
+				else if(msgBT.what == MCTAppDef.MH_CARD_ID_ERROR_END) {
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msgBT.obj, 0, rawdata, 0, 1);
 	
@@ -1820,7 +1820,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	Handler sign_handle = new Handler(){
 		public void handleMessage(Message msgBT) {
 			try {
-				if(msgBT.what == 7) {//사인패드
+				if(msgBT.what == MCTAppDef.MH_SIGN_POINT_DATA) {//사인패드
 					int[] point = (int[])msgBT.obj;
 					MCTAppDef.SiGNPAD.drawSignFromPrt(point[0], point[1], point[2]);
 					points.add(new Point(point[1], point[2]));

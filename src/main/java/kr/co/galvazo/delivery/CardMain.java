@@ -965,7 +965,7 @@ public class CardMain extends Activity implements OnReadListener {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 7) { // 단말기 사인 좌표 수신
+				if (msg.what == MCTAppDef.MH_SIGN_POINT_DATA) { // 단말기 사인 좌표 수신
 					int[] point = (int[]) msg.obj;
 					MCTAppDef.SiGNPAD.drawSignFromPrt(point[0], point[1],
 							point[2]);
@@ -1074,7 +1074,7 @@ public class CardMain extends Activity implements OnReadListener {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 4) { // 카드 데이터 전달
+				if (msg.what == MCTAppDef.MH_CARD_DATA) { // 카드 데이터 전달
 					String str_space = "                                        ";
 					byte[] rawdata = (byte[]) msg.obj;
 
@@ -1101,7 +1101,7 @@ public class CardMain extends Activity implements OnReadListener {
 					set_msg(str + strMsg.substring(0, 6) + "*******");
 
 					Sign_Pad_Proc();
-				} else if (msg.what == 5) { // 카드 인식 실패
+				} else if (msg.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE) { // 카드 인식 실패
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 
@@ -1112,7 +1112,7 @@ public class CardMain extends Activity implements OnReadListener {
 					} else {
 						set_msg("알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.");
 					}
-				} else if (msg.what == 6) {
+				} else if (msg.what == MCTAppDef.MH_CARD_CARD_ERROR_END) {
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 
@@ -1129,7 +1129,7 @@ public class CardMain extends Activity implements OnReadListener {
 					} else {
 						set_msg("알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.");
 					}
-				} else if (msg.what == 16) { // IC
+				} else if (msg.what == MCTAppDef.MH_CARD_ID_DATA) { // IC
 																		// ID카드
 																		// 데이터
 																		// 전달
@@ -1149,7 +1149,7 @@ public class CardMain extends Activity implements OnReadListener {
 							+ "\n 일반모드로 전환되었습니다.", "확인", "");
 
 					MCTAppDef.cur_Mode = 1;
-				} else if (msg.what == 17) { // IC
+				} else if (msg.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE) { // IC
 																			// ID카드
 																			// 장애
 																			// 에러
@@ -1164,7 +1164,7 @@ public class CardMain extends Activity implements OnReadListener {
 						show_dialog(1,
 								"알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.", "확인", "");
 					}
-				} else if (msg.what == 18) { // 타임 아웃
+				} else if (msg.what == MCTAppDef.MH_CARD_ID_ERROR_END) { // 타임 아웃
 																	// 장애 발생시
 																	// 일반모드로
 																	// 전환

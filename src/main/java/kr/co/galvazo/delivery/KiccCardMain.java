@@ -119,7 +119,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 		public void handleMessage(Message msg) {
 			String str_space = "";
 			try {
-				if (msg.what == 4) {
+				if (msg.what == MCTAppDef.MH_CARD_DATA) {
 					byte[] rawdata = (byte[]) msg.obj;
 					String str_data = "";
 					byte cardtype = 0;
@@ -145,7 +145,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 					}
 					set_msg(str_data + strMsg.substring(0, 6) + "*******");
 					Sign_Pad_Proc();
-				} else if (msg.what == 5) {
+				} else if (msg.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE) {
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 					if (rawdata[0] == 0x01) {
@@ -156,7 +156,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 						set_msg("알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.");
 					}
 
-				} else if (msg.what == 6) {
+				} else if (msg.what == MCTAppDef.MH_CARD_CARD_ERROR_END) {
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 					if (rawdata[0] == 0x01) {
@@ -173,7 +173,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 						set_msg("알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.");
 					}
 
-				} else if (msg.what == 0x10) {
+				} else if (msg.what == MCTAppDef.MH_CARD_ID_DATA) {
 					byte[] rawdata = (byte[]) msg.obj;
 					String strMsg = new String(rawdata);
 					String str_data = "";
@@ -188,7 +188,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 
 					MCTAppDef.cur_Mode = 1;
 
-				} else if (msg.what == 0x11) {
+				} else if (msg.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE) {
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 					if (rawdata[0] == 0x02) {
@@ -198,7 +198,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 						show_dialog(1,
 								"알수 없는 오류로 카드 인식이 실패하였습니다. 다시 시도해주세요.", "확인", "");
 					}
-				} else if (msg.what == 0x12) {
+				} else if (msg.what == MCTAppDef.MH_CARD_ID_ERROR_END) {
 					byte[] rawdata = new byte[1];
 					System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 					if (rawdata[0] == 0x01) {
@@ -233,7 +233,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 	Handler sign_handle = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				if (msg.what == 0x07) {
+				if (msg.what == MCTAppDef.MH_SIGN_POINT_DATA) {
 					int[] point = (int[]) msg.obj;
 					MCTAppDef.SiGNPAD.drawSignFromPrt(point[0], point[1],
 							point[2]);
