@@ -246,7 +246,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		
 		try{
 			if(settingManager.getMachine().equals("0")){			/* MPT-700 mode */
-				MCTAppDef.cur_Mode = 1;									// default 1 : normal mode
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;									// default 1 : normal mode
 				mpt700_connect(0);
 				signView.setVisibility(View.GONE);
 				MCTAppDef.SiGNPAD.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 									if(settingManager.getMachine().equals("0")){			/* MPT-700 mode */
 										
 										if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
-								    		MCTAppDef.cur_Mode = 1;
+								    		MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 								    	}
 										else tv.setText("일반 모드 진입이 실패하였습니다.");
 																			
@@ -699,7 +699,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 									if(settingManager.getMachine().equals("0")){			/* MPT-700 mode */
 										
 									    if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
-								    		MCTAppDef.cur_Mode = 1;
+								    		MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 								    	}else{
 									        tv.setText("일반 모드 진입이 실패하였습니다.");
 								    	}
@@ -760,7 +760,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 									if(settingManager.getMachine().equals("0")){			/* MPT-700 mode */
 										
 									    if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
-								    		MCTAppDef.cur_Mode = 1;
+								    		MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 								    	}else{
 									        tv.setText("일반 모드 진입이 실패하였습니다.");
 								    	}
@@ -861,7 +861,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		}else{
 			
 			if("0".equals(settingManager.getMachine())){			/* MPT-700 mode */
-				if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = 1;	// set normal			
+				if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;	// set normal			
 				else {
 					try{
 						progress_request.dismiss();	
@@ -1073,13 +1073,13 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 							}
 							
 							if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
-								MCTAppDef.cur_Mode = 1;
+								MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 							
 								Thread.sleep(1000);
 							
 								MCTAppDef.MCT.set_bluetooth_handler(_btHandle);
 								if(MCTAppDef.MCT.MCT_set_cardMode() == 1) {
-									MCTAppDef.cur_Mode = 2;
+									MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;
 									Toast.makeText(getApplicationContext(), "카드 모드 진입이 성공하였습니다. 카드를 인식해 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
 								} 
 							}
@@ -1118,7 +1118,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		Partition_Item p = card_item.get(position);
 		
 		if("0".equals(settingManager.getMachine())){			/* MPT-700 mode */
-			if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = 1;	// set normal			
+			if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;	// set normal			
 			else {
 				try{
 					progress_request_cancel.dismiss();	
@@ -1265,13 +1265,13 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
   						
 				if("0".equals(settingManager.getMachine())){
 					if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
-						MCTAppDef.cur_Mode = 1;
+						MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 
 						Thread.sleep(1000);
 
 						MCTAppDef.MCT.set_bluetooth_handler(_btHandle);
 						if(MCTAppDef.MCT.MCT_set_cardMode() == 1) {
-							MCTAppDef.cur_Mode = 2;			
+							MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;			
 							Toast.makeText(getApplicationContext(), "카드 모드 진입이 성공하였습니다. 카드를 인식해 주시기 바랍니다.", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -1309,7 +1309,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				
 				if(settingManager.getMachine().equals("0")){			/* MPT-700 mode */
 					if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
-						MCTAppDef.cur_Mode = 1;					
+						MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;					
 					}else{
 						tv.setText("일반 모드 진입이 실패하였습니다.");
 					}
@@ -2209,7 +2209,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	    	if(settingManager.getMachine().equals("0")){			/* MPT-700 mode */
 	    		
 	    	    if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
-		    		MCTAppDef.cur_Mode = 1;
+		    		MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		    	}else{
 			        Toast.makeText(getApplicationContext(), "일반 모드 진입이 실패하였습니다.", Toast.LENGTH_SHORT).show();
 		    	}
@@ -2240,13 +2240,13 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	}
     
 	private void Sign_Pad_Proc(){
-		if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = 1;	// set normal			
+		if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;	// set normal			
 		else show_dialog(0, "일반 모드 진입이 실패하였습니다.", "확인", "");
 
 		MCTAppDef.MCT.set_bluetooth_handler(sign_handle);
    		if(MCTAppDef.SIGN_YN.equals("Y")){
    			if(MCTAppDef.MCT.MCT_set_signMode(384, 256, 30) == 1){
-	    		MCTAppDef.cur_Mode = 4;		
+	    		MCTAppDef.cur_Mode = MCTAppDef.SIGN_MODE;		
 	    		Toast.makeText(getApplicationContext(), "단말기에서 사인이 가능합니다.", Toast.LENGTH_LONG).show();
 	    	}else show_dialog(0, "사인 모드 진입이 실패하였습니다. 사인 화면을 종료합니다.", "확인", "");
    		}
@@ -2330,7 +2330,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					byte[] rawdata = new byte[1];
 	    			System.arraycopy((byte[])msg.obj, 0, rawdata, 0, 1);
 	    			if (rawdata[0] == (byte)0x01) {
-	    				if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = 1;	// set normal			
+	    				if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;	// set normal			
 						else show_dialog(0, "타임 아웃 오류가 발생하였습니다. ", "확인", "");
 					}
 	    			else if (rawdata[0] == (byte)0x02) {
@@ -2355,7 +2355,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					show_dialog(0, "ID카드데이터 : "+MCTAppDef.CARD_DATA+"\n "+"일반모드로 전환되었습니다.", "확인", "");
 
 					// ID 카드 리딩 이후 normal모드로 전환 시켜줌.
-					MCTAppDef.cur_Mode = 1; 
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE; 
 				}else if(msg.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE){
 					byte[] rawdata = new byte[1];
 	    			System.arraycopy(((byte[])msg.obj), 0, rawdata, 0, 1);
@@ -2371,7 +2371,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 
 					if (rawdata[0] == (byte)0x01){
 						if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 							Toast.makeText(getApplicationContext(), "일반 모드 진입이 성공하였습니다.", Toast.LENGTH_LONG).show();	
 						}else Toast.makeText(getApplicationContext(), "일반 모드 진입이 실패하였습니다.", Toast.LENGTH_LONG).show();		
 						show_dialog(0, "타임 아웃 오류가 발생하였습니다. 일반 모드로 전환되었습니다.", "확인", "");
@@ -2388,7 +2388,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		
 		try{
 				
-			if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = 1;	// set normal			
+			if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;	// set normal			
 			else tv.setText("일반 모드 진입이 실패하였습니다.");
 			
 			if(MCTAppDef.MCT.MCT_bt_isEnabled()){
@@ -2422,7 +2422,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		    		if (Part == 0) {
 		    			MCTAppDef.MCT.set_bluetooth_handler(_btHandle);
 		    			if(MCTAppDef.MCT.MCT_set_cardMode() == 1) {
-		    				MCTAppDef.cur_Mode = 2;			
+		    				MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;			
 		    				Toast.makeText(getApplicationContext(), "카드 모드 진입이 성공하였습니다. 카드를 인식해 주시기 바랍니다.", Toast.LENGTH_LONG).show();
 		    			}
 		    			else if (Part == 0) show_dialog(0, "카드 모드 진입이 실패하였습니다.", "확인", "");	

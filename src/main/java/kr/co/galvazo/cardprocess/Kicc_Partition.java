@@ -306,7 +306,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
   
         try {
         	if(settingManager.getMachine().equals("0")) {	 
-        		MCTAppDef.cur_Mode = 1;
+        		MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
         		mpt700_connect(0);
         		viewSign.setVisibility(View.GONE);
         		MCTAppDef.SiGNPAD.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				}
 			} else {
 				if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				}
 				else{
 				    show_dialog(0,"일반 모드 진입이 실패하였습니다.","확인","");
@@ -705,12 +705,12 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	            		}
 			        	
 			        	if("0".equals(settingManager.getMachine()) && MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 							Thread.sleep(1000);
 							MCTAppDef.MCT.set_bluetooth_handler(_btHandle);	
 							
 							if(MCTAppDef.MCT.MCT_set_cardMode() == 1) {
-								MCTAppDef.cur_Mode = 2;
+								MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;
 								Toast.makeText(getApplicationContext(),"카드 모드 진입이 성공하였습니다. 카드를 인식해 주시기 바랍니다.",Toast.LENGTH_SHORT).show();
 							}
 				        }
@@ -764,7 +764,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 		try {
 			if(settingManager.getMachine().equals("0"))	{ 
 				if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				}
 				else{
 					tv.setText("일반 모드 진입이 실패하였습니다.");
@@ -874,12 +874,12 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					db.close();
 					
 					if(settingManager.getMachine().equals("0") && MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-						MCTAppDef.cur_Mode = 1;
+						MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 						Thread.sleep(1000);
 						MCTAppDef.MCT.set_bluetooth_handler(_btHandle);	
 						
 						if(MCTAppDef.MCT.MCT_set_cardMode() == 1) {
-							MCTAppDef.cur_Mode = 2;
+							MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;
 							Toast.makeText(getApplicationContext(),"카드 모드 진입이 성공하였습니다. 카드를 인식해 주시기 바랍니다.",Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -1033,7 +1033,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 			
 			if(settingManager.getMachine().equals("0")) {
 				if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				} else { 
 					tv.setText("일반 모드 진입이 실패하였습니다.");
 				} 
@@ -1458,7 +1458,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	private void mpt700_connect(int Part)	{  
 		try	{
 			if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-				MCTAppDef.cur_Mode = 1;
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 			} else {
 				tv.setText("일반 모드 진입이 실패하였습니다.");
 			} 
@@ -1494,7 +1494,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					if(Part == 0) {
 						MCTAppDef.MCT.set_bluetooth_handler(_btHandle);	
 						if(MCTAppDef.MCT.MCT_set_cardMode() == 1) {
-							MCTAppDef.cur_Mode = 2;
+							MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;
 							Toast.makeText(getApplicationContext(),"카드 모드 진입이 성공하였습니다. 카드를 인식해 주시기 바랍니다.",Toast.LENGTH_LONG).show();
 						}
 						else{
@@ -1668,7 +1668,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
     	try {
     		if(settingManager.getMachine().equals("0")) {
     			if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-    				MCTAppDef.cur_Mode = 1;
+    				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
     			} else {
     				Toast.makeText(getApplicationContext(),"일반 모드 진입이 실패하였습니다.",Toast.LENGTH_SHORT).show();
     			}
@@ -1751,7 +1751,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	
 					if(rawdata[0] == (byte)0x01) {
 						if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 						}
 						else {	
 							show_dialog(0,"타임 아웃 오류가 발생하였습니다. ","확인","");
@@ -1777,7 +1777,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 		
 					MCTAppDef.CARD_DATA = CARD_DATA;
 					show_dialog(0,"ID카드데이터 : "+MCTAppDef.CARD_DATA+"\n"+" 일반모드로 전환되었습니다."  ,"확인","");
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				}			
 				else if(msgBT.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE) {
 					byte[] rawdata = new byte[1];
@@ -1797,7 +1797,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					if(rawdata[0] == (byte)0x01) {
 					
 						if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		
 							Toast.makeText(getApplicationContext(),"일반 모드 진입이 성공하였습니다.",Toast.LENGTH_LONG).show();
 						}
@@ -1834,7 +1834,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	{
 			
 		if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-			MCTAppDef.cur_Mode = 1;
+			MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		}
 		else{
 			show_dialog(0,"일반 모드 진입이 실패하였습니다.","확인","");
@@ -1843,7 +1843,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 		MCTAppDef.MCT.set_bluetooth_handler(sign_handle);	
 		if(MCTAppDef.SIGN_YN.equals("Y")){
 			if(MCTAppDef.MCT.MCT_set_signMode(384, 256, 30) == 1) {
-				MCTAppDef.cur_Mode = 4;
+				MCTAppDef.cur_Mode = MCTAppDef.SIGN_MODE;
 				Toast.makeText(getApplicationContext(),"단말기에서 사인이 가능합니다.",Toast.LENGTH_LONG).show();
 			}
 			else{
@@ -2008,7 +2008,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
     	                    } else if (price1 == price3) {
     	                    	if(settingManager.getMachine().equals("0")) {
     	                    		if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-	    	        					MCTAppDef.cur_Mode = 1;
+	    	        					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
     	                    		} else {
 	    	        					tv.setText("일반 모드 진입이 실패하였습니다.");
     	                    		}
@@ -2084,7 +2084,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
  	 							if (price1 == 0) {
     	 	                    	if(settingManager.getMachine().equals("0")) {
     	 	                    		if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-    		    	        					MCTAppDef.cur_Mode = 1;
+    		    	        					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
     	 	                    		} else {
     		    	        					tv.setText("일반 모드 진입이 실패하였습니다.");
     	 	                    		}
@@ -2128,7 +2128,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
     							sign_iss.clear();
     	                    	if(settingManager.getMachine().equals("0")) {
     	                    		if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-	    	        					MCTAppDef.cur_Mode = 1;
+	    	        					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
     	                    		} else {
 	    	        					tv.setText("일반 모드 진입이 실패하였습니다.");
     	                    		}

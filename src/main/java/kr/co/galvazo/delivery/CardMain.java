@@ -285,7 +285,7 @@ public class CardMain extends Activity implements OnReadListener {
 
 		try {
 			if (settingManager.getMachine().equals("0")) {
-				MCTAppDef.cur_Mode = 1;
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				mpt700_connect(0); // MPT-700에 블루투스 연결 호출
 				signView.setVisibility(View.GONE);
 				MCTAppDef.SiGNPAD.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class CardMain extends Activity implements OnReadListener {
 			
 			if(settingManager.getMachine().equals("0")){
 				if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				} else {
 					set_msg("일반 모드 진입이 실패하였습니다.");
 				}
@@ -479,7 +479,7 @@ public class CardMain extends Activity implements OnReadListener {
 	private void Sign_Pad_Proc() {
 		try {
 			if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-				MCTAppDef.cur_Mode = 1;
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 			} else {
 				show_dialog(0, "일반 모드 진입이 실패하였습니다.", "확인", "");
 			}
@@ -490,7 +490,7 @@ public class CardMain extends Activity implements OnReadListener {
 				int ret = MCTAppDef.MCT.MCT_set_signMode(384, 256, 30); // 사인패드
 																		// 요청
 				if (ret == 1) {
-					MCTAppDef.cur_Mode = 4;
+					MCTAppDef.cur_Mode = MCTAppDef.SIGN_MODE;
 					Toast.makeText(getApplicationContext(),
 							"단말기에서 사인이 가능합니다.", Toast.LENGTH_LONG).show();
 				} else {
@@ -515,7 +515,7 @@ public class CardMain extends Activity implements OnReadListener {
 					set_msg("일반 모드 진입이 실패하였습니다.");
 					return;
 				} else {
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				}
 			}
 
@@ -669,7 +669,7 @@ public class CardMain extends Activity implements OnReadListener {
 					// 블루투스 프린터 기기 종료
 					if (settingManager.getMachine().equals("0")) {
 						if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 						} else {
 							set_msg("일반 모드 진입이 실패하였습니다.");
 						}
@@ -840,7 +840,7 @@ public class CardMain extends Activity implements OnReadListener {
 		try {
 			// 일반모드 설정
 			if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-				MCTAppDef.cur_Mode = 1;
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 			} else {
 				set_msg("일반 모드 진입이 실패하였습니다.");
 			}
@@ -891,7 +891,7 @@ public class CardMain extends Activity implements OnReadListener {
 							int ret1 = MCTAppDef.MCT.MCT_set_cardMode(); // 카드모드
 							// 진입요청
 							if (ret1 == 1) {
-								MCTAppDef.cur_Mode = 2;
+								MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;
 								Toast.makeText(
 										getApplicationContext(),
 										"카드 모드 진입이 성공하였습니다. 카드를 인식해 주시기 바랍니다.",
@@ -1118,7 +1118,7 @@ public class CardMain extends Activity implements OnReadListener {
 
 					if (rawdata[0] == 0x01) {
 						if (1 == MCTAppDef.MCT.MCT_set_normalMode()) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 						} else {
 							show_dialog(0,
 									"타임 아웃 오류가 발생하였습니다. ",
@@ -1148,7 +1148,7 @@ public class CardMain extends Activity implements OnReadListener {
 					show_dialog(0, "ID카드데이터 : " + MCTAppDef.CARD_DATA
 							+ "\n 일반모드로 전환되었습니다.", "확인", "");
 
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				} else if (msg.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE) { // IC
 																			// ID카드
 																			// 장애
@@ -1173,7 +1173,7 @@ public class CardMain extends Activity implements OnReadListener {
 
 					if (rawdata[0] == 0x01) {
 						if (1 == MCTAppDef.MCT.MCT_set_normalMode()) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 
 							Toast.makeText(getApplicationContext(),
 									"일반 모드 진입이 성공하였습니다.",

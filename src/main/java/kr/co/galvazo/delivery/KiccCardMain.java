@@ -161,7 +161,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 					System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 					if (rawdata[0] == 0x01) {
 						if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 						} else {
 							show_dialog(0,
 									"타임 아웃 오류가 발생하였습니다. ", "확인", "");
@@ -186,7 +186,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 							+ MCTAppDef.CARD_DATA + "\n 일반모드로 전환되었습니다.",
 							"확인", "");
 
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 
 				} else if (msg.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE) {
 					byte[] rawdata = new byte[1];
@@ -203,7 +203,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 					System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 					if (rawdata[0] == 0x01) {
 						if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 							Toast.makeText(getApplicationContext(),
 									"일반 모드 진입이 성공하였습니다.",
 									Toast.LENGTH_LONG).show();
@@ -429,7 +429,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 
 		try {
 			if (settingManager.getMachine().equals("0")) {
-				MCTAppDef.cur_Mode = 1;
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				mpt700_connect(0);
 				viewSign.setVisibility(View.GONE);
 				MCTAppDef.SiGNPAD.setVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 			
 			if( settingManager.getMachine().equals("0") ){
 				if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				} else {
 					set_msg("일반 모드 진입이 실패하였습니다.");
 				}
@@ -616,7 +616,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 	private void Sign_Pad_Proc() {
 
 		if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-			MCTAppDef.cur_Mode = 1;
+			MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		} else {
 			show_dialog(0, "일반 모드 진입이 실패하였습니다.", "확인", "");
 		}
@@ -625,7 +625,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 		if (MCTAppDef.SIGN_YN.equals("Y")) {
 
 			if (MCTAppDef.MCT.MCT_set_signMode(384, 256, 30) == 1) {
-				MCTAppDef.cur_Mode = 4;
+				MCTAppDef.cur_Mode = MCTAppDef.SIGN_MODE;
 				Toast.makeText(getApplicationContext(),
 						"단말기에서 사인이 가능합니다.", Toast.LENGTH_LONG).show();
 			} else {
@@ -651,7 +651,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 					set_msg("일반 모드 진입이 실패하였습니다.");
 					return;
 				}
-				MCTAppDef.cur_Mode = 1;
+				MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 
 				if (MCTAppDef.SiGNPAD == null) {
 					show_dialog(1,
@@ -759,7 +759,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 					}
 					if (settingManager.getMachine().equals("0")) {
 						if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-							MCTAppDef.cur_Mode = 1;
+							MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 						} else {
 							set_msg("일반 모드 진입이 실패하였습니다.");
 						}
@@ -963,7 +963,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 	// 포트 열기
 	private void mpt700_connect(int Part) {
 		if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-			MCTAppDef.cur_Mode = 1;
+			MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		} else {
 			set_msg("일반 모드 진입이 실패하였습니다.");
 		}
@@ -1001,7 +1001,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 				if (Part == 0) {
 					MCTAppDef.MCT.set_bluetooth_handler(_btHandle);
 					if (MCTAppDef.MCT.MCT_set_cardMode() == 1) {
-						MCTAppDef.cur_Mode = 2;
+						MCTAppDef.cur_Mode = MCTAppDef.CARD_MODE;
 						Toast.makeText(getApplicationContext(),
 								"카드 모드 진입이 성공하였습니다. 카드를 인식해 주시기 바랍니다.",
 								Toast.LENGTH_LONG).show();
