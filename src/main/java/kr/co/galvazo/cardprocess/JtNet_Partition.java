@@ -394,7 +394,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 			String selection = "com_id=? and sale_no=?";
 			String[] selectionArgs = new String[] {company_code, sale_no};
 			
-			Cursor c = db.query("partition", null, selection, selectionArgs, "datetime desc");
+			Cursor c = db.query(PartitionDB.PARTITION_DATA_TABLE_NAME, null, selection, selectionArgs, "datetime desc");
 			c.moveToFirst();
 			
 			for(int i=0; i < c.getCount(); i++){
@@ -1214,7 +1214,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				String cardNumber = response.카드번호.trim();
 				
 				PartitionDB db = new PartitionDB(this);
-				db.delete("partition", "approval_num=?", new String[]{p.getApproval_Num()});
+				db.delete(PartitionDB.PARTITION_DATA_TABLE_NAME, "approval_num=?", new String[]{p.getApproval_Num()});
 				분할결제카운트--;
 				
 				price2 = price2 - Integer.parseInt(p.getPrice());	
@@ -1350,7 +1350,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				String selection = "com_id=? and sale_no=?";
 				String[] selectionArgs = new String[] {company_code, sale_no};
 				
-				Cursor c = db.query("partition", null, selection, selectionArgs, "datetime desc");
+				Cursor c = db.query(PartitionDB.PARTITION_DATA_TABLE_NAME, null, selection, selectionArgs, "datetime desc");
 				c.moveToFirst();
 				int count = c.getCount(); 
 				
@@ -1543,7 +1543,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					c1.close();
 				}						
 				
-				db.delete("partition", "com_id=? and sale_no=?", new String[]{company_code, sale_no});
+				db.delete(PartitionDB.PARTITION_DATA_TABLE_NAME, "com_id=? and sale_no=?", new String[]{company_code, sale_no});
 				c.close();
 				db.close();				
 				

@@ -420,7 +420,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 			PartitionDB db = new PartitionDB(this);
 			String selection = "com_id=? and sale_no=?"; 
 			String[] selectionArgs = {company_code, sale_no}; 
-			Cursor c = db.query("partition", null, selection, selectionArgs, "datetime desc");
+			Cursor c = db.query(PartitionDB.PARTITION_DATA_TABLE_NAME, null, selection, selectionArgs, "datetime desc");
 			c.moveToFirst();
 			
 			for (int i=0;i<c.getCount();i++) {
@@ -823,7 +823,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				if(command.equals("0000")){
 					
 					PartitionDB db = new PartitionDB(this);
-					db.delete("partition", "approval_num=?", new String[]{p.getApproval_Num()});
+					db.delete(PartitionDB.PARTITION_DATA_TABLE_NAME, "approval_num=?", new String[]{p.getApproval_Num()});
 					
 					분할결제카운트--;
 					price2 -= Integer.parseInt(p.getPrice());
@@ -1067,7 +1067,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 			PartitionDB db = new PartitionDB(this);
 			String selection = "com_id=? and sale_no=?"; 
 			String[] selectionArgs = {company_code, sale_no};
-			Cursor c = db.query("partition", null, selection, selectionArgs, "datetime desc");
+			Cursor c = db.query(PartitionDB.PARTITION_DATA_TABLE_NAME, null, selection, selectionArgs, "datetime desc");
 			c.moveToFirst();
 			int count = c.getCount();
 			
@@ -1235,7 +1235,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				c1.close();
 			}
 			
-			db.delete("partition", "com_id=? and sale_no=?", new String[]{company_code, sale_no});
+			db.delete(PartitionDB.PARTITION_DATA_TABLE_NAME, "com_id=? and sale_no=?", new String[]{company_code, sale_no});
 			c.close();
 			db.close();
 			

@@ -70,7 +70,7 @@ public class PartitionDB {
 
 		// SQLiteDatabase.insert returns the new row id, or -1 on error; this method maps that to 1
 		// or -1.
-		long count = insert("partition", values);
+		long count = insert(PARTITION_DATA_TABLE_NAME, values);
 		if (count > 0)
 			return 1;
 		else
