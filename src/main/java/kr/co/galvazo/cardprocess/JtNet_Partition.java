@@ -198,7 +198,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 			
 			MCTAppDef.SiGNPAD    	= (MCT_SignPad)     	findViewById(R.id.signPad);
 			String text = "사인을 해주세요.";
-			MCTAppDef.SiGNPAD.MCT_set_SignPad(384, 256, 4, 0xFFFFFFFF, 0xFF000000, 0xFF000000, text, 20);
+			MCTAppDef.SiGNPAD.MCT_set_SignPad(384, 256, 4, Color.WHITE, Color.BLACK, Color.BLACK, text, 20);
 			
 			 signView = (JTNet_SignView) findViewById(R.id.signView);
 			 makeAuth = new JTNet_MakeAuth(this);
@@ -2078,7 +2078,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 			ConnectivityManager manager = (ConnectivityManager) getSystemService( Context.CONNECTIVITY_SERVICE );
 		    NetworkInfo mobile = manager.getNetworkInfo( ConnectivityManager.TYPE_MOBILE );		    
 		    NetworkInfo wifi   = manager.getNetworkInfo( ConnectivityManager.TYPE_WIFI );
-		    NetworkInfo lte_4g = manager.getNetworkInfo( 6 );
+		    NetworkInfo lte_4g = manager.getNetworkInfo( ConnectivityManager.TYPE_WIMAX );
 		    
 		    boolean is4G = false;
 		    

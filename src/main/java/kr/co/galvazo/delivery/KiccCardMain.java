@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Build;
@@ -96,8 +97,8 @@ public class KiccCardMain extends Activity implements OnReadListener {
 
 	SoundManager soundManager;
 	String CardNumber_Anycard;
-	int 노랑 = 0xFFFFFF00;
-	int 빨강 = 0xFFFF0000;
+	int 노랑 = Color.YELLOW;
+	int 빨강 = Color.RED;
 
 	private UsbDeviceReader usbReader = null;
 
@@ -361,7 +362,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 
 		String text = "사인을 해주세요.";
 		MCTAppDef.SiGNPAD
-				.MCT_set_SignPad(384, 256, 4, 0xFFFFFFFF, SIGN_COLOR, SIGN_COLOR, text, 20);
+				.MCT_set_SignPad(384, 256, 4, Color.WHITE, SIGN_COLOR, SIGN_COLOR, text, 20);
 
 		tv = (TextView) (TextView) findViewById(R.id.ResultView);
 
@@ -418,7 +419,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 						reStartReaderService();
 					}
 					
-					Toast.makeText(getApplicationContext(), "초기화 완료", 0).show();
+					Toast.makeText(getApplicationContext(), "초기화 완료", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					ExceptionFile("bt_init", e);
 				}
@@ -952,7 +953,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 				SmsManager smsManager = SmsManager.getDefault();
 				smsManager.sendMultipartTextMessage(phonenumber, null, smsManager.divideMessage(message), null,
 						null);
-				Toast.makeText(this, "전송되었습니다.", 0).show();
+				Toast.makeText(this, "전송되었습니다.", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception E) {
 		}

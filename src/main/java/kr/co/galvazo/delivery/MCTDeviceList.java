@@ -74,13 +74,13 @@ public class MCTDeviceList extends Activity {
 		Log.e("MCTTest", "width : "+display.getWidth() + ", height : " + display.getHeight());
 		
 		LinearLayout mainLayout = new LinearLayout(this);
-		mainLayout.setOrientation(1);
+		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
 		mainLayout.setBackgroundColor(Color.BLACK);
 
 		//////////////////////////////////////////////////////////////////////////
 		LinearLayout devLayout = new LinearLayout(this);
-		devLayout.setOrientation(0);
+		devLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		devLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		devLayout.setGravity(Gravity.CENTER);
@@ -158,7 +158,7 @@ public class MCTDeviceList extends Activity {
 		//////////////////////////////////////////////////////////////////////////
 		
 		LinearLayout listLayout = new LinearLayout(this);
-		listLayout.setOrientation(0);
+		listLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		listLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		listLayout.setGravity(Gravity.CENTER);
@@ -174,7 +174,7 @@ public class MCTDeviceList extends Activity {
 		listLayout.addView(newDevicesListView, display.getWidth(), (int)cal_height);
 		
 		LinearLayout closeLayout = new LinearLayout(this);
-		closeLayout.setOrientation(0);
+		closeLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		closeLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		closeLayout.setGravity(Gravity.CENTER);
@@ -273,8 +273,7 @@ public class MCTDeviceList extends Activity {
 	
 	    		Intent itt = new Intent();
 	    		itt.putExtra("btid", MCTAppDef.mBTAddress);
-	    		// -1 is Activity.RESULT_OK.
-	    		setResult(-1, itt);
+	    		setResult(RESULT_OK, itt);
 	    		finish();
         	}catch ( Exception e ){
     			ExceptionFile("OnItemClickListener", e);
