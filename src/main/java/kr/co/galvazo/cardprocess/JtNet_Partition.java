@@ -908,7 +908,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 							pixelCnt++;
 							tmpChar[0] = 1;
 							tmpChar[0] <<= y%8;
-							RawData[(x + ((y / 8) * 128))] |= (byte)tmpChar[0];
+							RawData[(x + ((y / 8) * 128))] |= tmpChar[0];
 						}
 					}
 				}
@@ -1149,7 +1149,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 						pixelCnt++;
 						tmpChar[0] = 1;
 						tmpChar[0] <<= y%8;
-						RawData[(x + ((y / 8) * 128))] |= (byte)tmpChar[0];
+						RawData[(x + ((y / 8) * 128))] |= tmpChar[0];
 					}
 				}
 			}
@@ -1933,7 +1933,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					if(pixels[(wSignY * dstWidth) + wSignX] != BACK_COLOR) {
 						tmpChar[0] = 1;
 						tmpChar[0] <<= wSignY%8;
-						bytes[(wSignX + ((wSignY / 8) * dstWidth))] |= (byte)tmpChar[0];
+						bytes[(wSignX + ((wSignY / 8) * dstWidth))] |= tmpChar[0];
 					}
 				}
 			}

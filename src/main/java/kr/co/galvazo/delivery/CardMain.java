@@ -166,7 +166,7 @@ public class CardMain extends Activity implements OnReadListener {
 		this.setContentView(R.layout.cardmain);
 		settingManager = SettingManager.getInstance(this);
 		numberformat = new DecimalFormat("###,###,###");
-		mVibrator = (Vibrator) this.getSystemService(CardMain.this.VIBRATOR_SERVICE);
+		mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
 		soundManager = new SoundManager(this);
 		soundManager.create();
@@ -199,7 +199,7 @@ public class CardMain extends Activity implements OnReadListener {
 			try {
 				String[] data = company_name.split("\\]");
 				this.company_name = data[1].trim();
-				settingManager.setCompanyName(data[1].toString().trim());
+				settingManager.setCompanyName(data[1].trim());
 			} catch (Exception e) {
 				settingManager.setCompanyName(company_name.trim());
 			}

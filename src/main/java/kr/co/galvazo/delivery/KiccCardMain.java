@@ -300,7 +300,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 			{
 				String[] data = company_name.split("\\]");
 				company_name = data[1].trim();
-				settingManager.setCompanyName(data[1].toString().trim());
+				settingManager.setCompanyName(data[1].trim());
 			}
 			catch( Exception e )
 			{
@@ -364,7 +364,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 		MCTAppDef.SiGNPAD
 				.MCT_set_SignPad(384, 256, 4, Color.WHITE, SIGN_COLOR, SIGN_COLOR, text, 20);
 
-		tv = (TextView) (TextView) findViewById(R.id.ResultView);
+		tv = (TextView) findViewById(R.id.ResultView);
 
 		mem_addr_text = (TextView) findViewById(R.id.JusoView);
 		TextView text_price = (TextView) findViewById(R.id.edit_price);
@@ -1064,8 +1064,8 @@ public class KiccCardMain extends Activity implements OnReadListener {
 	private int print_img() {
 		int ret = -1;
 		int total1 = (int) Math
-				.round((double) StringUtils.string2int(total_price1) / 1.1);
-		int total2 = (int) (total1 * (double) 0.1);
+				.round(StringUtils.string2int(total_price1) / 1.1);
+		int total2 = (int) (total1 * 0.1);
 
 		if (StringUtils.string2int(total_price1) > (total1 + total2)) {
 			total2 += StringUtils.string2int(total_price1)
@@ -1499,8 +1499,8 @@ public class KiccCardMain extends Activity implements OnReadListener {
 			String plan, String card_reading, String company_no) {
 
 		int total1 = (int) Math
-				.round((double) StringUtils.string2int(price) / 1.1);
-		int total2 = (int) (total1 * (double) 0.1);
+				.round(StringUtils.string2int(price) / 1.1);
+		int total2 = (int) (total1 * 0.1);
 
 		if (StringUtils.string2int(price) > (total1 + total2)) {
 			total2 += StringUtils.string2int(price) - (total1 + total2);
@@ -1702,7 +1702,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 	
 	
 	public CrpApplication getApp() {
-        return (CrpApplication) mApp;
+        return mApp;
     }
 
     void useMRReader(boolean use) {

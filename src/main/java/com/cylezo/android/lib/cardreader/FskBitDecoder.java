@@ -213,7 +213,7 @@ public class FskBitDecoder implements SignalHandler {
 					// The signal flips positive only past MIN_FSK_CHANGE_VAL and past 60% of the
 					// last negative peak; for example, minPeak -10000 needs more than 6000. A
 					// spacing is recorded only when both peaks exist and the max came first.
-					if (!positive && sampleVal >= MRReader.MIN_FSK_CHANGE_VAL && minPeak < 0 && sampleVal > -(0.60 * (double)minPeak)) {
+					if (!positive && sampleVal >= MRReader.MIN_FSK_CHANGE_VAL && minPeak < 0 && sampleVal > -(0.60 * minPeak)) {
 						positive = true;
 						holdCount = 0;
 						if (maxPos < minPos && maxPos != 0 && minPos != 0 ) {
@@ -224,7 +224,7 @@ public class FskBitDecoder implements SignalHandler {
 							prevPeak = minPeak;
 						}
 					}
-					else if (positive && sampleVal < -MRReader.MIN_FSK_CHANGE_VAL && maxPeak > 0 && sampleVal < -(0.60 * (double)maxPeak))
+					else if (positive && sampleVal < -MRReader.MIN_FSK_CHANGE_VAL && maxPeak > 0 && sampleVal < -(0.60 * maxPeak))
 					{
 						positive = false;
 						holdCount = 0;
