@@ -1581,7 +1581,6 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				if(StringUtils.string2int(price) > (total1 + total2)){
 				total2 = total2 + (StringUtils.string2int(price) - (total1 + total2));
 			}
-			String temp = "";
 			MCTAppDef.MCT.MCT_send_print_double_font();
 	      	if("F".equals(approval_chk)){
 	 		    MCTAppDef.MCT.MCT_send_print_string("[신용취소정보]");
@@ -1621,12 +1620,9 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	      	}
 	      	
 	      	int length_1 = price.length()+3;
-	      	temp = StringUtils.lpad_(StringUtils.makeStringWithComma(Integer.toString(total1),false), " ", length_1);
-	      	String total1_1 = temp;
-	      	temp = StringUtils.lpad_(StringUtils.makeStringWithComma(Integer.toString(total2),false), " ", length_1);
-	      	String total2_1 = temp;
-	      	temp = StringUtils.lpad_(StringUtils.makeStringWithComma(price,false), " ", length_1);
-	      	String total3_1 = temp;
+	      	String total1_1 = StringUtils.lpad_(StringUtils.makeStringWithComma(Integer.toString(total1),false), " ", length_1);
+	      	String total2_1 = StringUtils.lpad_(StringUtils.makeStringWithComma(Integer.toString(total2),false), " ", length_1);
+	      	String total3_1 = StringUtils.lpad_(StringUtils.makeStringWithComma(price,false), " ", length_1);
 
 		      	MCTAppDef.MCT.MCT_send_print_string("판매  금액:"+ total1_1 + "원");
 			  	MCTAppDef.MCT.MCT_send_print_string("부  가  세:"+ total2_1 + "원");

@@ -99,9 +99,7 @@ public class PartitionDB {
 		SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
 		sqlBuilder.setTables(tablename);
 
-		Cursor c = sqlBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
-
-		return c;
+		return sqlBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	public static long insert(String table_name, ContentValues values) {

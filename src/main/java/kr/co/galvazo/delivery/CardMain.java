@@ -1602,9 +1602,7 @@ public class CardMain extends Activity implements OnReadListener {
 		String path = "/sdcard/galvazo/";
 		String title = "Galvazo_Error_Log";
 		File file = new File(path);
-		if (file.exists())
-			;
-		else
+		if (!file.exists())
 			file.mkdirs();
 
 		File file1 = new File(path + File.separator + title + ".txt");

@@ -1246,11 +1246,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
 	}
 	
 	private boolean isUsbHostExistVersion() {
-		if(Build.VERSION_CODES.HONEYCOMB_MR1 <= DEVICE_SOFTWARE_VERSION){
-			return true;
-		}else{
-			return false;
-		}
+		return Build.VERSION_CODES.HONEYCOMB_MR1 <= DEVICE_SOFTWARE_VERSION;
 	};
 
 	public void stopCardReading() {
