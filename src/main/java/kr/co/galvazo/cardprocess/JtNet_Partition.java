@@ -2406,14 +2406,14 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		          MCTAppDef.mBluetoothStatus = true;   
 		          tv.setText("블루투스가 성공적으로 연결되었습니다.");
 		          
-		          String devieInfo = MCTAppDef.MCT.MCT_get_deviceInfo();	        	
-		    		MCTAppDef.PRINT_CODE = devieInfo.substring(0 ,1).trim();
-		    		MCTAppDef.PSNO		 = devieInfo.substring(1 ,11).trim();
-		    		MCTAppDef.FW_VERSION = devieInfo.substring(11 ,19).trim();
-		    		MCTAppDef.PRINT_YN   = devieInfo.substring(19,20).trim();
-		    		MCTAppDef.RF_YN      = devieInfo.substring(20,21).trim();
-		    		MCTAppDef.MSR_YN     = devieInfo.substring(21,22).trim();
-		    		MCTAppDef.SIGN_YN    = devieInfo.substring(22,23).trim();
+		          String deviceInfo = MCTAppDef.MCT.MCT_get_deviceInfo();	        	
+		    		MCTAppDef.PRINT_CODE = deviceInfo.substring(0 ,1).trim();
+		    		MCTAppDef.PSNO		 = deviceInfo.substring(1 ,11).trim();
+		    		MCTAppDef.FW_VERSION = deviceInfo.substring(11 ,19).trim();
+		    		MCTAppDef.PRINT_YN   = deviceInfo.substring(19,20).trim();
+		    		MCTAppDef.RF_YN      = deviceInfo.substring(20,21).trim();
+		    		MCTAppDef.MSR_YN     = deviceInfo.substring(21,22).trim();
+		    		MCTAppDef.SIGN_YN    = deviceInfo.substring(22,23).trim();
 		    		
 		    		if (Part == 0) {
 		    			MCTAppDef.MCT.set_bluetooth_handler(_btHandle);
@@ -2543,7 +2543,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	}
 	
 	@Override
-	public void onMRStatusChanged(int prevStatus, int newStatus) {
+	public void onMRStatusChanged(int newStatus, int oldStatus) {
 	}
 	
 	@Override

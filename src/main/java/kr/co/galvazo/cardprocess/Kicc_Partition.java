@@ -1482,14 +1482,14 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
  
 					tv.setText("블루투스가 성공적으로 연결되었습니다.");
 				
-					String devieInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
-					MCTAppDef.PRINT_CODE    = devieInfo.substring( 0, 1).trim();    			// 지원기종 코드
-					MCTAppDef.PSNO          = devieInfo.substring( 1, 11).trim();   			// Serial No
-					MCTAppDef.FW_VERSION    = devieInfo.substring(11, 19).trim();    			// Version
-					MCTAppDef.PRINT_YN      = devieInfo.substring(19, 20).trim();   			// 프린터 사용 여부
-					MCTAppDef.RF_YN         = devieInfo.substring(20, 21).trim();    			// RF 사용 여부
-					MCTAppDef.MSR_YN        = devieInfo.substring(21, 22).trim();    			// Magnetic 사용 여부
-					MCTAppDef.SIGN_YN       = devieInfo.substring(22, 23).trim();    			// Sign 사용 여부
+					String deviceInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
+					MCTAppDef.PRINT_CODE    = deviceInfo.substring( 0, 1).trim();    			// 지원기종 코드
+					MCTAppDef.PSNO          = deviceInfo.substring( 1, 11).trim();   			// Serial No
+					MCTAppDef.FW_VERSION    = deviceInfo.substring(11, 19).trim();    			// Version
+					MCTAppDef.PRINT_YN      = deviceInfo.substring(19, 20).trim();   			// 프린터 사용 여부
+					MCTAppDef.RF_YN         = deviceInfo.substring(20, 21).trim();    			// RF 사용 여부
+					MCTAppDef.MSR_YN        = deviceInfo.substring(21, 22).trim();    			// Magnetic 사용 여부
+					MCTAppDef.SIGN_YN       = deviceInfo.substring(22, 23).trim();    			// Sign 사용 여부
 		    									   
 					if(Part == 0) {
 						MCTAppDef.MCT.set_bluetooth_handler(_btHandle);	
@@ -1935,18 +1935,18 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 		}catch (Exception ex) {}
 	}
 	
-	private void listViewHeightSet(Adapter listAdapter, ListView lv_invisible_card_list) { 
+	private void listViewHeightSet(Adapter listAdapter, ListView listView) { 
 		int totalHeight = 0;
 		
 		for (int i = 0; i < listAdapter.getCount(); i++) { 
-			View listItem = listAdapter.getView(i, null, lv_invisible_card_list); 
+			View listItem = listAdapter.getView(i, null, listView); 
 			listItem.measure(0, 0); 
 			totalHeight += listItem.getMeasuredHeight(); 
 		} 
 		
-		ViewGroup.LayoutParams params=lv_invisible_card_list.getLayoutParams();
-		params.height = totalHeight + (lv_invisible_card_list.getDividerHeight() * (listAdapter.getCount()-1)); 
-		lv_invisible_card_list.setLayoutParams(params); 		
+		ViewGroup.LayoutParams params=listView.getLayoutParams();
+		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount()-1)); 
+		listView.setLayoutParams(params); 		
 	}
 	
 	public void ProgressDialog_Request( ) {
@@ -2334,7 +2334,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	}	
 	
 	@Override
-	public void onMRStatusChanged(int prevStatus, int newStatus) {
+	public void onMRStatusChanged(int newStatus, int oldStatus) {
 	}
 
 	@Override

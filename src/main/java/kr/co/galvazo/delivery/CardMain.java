@@ -865,9 +865,9 @@ public class CardMain extends Activity implements OnReadListener {
 					MCTAppDef.mBluetoothStatus = true;
 					set_msg("블루투스가 성공적으로 연결되었습니다.");
 
-					String devieInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
+					String deviceInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
 
-					if (devieInfo.length() < 10) {
+					if (deviceInfo.length() < 10) {
 						if (Part == 0) {
 							show_dialog(0, "단말기의 정보를 가져오지 못하였습니다.", "확인", "");
 						} else {
@@ -875,15 +875,15 @@ public class CardMain extends Activity implements OnReadListener {
 									"");
 						}
 					} else {
-						MCTAppDef.PRINT_CODE = devieInfo.substring(0, 1)
+						MCTAppDef.PRINT_CODE = deviceInfo.substring(0, 1)
 								.trim();
-						MCTAppDef.PSNO = devieInfo.substring(1, 11).trim();
-						MCTAppDef.FW_VERSION = devieInfo.substring(11, 19)
+						MCTAppDef.PSNO = deviceInfo.substring(1, 11).trim();
+						MCTAppDef.FW_VERSION = deviceInfo.substring(11, 19)
 								.trim();
-						MCTAppDef.PRINT_YN = devieInfo.substring(19, 20).trim();
-						MCTAppDef.RF_YN = devieInfo.substring(20, 21).trim();
-						MCTAppDef.MSR_YN = devieInfo.substring(21, 22).trim();
-						MCTAppDef.SIGN_YN = devieInfo.substring(22, 23).trim();
+						MCTAppDef.PRINT_YN = deviceInfo.substring(19, 20).trim();
+						MCTAppDef.RF_YN = deviceInfo.substring(20, 21).trim();
+						MCTAppDef.MSR_YN = deviceInfo.substring(21, 22).trim();
+						MCTAppDef.SIGN_YN = deviceInfo.substring(22, 23).trim();
 
 						if (Part == 0) {
 							MCTAppDef.MCT.set_bluetooth_handler(_btHandle);
@@ -1906,7 +1906,7 @@ public class CardMain extends Activity implements OnReadListener {
     	return mApp;
     }
 
-	public void onMRStatusChanged(int prevStatus, int newStatus) {
+	public void onMRStatusChanged(int newStatus, int oldStatus) {
 	}
 
 	public void onMRStop() {

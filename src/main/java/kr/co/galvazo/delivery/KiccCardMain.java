@@ -981,22 +981,22 @@ public class KiccCardMain extends Activity implements OnReadListener {
 			show_dialog(1, "연결할 블루투스 아이디가 존재하지 않습니다.",
 					"확인", "");
 		} else {
-			String devieInfo;
+			String deviceInfo;
 			int ret = MCTAppDef.MCT.MCT_bt_connect(MCTAppDef.mBTAddress);
 			if (ret == 1) {
 				MCTAppDef.mBluetoothStatus = true;
 				set_msg("블루투스가 성공적으로 연결되었습니다.");
-				devieInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
-				MCTAppDef.PRINT_CODE = devieInfo.substring(0, 1).trim(); // 프린터
+				deviceInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
+				MCTAppDef.PRINT_CODE = deviceInfo.substring(0, 1).trim(); // 프린터
 																			// 코드
-				MCTAppDef.PSNO = devieInfo.substring(1, 11).trim(); // 시리얼번호
-				MCTAppDef.FW_VERSION = devieInfo.substring(11, 19).trim(); // 버전
-				MCTAppDef.PRINT_YN = devieInfo.substring(19, 20).trim(); // 프린터
+				MCTAppDef.PSNO = deviceInfo.substring(1, 11).trim(); // 시리얼번호
+				MCTAppDef.FW_VERSION = deviceInfo.substring(11, 19).trim(); // 버전
+				MCTAppDef.PRINT_YN = deviceInfo.substring(19, 20).trim(); // 프린터
 																			// 유무
-				MCTAppDef.RF_YN = devieInfo.substring(20, 21).trim(); // RF리더기 유무
-				MCTAppDef.MSR_YN = devieInfo.substring(21, 22).trim(); // MSR리더기
+				MCTAppDef.RF_YN = deviceInfo.substring(20, 21).trim(); // RF리더기 유무
+				MCTAppDef.MSR_YN = deviceInfo.substring(21, 22).trim(); // MSR리더기
 																		// 유무
-				MCTAppDef.SIGN_YN = devieInfo.substring(22, 23).trim(); // 사인기능
+				MCTAppDef.SIGN_YN = deviceInfo.substring(22, 23).trim(); // 사인기능
 																		// 유무
 				
 				if (Part == 0) {
@@ -1080,8 +1080,8 @@ public class KiccCardMain extends Activity implements OnReadListener {
 		}
 		
 		SimpleDateFormat date_df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		TimeZone tz3 = TimeZone.getTimeZone("Asia/Seoul");
-		date_df.setTimeZone(tz3);
+		TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
+		date_df.setTimeZone(tz);
 
 		String sDate1 = date_df.format(Calendar.getInstance().getTime());
 
@@ -1717,7 +1717,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
         }
     }
 
-    public void onMRStatusChanged(int prev, int status) {
+    public void onMRStatusChanged(int newStatus, int oldStatus) {
     	
     }
 
@@ -1727,19 +1727,18 @@ public class KiccCardMain extends Activity implements OnReadListener {
     }
 
     public void onMRRead(char[] buffer, short len) {
-        String rs = String.format("%-37.37s", String.copyValueOf(buffer, 0, len));
+        String track2 = String.format("%-37.37s", String.copyValueOf(buffer, 0, len));
 
         // = 필드 구분 문자 있는경우 = 까지, 없으면 공백까지
-        int len2 = rs.indexOf("=");
-        if( len2 <= 0 ) {
-            len2 = rs.indexOf(" ");
+        int idx = track2.indexOf("=");
+        if( idx <= 0 ) {
+            idx = track2.indexOf(" ");
         }
-        if( len2 <= 0 ) {
+        if( idx <= 0 ) {
             Log.e("Unknown Result", "length=" + len);
             return ;
         }
-        final String rs2 = rs.substring(0, len2);
-        final String rs3 = rs;
+        final String track2disp = track2.substring(0, idx);
 
         Runnable prepareRun = new Runnable() {
             public void run() { 
@@ -1748,7 +1747,7 @@ public class KiccCardMain extends Activity implements OnReadListener {
         };
         runOnUiThread(prepareRun);
 
-        Runnable run = new CardNumPostRunnable(rs3, rs2);
+        Runnable run = new CardNumPostRunnable(track2, track2disp);
         runOnUiThread(run);
     }
 
