@@ -2154,17 +2154,17 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 			soundManager.play(15);
 			
 			String card_gubun = "(마그네틱카드)";
-			String xxx = CardNumber_Anycard;
+			String strMsg = CardNumber_Anycard;
 			String kong = "                                        ";
 			
 			// 40자리로 공백 채움
-			if(xxx.length() < 40){
-	 			card_reading = xxx + kong.substring(0, 40-xxx.length());
+			if(strMsg.length() < 40){
+	 			card_reading = strMsg + kong.substring(0, 40-strMsg.length());
 			}else{
-				card_reading = xxx;
+				card_reading = strMsg;
 			}
 			
-			tv.setText(card_gubun+xxx.substring(0, 6)+"*******");
+			tv.setText(card_gubun+strMsg.substring(0, 6)+"*******");
 		}catch(Exception e){}
 	}
 	
@@ -2297,17 +2297,17 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 						card_gubun = "(마그네틱카드)";
 					}
 					
-					String xxx = new String(carddata);
-					MCTAppDef.CARD_DATA = card_gubun + xxx;
+					String strMsg = new String(carddata);
+					MCTAppDef.CARD_DATA = card_gubun + strMsg;
 					
 					String kong = "                                        ";
 					
-					if(xxx.length() < 40){
-			 			card_reading = xxx + kong.substring(0, 40-xxx.length());
+					if(strMsg.length() < 40){
+			 			card_reading = strMsg + kong.substring(0, 40-strMsg.length());
 					}else{
-						card_reading = xxx;
+						card_reading = strMsg;
 					}
-					tv.setText(card_gubun+xxx.substring(0, 6)+"*******");
+					tv.setText(card_gubun+strMsg.substring(0, 6)+"*******");
 					Sign_Pad_Proc();
 					
 				}else if(msg.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE){

@@ -1618,10 +1618,10 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
         try {
 			soundManager.play(15);
 			String str_space = "                                        ";
-			String str;
+			String card_gubun;
 			String strMsg;
 
-			str = "(마그네틱카드)";
+			card_gubun = "(마그네틱카드)";
 			strMsg = CardNumber_Anycard;
 			
 			if (strMsg.length() < 40) {
@@ -1630,7 +1630,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				card_reading = strMsg;
 			}
 			
-			tv.setText(str + strMsg.substring(0, 6) + "*******");	
+			tv.setText(card_gubun + strMsg.substring(0, 6) + "*******");	
         } catch (Exception ex) { }
     }
      
@@ -1705,7 +1705,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				if(msgBT.what == MCTAppDef.MH_CARD_DATA) { //크레딧 카드 정보	
 
 					String str_space = "                                        ";
-					String str;
+					String card_gubun;
 					String strMsg;
 					byte[] rawdata = (byte[])msgBT.obj;
 	
@@ -1713,14 +1713,14 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					System.arraycopy(rawdata, 1, carddata, 0, rawdata.length-1);
 	
 					if(rawdata[0] == (byte)0x31) {
-						str = "(RF카드)";
+						card_gubun = "(RF카드)";
 					}
 					else{
-						str = "(마그네틱카드)";
+						card_gubun = "(마그네틱카드)";
 					}
 				 
 					strMsg = new String(carddata);
-					MCTAppDef.CARD_DATA = str + strMsg;	
+					MCTAppDef.CARD_DATA = card_gubun + strMsg;	
 					if(strMsg.length() < 40) {
 						card_reading = strMsg + str_space.substring(0, 40-strMsg.length());
 					}
@@ -1728,7 +1728,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						card_reading = strMsg;
 					}
 	
-					tv.setText(str + strMsg.substring(0, 6) + "*******");
+					tv.setText(card_gubun + strMsg.substring(0, 6) + "*******");
 					Sign_Pad_Proc();
 				}
 				else if(msgBT.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE) { //Error	Status

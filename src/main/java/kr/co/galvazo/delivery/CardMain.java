@@ -1081,15 +1081,15 @@ public class CardMain extends Activity implements OnReadListener {
 					byte[] carddata = new byte[rawdata.length - 1];
 					System.arraycopy(rawdata, 1, carddata, 0, rawdata.length - 1);
 
-					String str;
+					String card_gubun;
 					if (rawdata[0] == 0x31) {
-						str = "(RF카드)";
+						card_gubun = "(RF카드)";
 					} else {
-						str = "(마그네틱카드)";
+						card_gubun = "(마그네틱카드)";
 					}
 
 					String strMsg = new String(carddata);
-					MCTAppDef.CARD_DATA = str + strMsg;
+					MCTAppDef.CARD_DATA = card_gubun + strMsg;
 					
 					if (strMsg.length() < 40) {
 						card_reading = strMsg
@@ -1098,7 +1098,7 @@ public class CardMain extends Activity implements OnReadListener {
 						card_reading = strMsg;
 					}
 
-					set_msg(str + strMsg.substring(0, 6) + "*******");
+					set_msg(card_gubun + strMsg.substring(0, 6) + "*******");
 
 					Sign_Pad_Proc();
 				} else if (msg.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE) { // 카드 인식 실패
@@ -1136,14 +1136,14 @@ public class CardMain extends Activity implements OnReadListener {
 					byte[] rawdata = (byte[]) msg.obj;
 					String strMsg = new String(rawdata);
 
-					String str = "";
+					String strReturn = "";
 
-					str = str + strMsg.substring(0, 2) + " ";
-					str = str + strMsg.substring(2, 4) + " ";
-					str = str + strMsg.substring(4, 6) + " ";
-					str = str + strMsg.substring(6, 8);
+					strReturn = strReturn + strMsg.substring(0, 2) + " ";
+					strReturn = strReturn + strMsg.substring(2, 4) + " ";
+					strReturn = strReturn + strMsg.substring(4, 6) + " ";
+					strReturn = strReturn + strMsg.substring(6, 8);
 
-					MCTAppDef.CARD_DATA = str;
+					MCTAppDef.CARD_DATA = strReturn;
 
 					show_dialog(0, "ID카드데이터 : " + MCTAppDef.CARD_DATA
 							+ "\n 일반모드로 전환되었습니다.", "확인", "");
@@ -1468,7 +1468,7 @@ public class CardMain extends Activity implements OnReadListener {
 		try {
 			soundManager.play(15);
 			String str_space = "                                        ";
-			String str = "(마그네틱카드)";
+			String card_gubun = "(마그네틱카드)";
 
 			String strMsg = CardNumber_Anycard;
 			if (strMsg.length() < 40) {
@@ -1479,7 +1479,7 @@ public class CardMain extends Activity implements OnReadListener {
 				work_card_reading = card_reading;
 			}
 
-			set_msg(str+ strMsg.substring(0, 6) + "*******");
+			set_msg(card_gubun+ strMsg.substring(0, 6) + "*******");
 		} catch (Exception e) {
 			ExceptionFile("anycard_cardnumber", e);
 		}
