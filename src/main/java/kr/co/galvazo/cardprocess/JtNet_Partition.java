@@ -228,10 +228,10 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				tv_price3.setText("남은 금액 : "+ numberformat.format(total_money - Integer.parseInt(temp_price)) +" 원");
 			}
 			
-			price1 = Integer.parseInt(StringUtils.getOnlyDigit(tv_price.getText().toString()));
-			price2 = Integer.parseInt(StringUtils.getOnlyDigit(tv_price2.getText().toString()));
-			price3 = Integer.parseInt(StringUtils.getOnlyDigit(tv_price3.getText().toString()));			
-			et_price.setText(numberformat.format(price3));
+			price_total = Integer.parseInt(StringUtils.getOnlyDigit(tv_price.getText().toString()));
+			price_paid = Integer.parseInt(StringUtils.getOnlyDigit(tv_price2.getText().toString()));
+			price_left = Integer.parseInt(StringUtils.getOnlyDigit(tv_price3.getText().toString()));			
+			et_price.setText(numberformat.format(price_left));
 			int et_price_cnt = et_price.getText().toString().length();
 			et_price.setSelection(et_price_cnt);
 
@@ -501,9 +501,9 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	
 	boolean 승인버튼클릭 = false;
 	int 분할결제카운트 = 0;
-	int price1 = 0;	
-	int price2 = 0;
-	int price3 = 0;
+	int price_total = 0;	
+	int price_paid = 0;
+	int price_left = 0;
 	
 	String currentComId = "";
 	String currentSaleNo = "";
@@ -594,10 +594,10 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					@Override
 					public void run() {
 						try{
-							if(price1 == price2){
+							if(price_total == price_paid){
 								Cash_Complete();
 							}else{
-								if(price1 == price3){
+								if(price_total == price_left){
 								
 
 									if(settingManager.getMachine().equals("0")){			/* MPT-700 mode */
@@ -650,7 +650,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 									}catch(Exception e){}
 									new AlertDialog.Builder(JtNet_Partition.this)
 									.setTitle("결제확인")
-									.setMessage("미 결제된 금액이 있습니다.\n남은 " + numberformat.format(price3) + " 원을 현금처리하시겠습니까?")
+									.setMessage("미 결제된 금액이 있습니다.\n남은 " + numberformat.format(price_left) + " 원을 현금처리하시겠습니까?")
 									.setCancelable(false)
 									.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int arg1) {
@@ -692,8 +692,8 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					@Override
 					public void run() {
 						try{
-							if(price1 == price2){
-								if(price1 == 0){
+							if(price_total == price_paid){
+								if(price_total == 0){
 									
 									
 									if(settingManager.getMachine().equals("0")){			/* MPT-700 mode */
@@ -752,7 +752,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 							}else{
 								
 								
-								if(price1 == price3){
+								if(price_total == price_left){
 									points.clear();
 									sign_iss.clear();
 									
@@ -810,7 +810,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 									}catch(Exception e){}
 									new AlertDialog.Builder(JtNet_Partition.this)
 									.setTitle("결제확인")
-									.setMessage("미 결제된 금액이 있습니다.\n남은 " + price3 + " 원을 현금처리하시겠습니까?")
+									.setMessage("미 결제된 금액이 있습니다.\n남은 " + price_left + " 원을 현금처리하시겠습니까?")
 									.setCancelable(false)
 									.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int arg1) {
@@ -843,7 +843,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 		
 	public void Request()
 	{
-		if(price3 < Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))){
+		if(price_left < Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))){
 			Toast.makeText(getApplicationContext(), "결제할 최대금액을 초과하였습니다.", Toast.LENGTH_SHORT).show();
 			승인버튼클릭 = false;
 				try{
@@ -1014,10 +1014,10 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
       						}
       									
       						// 화면처리
-      						tv_price2.setText("결제한 금액 : "+numberformat.format(price2 + Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString())))+" 원");
-      						tv_price3.setText("남은 금액 : "+numberformat.format(price3 - Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString())))+" 원");
-      						price2 = price2 + Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()));
-      						price3 = price3 - Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()));    						
+      						tv_price2.setText("결제한 금액 : "+numberformat.format(price_paid + Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString())))+" 원");
+      						tv_price3.setText("남은 금액 : "+numberformat.format(price_left - Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString())))+" 원");
+      						price_paid = price_paid + Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()));
+      						price_left = price_left - Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()));    						
       						
       						try{
 								progress_request.dismiss();
@@ -1029,7 +1029,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 							int size = Math.round(10 * dm.density);
 							bt_complte.setPadding(0, size, 0, size);
       						
-      						et_price.setText(numberformat.format(price3));
+      						et_price.setText(numberformat.format(price_left));
       						et_plan.setText("0");
       						tv.setText("");
       						승인버튼클릭 = false;
@@ -1039,7 +1039,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
       						points.clear();
       						sign_iss.clear();
       						
-      						if(price1 == price2){
+      						if(price_total == price_paid){
       							bt_complte.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_card_button_ok));
       							bt_complte.setPadding(0, size, 0, size);
       							et_price.setEnabled(false);
@@ -1068,7 +1068,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 								})					
 								.show();
 								
-								et_price.setText(numberformat.format(price3));
+								et_price.setText(numberformat.format(price_left));
 								et_price.setEnabled(false);
 							}
 							
@@ -1217,11 +1217,11 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				db.delete(PartitionDB.PARTITION_DATA_TABLE_NAME, "approval_num=?", new String[]{p.getApproval_Num()});
 				분할결제카운트--;
 				
-				price2 = price2 - Integer.parseInt(p.getPrice());	
-				price3 = price3 + Integer.parseInt(p.getPrice());
+				price_paid = price_paid - Integer.parseInt(p.getPrice());	
+				price_left = price_left + Integer.parseInt(p.getPrice());
 				
-				tv_price2.setText("결제한 금액 : "+numberformat.format(price2)+" 원");
-				tv_price3.setText("남은 금액 : "+numberformat.format(price3)+" 원");
+				tv_price2.setText("결제한 금액 : "+numberformat.format(price_paid)+" 원");
+				tv_price3.setText("남은 금액 : "+numberformat.format(price_left)+" 원");
 				
 				if(settingManager.getMachine().equals("0")){
 					Print_Process("F", approval_num, approval_date, fi_code, p.getPrice(), p.getPlan(), p.getCardReading());
@@ -1247,7 +1247,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				int size = Math.round(10 * dm.density);
 				bt_complte.setPadding(0, size, 0, size);
-				et_price.setText(numberformat.format(price3));
+				et_price.setText(numberformat.format(price_left));
 				et_plan.setText("0");
 				tv.setText("");
 				card_reading = "";
@@ -1361,7 +1361,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 				intent.putExtra("company_name", company);
 				
 				
-				int temp_price = price1;
+				int unpaid_price = price_total;
 				Order order = GalvazoOrderActivity.getOrder(company_code, sale_no);
 				
 				if(order != null){
@@ -1427,16 +1427,16 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 									datahelper.insertCard(company, order.com_id, company_tel, company_addr, company_no, company_saupja, approval_num,
 											approval_date, ficode, plan, amount, order.member_addr, sale_no, "C", memo, "", "1", "", "jtnet", van_id);
 									
-									temp_price = temp_price - Integer.parseInt(c.getString(c.getColumnIndex("price")));
+									unpaid_price = unpaid_price - Integer.parseInt(c.getString(c.getColumnIndex("price")));
 								}
 								
 								c.moveToNext();
 								
 							}else{ 
-								if(temp_price == 0){
+								if(unpaid_price == 0){
 									
 								}else{
-									temp_price = 0;
+									unpaid_price = 0;
 								}
 								
 								intent.putExtra("price"+Integer.toString(i), "0");
@@ -1502,15 +1502,15 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 									datahelper.insertCard(company, company_code, company_tel, company_addr, company_no, company_saupja, approval_num,
 											approval_date, ficode, plan, amount, member_addr, sale_no, "C", memo, "", "1", "", "jtnet", van_id);
 									
-									temp_price = temp_price - Integer.parseInt(c.getString(c.getColumnIndex("price")));
+									unpaid_price = unpaid_price - Integer.parseInt(c.getString(c.getColumnIndex("price")));
 									
 									c.moveToNext();
 									
 								}else{ 
-									if(temp_price == 0){
+									if(unpaid_price == 0){
 										
 									}else{
-										temp_price = 0;
+										unpaid_price = 0;
 									}
 									
 									intent.putExtra("price"+Integer.toString(i), "0");

@@ -125,9 +125,9 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	String bt_id;
 	SettingManager settingManager;
 	NumberFormat numberformat;
-	int price1 = 0;
-	int price2 = 0;
-	int price3 = 0;
+	int price_total = 0;
+	int price_paid = 0;
+	int price_left = 0;
 	String currentComId = "";
 	String currentSaleNo = "";
 	String current_cardreading = "";
@@ -289,10 +289,10 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				tv_price3.setText("남은 금액 : " + numberformat.format(total_money - Integer.parseInt(temp_price)) + " 원");
 			}
 			
-			price1 = Integer.parseInt(StringUtils.getOnlyDigit(tv_price.getText().toString()));
-			price2  = Integer.parseInt(StringUtils.getOnlyDigit(tv_price2.getText().toString()));
-			price3  = Integer.parseInt(StringUtils.getOnlyDigit(tv_price3.getText().toString()));
-			et_price.setText(numberformat.format(price3));
+			price_total = Integer.parseInt(StringUtils.getOnlyDigit(tv_price.getText().toString()));
+			price_paid  = Integer.parseInt(StringUtils.getOnlyDigit(tv_price2.getText().toString()));
+			price_left  = Integer.parseInt(StringUtils.getOnlyDigit(tv_price3.getText().toString()));
+			et_price.setText(numberformat.format(price_left));
 			int et_price_cnt = et_plan.getText().toString().length();
 			et_price.setSelection(et_price_cnt);
 			DataView();
@@ -475,7 +475,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 	}
 	
 	private void Request() {
-		if (price3 < Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))) {
+		if (price_left < Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))) {
 			Toast.makeText(getApplicationContext(), "결제할 최대금액을 초과하였습니다.", Toast.LENGTH_SHORT).show();
 			승인버튼클릭 = false;
 			try {progress_request.dismiss();} catch (Exception ex) {}
@@ -647,10 +647,10 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 							CardUtils.saveSignImg(bitmap, company_code, sale_no, current_cardreading, "C");
 						} 
 						
-						tv_price2.setText("결제한 금액 : " + numberformat.format(price2 + Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))) + " 원");
-						tv_price3.setText("남은 금액 : " + numberformat.format(price3 - Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))) + " 원");
-						price2 += Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()));
-						price3 -= Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()));
+						tv_price2.setText("결제한 금액 : " + numberformat.format(price_paid + Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))) + " 원");
+						tv_price3.setText("남은 금액 : " + numberformat.format(price_left - Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()))) + " 원");
+						price_paid += Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()));
+						price_left -= Integer.parseInt(StringUtils.getOnlyDigit(et_price.getText().toString()));
 						
 						try {progress_request.dismiss();} catch (Exception ex) {}
 						
@@ -660,7 +660,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						int size = Math.round(10 * dm.density);
 						bt_complte.setPadding(0, size, 0, size);
 						
-						et_price.setText(numberformat.format(price3));
+						et_price.setText(numberformat.format(price_left));
 						et_plan.setText("0");
 						tv.setText("");
 						current_cardreading = "";
@@ -670,7 +670,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						points.clear();
 						sign_iss.clear();
 						
-						if (price1 == price2) {
+						if (price_total == price_paid) {
 			        		bt_complte.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_card_button_ok));
 							bt_complte.setPadding(0, size, 0, size);
 							et_price.setEnabled(false);
@@ -700,7 +700,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
             				} )            		
             				.show( );
 	            			
-	            			et_price.setText(numberformat.format(price3));
+	            			et_price.setText(numberformat.format(price_left));
 	            			et_price.setEnabled(false);
 	            		}
 			        	
@@ -826,11 +826,11 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					db.delete(PartitionDB.PARTITION_DATA_TABLE_NAME, "approval_num=?", new String[]{p.getApproval_Num()});
 					
 					분할결제카운트--;
-					price2 -= Integer.parseInt(p.getPrice());
-					price3 += Integer.parseInt(p.getPrice());
+					price_paid -= Integer.parseInt(p.getPrice());
+					price_left += Integer.parseInt(p.getPrice());
 					
-					tv_price2.setText("결제한 금액 : " + numberformat.format(price2) + " 원");
-					tv_price3.setText("남은 금액 : " + numberformat.format(price3) + " 원");
+					tv_price2.setText("결제한 금액 : " + numberformat.format(price_paid) + " 원");
+					tv_price3.setText("남은 금액 : " + numberformat.format(price_left) + " 원");
 
 					String fi_code = response[15].trim().split("\\=")[1].trim().replaceAll("\\|","").replaceAll("\\^","").replaceAll("\\,","").replaceAll("\\*","");
 							
@@ -859,7 +859,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					DisplayMetrics dm = getResources().getDisplayMetrics( );
 					int size = Math.round(10 * dm.density);
 					bt_complte.setPadding(0, size, 0, size);
-					et_price.setText(numberformat.format(price3));
+					et_price.setText(numberformat.format(price_left));
 					et_plan.setText("0");
 					tv.setText("");
 					card_reading = "";
@@ -1077,7 +1077,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 			intent.putExtra("sale_no", sale_no);
             intent.putExtra("company_name", company);
             
-			int temp_price = price1;
+			int unpaid_price = price_total;
 			Order order = GalvazoOrderActivity.getOrder(company_code, sale_no);
 			if (order != null) {
 				try {
@@ -1136,13 +1136,13 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 								
 								datahelper.insertCard(company, order.com_id, company_tel, company_addr, company_no, company_saupja, approval_num, approval_date, ficode, plan, amount, order.member_addr, sale_no, "C", memo, "", "1", "", "kicc", van_id);
 								
-								temp_price = temp_price - Integer.parseInt(c.getString(c.getColumnIndex("price")));
+								unpaid_price = unpaid_price - Integer.parseInt(c.getString(c.getColumnIndex("price")));
 							}
 							
 							c.moveToNext();
 						} else {
-							if (temp_price != 0) {
-								temp_price = 0;
+							if (unpaid_price != 0) {
+								unpaid_price = 0;
 							}
 							
 							intent.putExtra("price" + Integer.toString(i), "0");
@@ -1201,12 +1201,12 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 							
 								datahelper.insertCard(company, company_code, company_tel, company_addr, company_no, company_saupja, approval_num, approval_date, ficode, plan, amount, member_addr, sale_no, "C", memo, "", "1", "", "kicc", van_id);
 								
-								temp_price = temp_price - Integer.parseInt(c.getString(c.getColumnIndex("price")));
+								unpaid_price = unpaid_price - Integer.parseInt(c.getString(c.getColumnIndex("price")));
 								
 								c.moveToNext();
 							} else {
-								if (temp_price != 0) {
-									temp_price = 0;
+								if (unpaid_price != 0) {
+									unpaid_price = 0;
 								}
 								
 								intent.putExtra("price" + Integer.toString(i), "0");
@@ -2003,9 +2003,9 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				mHandler.postDelayed(new Runnable() {
  	 				public void run () {
  	 					try {
- 	 						if (price1 == price2) {
+ 	 						if (price_total == price_paid) {
     	                        Cash_Complete();
-    	                    } else if (price1 == price3) {
+    	                    } else if (price_total == price_left) {
     	                    	if(settingManager.getMachine().equals("0")) {
     	                    		if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
 	    	        					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
@@ -2048,7 +2048,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
     	                        try {progress_complete.dismiss();} catch (Exception ex) {}
     	            			new AlertDialog.Builder( Kicc_Partition.this )
     	                		.setTitle( "결제확인" )
-    	                		.setMessage( "미 결제된 금액이 있습니다.\n남은 " + numberformat.format(price3) + " 원을 현금처리하시겠습니까?" )
+    	                		.setMessage( "미 결제된 금액이 있습니다.\n남은 " + numberformat.format(price_left) + " 원을 현금처리하시겠습니까?" )
     	                		.setCancelable( false )
     	                		.setPositiveButton( "확인", new DialogInterface.OnClickListener( ) {
     	                    		public void onClick( DialogInterface dialog, int arg1 ) {
@@ -2080,8 +2080,8 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 				mHandler.postDelayed(new Runnable() {
  	 				public void run () {
  	 					try {
- 	 						if (price1 == price2) {
- 	 							if (price1 == 0) {
+ 	 						if (price_total == price_paid) {
+ 	 							if (price_total == 0) {
     	 	                    	if(settingManager.getMachine().equals("0")) {
     	 	                    		if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {
     		    	        					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
@@ -2123,7 +2123,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
  	 							} else {
  	 								Cash_Complete();
      	 	                    }
-    	                    } else if (price1 == price3) {
+    	                    } else if (price_total == price_left) {
     	                    	points.clear();
     							sign_iss.clear();
     	                    	if(settingManager.getMachine().equals("0")) {
@@ -2168,7 +2168,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
     	                        try {progress_finish.dismiss();} catch (Exception ex) {}
     	            			new AlertDialog.Builder( Kicc_Partition.this )
     	                		.setTitle( "결제확인" )
-    	                		.setMessage( "미 결제된 금액이 있습니다.\n남은 " + price3 + " 원을 현금처리하시겠습니까?" )
+    	                		.setMessage( "미 결제된 금액이 있습니다.\n남은 " + price_left + " 원을 현금처리하시겠습니까?" )
     	                		.setCancelable( false )
     	                		.setPositiveButton( "확인", new DialogInterface.OnClickListener( ) {
     	                    		public void onClick( DialogInterface dialog, int arg1 ) {
