@@ -8,9 +8,9 @@ import java.io.IOException;
 
 public class DebugFskDecoder implements SignalHandler {
 	private OnReadListener listener;
-	private FileOutputStream f = null;
+	private FileOutputStream debugStream = null;
 	// sample dump state: below 1 off, otherwise the count of dumped samples
-	private int state2 = -1;
+	private int debugCount = -1;
 
 	private char[] buffer = new char[1024];
 
@@ -38,8 +38,8 @@ public class DebugFskDecoder implements SignalHandler {
 				// 카드 시작번호 (카드 시작)
 				charIndex = 0;
 
-				if (state2 == 0) {
-					state2 = 1;
+				if (debugCount == 0) {
+					debugCount = 1;
 				}
 			} else if (c == '?') {
 				// 카드 종료번호 (카드 종료)
@@ -223,18 +223,18 @@ public class DebugFskDecoder implements SignalHandler {
 						: -0x8000)) * MRReader.CALC_FSK_CHANGE_VAL) * (float) sample);
 			}
 
-			if (state2 >= 1) {
+			if (debugCount >= 1) {
 				try {
 					String outLog;
-					if (f == null) {
+					if (debugStream == null) {
 						File appDirectory = new File("/sdcard/");
-						File logDirectory = new File(
+						File dumpFile = new File(
 								appDirectory + "/" + "test.txt");
 
 						try {
-							f = new FileOutputStream(logDirectory);
+							debugStream = new FileOutputStream(dumpFile);
 							outLog = "start\n";
-							f.write(outLog.getBytes());
+							debugStream.write(outLog.getBytes());
 						} catch (Exception e) {
 							Log.i("EX", e.getMessage());
 						}
@@ -242,20 +242,20 @@ public class DebugFskDecoder implements SignalHandler {
 					}
 
 					outLog = String.format("%d\n", sample);
-					f.write(outLog.getBytes());
+					debugStream.write(outLog.getBytes());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				if (state2++ > 10000) {
+				if (debugCount++ > 10000) {
 					try {
 						String outLog = String.format("end\n");
-						f.write(outLog.getBytes());
-						f.close();
+						debugStream.write(outLog.getBytes());
+						debugStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					f = null;
-					state2 = 0;
+					debugStream = null;
+					debugCount = 0;
 				}
 			}
 

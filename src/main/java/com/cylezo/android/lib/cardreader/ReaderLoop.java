@@ -12,14 +12,14 @@ class ReaderLoop implements Runnable {
 	@Override
 	public void run() {
 		reader.mRecRunning = true;
-		boolean errorCount = false;
+		boolean readFailed = false;
 
 		// trivial reset
 		reader.reset();
 
 		while (reader.mRecRunning) {
 			// restart
-			if (reader.mRecRestart || errorCount || reader.mRec == null) {
+			if (reader.mRecRestart || readFailed || reader.mRec == null) {
 				reader.updateStatus(0);
 				reader.sleep(100);
 
@@ -35,7 +35,7 @@ class ReaderLoop implements Runnable {
 				reader.sleep(50);
 				reader.mRec = reader.newRecorder();
 
-				errorCount = false;
+				readFailed = false;
 				reader.mRecRestart = false;
 				Log.i("MRReader", "Restarted");
 
@@ -56,10 +56,10 @@ class ReaderLoop implements Runnable {
 				// blocking I/O
 				int readed = reader.mRec.read(reader.mRecReadBuffer, 0, reader.mRecReadBuffer.length);
 				if (readed <= 0) {
-					errorCount = true;
+					readFailed = true;
 					continue;
 				}
-				errorCount = false;
+				readFailed = false;
 
 				reader.updateStatus(1);
 
@@ -68,7 +68,7 @@ class ReaderLoop implements Runnable {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				errorCount = true;
+				readFailed = true;
 			}
 		}
 
