@@ -84,17 +84,17 @@ public class CardUtils {
 				try {
 					// 1.저장된 현재시간 확인
 					String[] fileInfo = filename.split("\\_");
-					Date d_date1 = null;
-					Date d_date2 = null;
+					Date nowDate = null;
+					Date fileDate = null;
 					try {
-						d_date1 = sdf.parse(StringUtils.DateTime());
-						d_date2 = sdf.parse(fileInfo[0]);
+						nowDate = sdf.parse(StringUtils.DateTime());
+						fileDate = sdf.parse(fileInfo[0]);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 
 					// 2.날짜만큼 지났을 경우 파일삭제
-					if ((d_date1.getTime() / 1000) > (d_date2.getTime() / 1000) + (period * 24 * 60 * 60)) {
+					if ((nowDate.getTime() / 1000) > (fileDate.getTime() / 1000) + (period * 24 * 60 * 60)) {
 						File file = new File(dir + "/" + filename);
 						file.delete();
 						System.out.println(filename + " 삭제처리함");

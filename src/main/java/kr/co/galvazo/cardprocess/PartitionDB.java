@@ -70,8 +70,8 @@ public class PartitionDB {
 
 		// SQLiteDatabase.insert returns the new row id, or -1 on error; this method maps that to 1
 		// or -1.
-		long count = insert(PARTITION_DATA_TABLE_NAME, values);
-		if (count > 0)
+		long rowId = insert(PARTITION_DATA_TABLE_NAME, values);
+		if (rowId > 0)
 			return 1;
 		else
 			return -1;
@@ -106,9 +106,9 @@ public class PartitionDB {
 		// If the insert throws before setTransactionSuccessful, endTransaction rolls it back.
 		database.beginTransaction();
 		try {
-			long count = database.insert(table_name, null, values);
+			long rowId = database.insert(table_name, null, values);
 			database.setTransactionSuccessful();
-			return count;
+			return rowId;
 		} finally {
 			database.endTransaction();
 		}

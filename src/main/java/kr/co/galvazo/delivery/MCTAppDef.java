@@ -59,7 +59,7 @@ public class MCTAppDef {
      * Keeps the dialog in dProg so another screen or handler can dismiss it. A second call
      * overwrites dProg, so only the newest dialog is reachable through it.
      */
-    public static void DialogProgress(Context cox, String msg) {
-        dProg = ProgressDialog.show(cox, "", msg);
+    public static void DialogProgress(Context context, String msg) {
+        dProg = ProgressDialog.show(context, "", msg);
     }
 }

@@ -37,7 +37,7 @@ import java.util.TimeZone;
  * in the "btid" extra.
  */
 public class MCTDeviceList extends Activity {
-	Context coxt;
+	Context context;
 	AlertDialog alert;
 	BroadcastReceiver mReceiver;
 	String LOG = "MCTDeviceList";
@@ -50,7 +50,7 @@ public class MCTDeviceList extends Activity {
 	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        coxt = this;
+        context = this;
 
 		settingManager = SettingManager.getInstance(this);
 
@@ -61,7 +61,7 @@ public class MCTDeviceList extends Activity {
         	MCTAppDef.MCT.set_deviceList_handler(_devHandle, MCTDeviceList.this);
 	        // Adapter holding the discovered and paired devices
 	        mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
-	        MCTAppDef.DialogProgress(coxt, "블루투스 디바이스 검색 중입니다.");
+	        MCTAppDef.DialogProgress(context, "블루투스 디바이스 검색 중입니다.");
 	        MCTAppDef.MCT.MCT_search_device_list();
         } catch ( Exception e ){
         	ExceptionFile("onCreate-MCT", e);
@@ -112,7 +112,7 @@ public class MCTDeviceList extends Activity {
 				// Clearing first keeps results from an earlier search out of the list.
 				mNewDevicesArrayAdapter.clear();
 				
-				MCTAppDef.DialogProgress(coxt, "블루투스 디바이스 검색 중입니다.");
+				MCTAppDef.DialogProgress(context, "블루투스 디바이스 검색 중입니다.");
 		        MCTAppDef.MCT.MCT_search_device_list();
 			}
 		});
@@ -261,7 +261,7 @@ public class MCTDeviceList extends Activity {
     };
     
     private OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         	try{
         		String info = ((TextView) v).getText().toString();
 	            // Entries are built as name, status and address on separate lines. The address is
@@ -271,9 +271,9 @@ public class MCTDeviceList extends Activity {
 	            MCTAppDef.mBTName = info.substring(0, info.indexOf("\n"));
 	    	    MCTAppDef.mBTAddress = bt_addr;
 	
-	    		Intent itt = new Intent();
-	    		itt.putExtra("btid", MCTAppDef.mBTAddress);
-	    		setResult(RESULT_OK, itt);
+	    		Intent intent = new Intent();
+	    		intent.putExtra("btid", MCTAppDef.mBTAddress);
+	    		setResult(RESULT_OK, intent);
 	    		finish();
         	}catch ( Exception e ){
     			ExceptionFile("OnItemClickListener", e);

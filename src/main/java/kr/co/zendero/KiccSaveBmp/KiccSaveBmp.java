@@ -252,8 +252,8 @@ public class KiccSaveBmp extends Activity {
         // 1 bits.
         for (int l = 0; l <= height - 1; l++) {
             for (rc = 0; rc < 16; rc++) {
-                int ret = pixels_data[l * 16 + rc];
-                bmpRawData[idx++] = ret ^ 0xff;
+                int packed = pixels_data[l * 16 + rc];
+                bmpRawData[idx++] = packed ^ 0xff;
             }
         }
 
