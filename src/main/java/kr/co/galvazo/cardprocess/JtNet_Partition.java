@@ -1447,17 +1447,17 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 						}
 					}
 					
-					Cursor c_ = DataHelper.query("allmember", null, "com_id=? and sale_no=?", new String[]{company_code, sale_no}, null);
-					c_.moveToFirst();
+					Cursor orderRows = DataHelper.query("allmember", null, "com_id=? and sale_no=?", new String[]{company_code, sale_no}, null);
+					orderRows.moveToFirst();
 					
-					if(c_.getCount() == 0){
+					if(orderRows.getCount() == 0){
 						DataHelper.insertOrder(order, company_saupja, company_code, "0", "0", order.add_column1, order.add_column4);
 					}
-					c_.close();
+					orderRows.close();
 					
 				}else{	// 주문 정보가 없을 경우
-					Cursor c1 = DataHelper.query("allmember", null, "com_id=? and sale_no=?", new String[]{company_code, sale_no}, "_id desc");
-					if(c1.getCount() > 0){
+					Cursor orderRows = DataHelper.query("allmember", null, "com_id=? and sale_no=?", new String[]{company_code, sale_no}, "_id desc");
+					if(orderRows.getCount() > 0){
 						if(count == 1){
 							intent.putExtra("price"+ Integer.toString(0), c.getString(c.getColumnIndex("price")));
 							intent.putExtra("approval_num"+ Integer.toString(0), c.getString(c.getColumnIndex("approval_num")));
@@ -1540,7 +1540,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 						}catch(Exception e){}
 						
 					}
-					c1.close();
+					orderRows.close();
 				}						
 				
 				db.delete(PartitionDB.PARTITION_DATA_TABLE_NAME, "com_id=? and sale_no=?", new String[]{company_code, sale_no});

@@ -1153,17 +1153,17 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 					}
 				}
 				
-				Cursor c_ = DataHelper.query("allmember", null, "com_id=? and sale_no=?", new String[]{company_code, sale_no}, null);
-	            c_.moveToFirst();
+				Cursor orderRows = DataHelper.query("allmember", null, "com_id=? and sale_no=?", new String[]{company_code, sale_no}, null);
+	            orderRows.moveToFirst();
 	            
-				if (c_.getCount() == 0) {
+				if (orderRows.getCount() == 0) {
 					DataHelper.insertOrder(order, company_saupja, company_code, "0", "0", order.add_column1, order.add_column4);
 				}
 				
-				c_.close();
+				orderRows.close();
 			} else {
-				Cursor c1 = DataHelper.query("allmember", null, "com_id=? and sale_no=?", new String[]{company_code, sale_no}, "_id desc");
-				if (c1.getCount() > 0) {
+				Cursor orderRows = DataHelper.query("allmember", null, "com_id=? and sale_no=?", new String[]{company_code, sale_no}, "_id desc");
+				if (orderRows.getCount() > 0) {
 					if (count == 1) {
 						intent.putExtra("price" + Integer.toString(0), c.getString(c.getColumnIndex("price")));
 						intent.putExtra("approval_num" + Integer.toString(0), c.getString(c.getColumnIndex("approval_num")));
@@ -1232,7 +1232,7 @@ public class Kicc_Partition extends Activity implements View.OnClickListener, On
 						}
 					} catch (Exception ex1) {}
 				}
-				c1.close();
+				orderRows.close();
 			}
 			
 			db.delete(PartitionDB.PARTITION_DATA_TABLE_NAME, "com_id=? and sale_no=?", new String[]{company_code, sale_no});
