@@ -126,7 +126,7 @@ public class AddrDBHelper {
     		values.put(updateFields[i], updateValues[i]);
     	}
         
-        long update_juso_value = AddrDBHelper.update(JUSO_MASTER_TABLE_NAME, values, selection, selectionArgs);
+        AddrDBHelper.update(JUSO_MASTER_TABLE_NAME, values, selection, selectionArgs);
     	
     }
     
@@ -187,10 +187,8 @@ public class AddrDBHelper {
     	SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
         sqlBuilder.setTables(tablename);
         
-        Cursor c = sqlBuilder.query(
+        return sqlBuilder.query(
             database, projection, selection, selectionArgs, null, null, sortOrder);
-    	
-    	return c;
     	
     }
     

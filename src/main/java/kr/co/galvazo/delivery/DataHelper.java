@@ -388,10 +388,8 @@ public class DataHelper {
         SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
         sqlBuilder.setTables(tablename);
 
-        Cursor c = sqlBuilder.query(database, projection, selection,
+        return sqlBuilder.query(database, projection, selection,
                 selectionArgs, null, null, sortOrder);
-
-        return c;
 
     }
 
@@ -405,10 +403,8 @@ public class DataHelper {
         SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
         sqlBuilder.setTables(AGREE_TABLE_NAME);
 
-        Cursor c = sqlBuilder.query(database, projection, selection,
+        return sqlBuilder.query(database, projection, selection,
                 selectionArgs, null, null, sortOrder);
-
-        return c;
 
     }
 
@@ -423,10 +419,8 @@ public class DataHelper {
         SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
         sqlBuilder.setTables(ALL_MEMBER_TABLE_NAME);
 
-        Cursor c = sqlBuilder.query(database, projection, selection,
+        return sqlBuilder.query(database, projection, selection,
                 selectionArgs, null, null, sortOrder);
-
-        return c;
 
     }
 

@@ -103,7 +103,7 @@ public class OrderHistory {
 		}
 
 		// The count of updated rows is discarded, so callers cannot tell whether any row matched.
-		long l = update(tablename, values, selection, selectionArgs);
+		update(tablename, values, selection, selectionArgs);
 		
 	}
 	
@@ -113,7 +113,7 @@ public class OrderHistory {
 		// The caller owns the returned cursor and must close it.
 		sqlBuilder.setTables(tablename);
 	
-        Cursor c = sqlBuilder.query(
+        return sqlBuilder.query(
 		        OrderHistory.database,  // The database to query
 		        projection,				// The columns to return from the query
 		        selection,				// The columns for the where clause
@@ -122,8 +122,6 @@ public class OrderHistory {
 		        null,					// don't filter by row groups
 		        sortOrder				// The sort order
             );
-       
-        return c;
 		
 	}
 	

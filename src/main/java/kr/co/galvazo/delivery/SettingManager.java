@@ -125,8 +125,7 @@ public final class SettingManager {
      * not always empty or "0".
      */
     private String getString(String key, String defValue) {
-        String value = prefs.getString(key, defValue);
-        return value;
+        return prefs.getString(key, defValue);
     }
 
     public void setServerIp(String server_ip) { setString(SETTING_SERVER_IP, server_ip); }

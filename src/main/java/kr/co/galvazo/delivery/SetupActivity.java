@@ -263,7 +263,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 				가져온centername[0] = "본사문의바람";
 
 				if (!StringUtils.isEmpty(settingManager.getServerIp())) {
-					AlertDialog ad = new AlertDialog.Builder(SetupActivity.this)
+					new AlertDialog.Builder(SetupActivity.this)
 							.setTitle("확인")
 							.setCancelable(false)
 							.setMessage("설정을 수정해야하는 경우 프로그램을 재 실행 바랍니다.\n재 실행 후에도 같은증상이 반복된다면 본사로 문의바랍니다.")
@@ -1245,7 +1245,6 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 				
 
 				File file = new File(path + File.separator + title +subtitle+ ".txt");
-				StringBuilder strBuffer = new StringBuilder();
 				try {
 
 					BufferedReader br = new BufferedReader(new FileReader(file));
