@@ -90,7 +90,7 @@ public class Dong extends Activity {
 			View v = convertView;
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = (View) vi.inflate(R.layout.donglist_item, null);
+				v = vi.inflate(R.layout.donglist_item, null);
 			}
 			Juso_Item p = (Juso_Item) items.get(position);
 			if (p != null) {

@@ -944,7 +944,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 
 	public void Progress(final String str) {
 
-		((Activity) SetupActivity.this).runOnUiThread(new Runnable() {
+		SetupActivity.this.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					mProgress.dismiss();
@@ -1169,7 +1169,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 				raf.setLength(0); // a text file left by an earlier run is written over, not added to
 				
 				for (int i = 0; i < jsonObject.length(); i++) {
-					String r_msg = new String(jsonObject.getString("data").toString().getBytes("UTF8"), "8859_1");
+					String r_msg = new String(jsonObject.getString("data").getBytes("UTF8"), "8859_1");
 					raf.writeBytes(r_msg);
 				}
 				raf.close();
