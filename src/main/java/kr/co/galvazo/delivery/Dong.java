@@ -44,7 +44,7 @@ public class Dong extends Activity {
 		for (int i = 0; i < Items_Juso.size(); i++) {
 			// Joins gugun, dong and ri with single spaces and trims only the ends, e.g. "A", "B",
 			// "" gives "A B". A null part becomes the text "null".
-			Juso_Item juso_item = new Juso_Item(Items_Juso.get(i).man_mcode, Items_Juso.get(i).man_sido, new StringBuilder(String.valueOf(Items_Juso.get(i).man_gugun)).append(" ").append(Items_Juso.get(i).man_dong).append(" ").append(Items_Juso.get(i).man_ri).toString().trim());
+			Juso_Item juso_item = new Juso_Item(Items_Juso.get(i).man_mcode, Items_Juso.get(i).man_sido, (Items_Juso.get(i).man_gugun + " " + Items_Juso.get(i).man_dong + " " + Items_Juso.get(i).man_ri).trim());
 			juso_item_array.add(juso_item);
 		}
 

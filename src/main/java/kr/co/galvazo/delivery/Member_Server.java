@@ -227,12 +227,8 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 			} else {
 		        ProgressDialog();
 				// The request line is ZPHONE6001|phone|A||start|end followed by a newline.
-				CenterSocketManager_2.center_send(new StringBuilder()
-						.append("ZPHONE6001|")
-						.append(settingManager.getPhoneNumber())
-						.append("|A||")
-						.append(strYear1).append("|")
-						.append(strYear2).append(ch1).toString(), false);
+				CenterSocketManager_2.center_send("ZPHONE6001|" + settingManager.getPhoneNumber() + "|A||"
+						+ strYear1 + "|" + strYear2 + ch1, false);
 			}
 		}
 	}
@@ -303,22 +299,11 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 					lv_list.setAdapter(customAdapter);
 					lv_list.setOnItemClickListener(mItemClickListener);
 					
-					member_count.setText(new StringBuilder()
-									.append(numberformat.format(member_cnt))
-									.append(" 건").toString());
+					member_count.setText(numberformat.format(member_cnt) + " 건");
 					// The fee shown is net of tax: a fee total of 3000 with a tax total of 300
 					// shows "￦ 2,700 원", and the tax shows "￦ 300 원".
-					delivery_fee
-							.setText(new StringBuilder()
-									.append("￦ ")
-									.append(numberformat
-											.format(delivery_fee_total
-													- delivery_tax_total))
-									.append(" 원").toString());
-					delivery_tax.setText(new StringBuilder()
-							.append("￦ ")
-							.append(numberformat.format(delivery_tax_total))
-							.append(" 원").toString());
+					delivery_fee.setText("￦ " + numberformat.format(delivery_fee_total - delivery_tax_total) + " 원");
+					delivery_tax.setText("￦ " + numberformat.format(delivery_tax_total) + " 원");
 					
 					if (progress != null) {
 						progress.dismiss();
@@ -349,14 +334,13 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 							}
 							
 							// The agent fee is fee minus tax, the same as in the list.
-							String msg = new StringBuilder()
-								.append("\n상       호 : ").append(receive_data2[6])
-								.append("\n고객주소 : ").append(receive_data2[9])
-								.append("\n\n결제타입 : ").append(cashtype)
-								.append("\n요청시간 : ").append(receive_data2[0])
-								.append("\n완료시간 : ").append(receive_data2[1])
-								.append("\n물품금액 : ").append(numberformat.format(Integer.parseInt(receive_data2[2])))
-								.append("\n대  행  료 : ").append(numberformat.format(Integer.parseInt(receive_data2[3])-Integer.parseInt(receive_data2[4]))).toString();
+							String msg = "\n상       호 : " + receive_data2[6]
+								+ "\n고객주소 : " + receive_data2[9]
+								+ "\n\n결제타입 : " + cashtype
+								+ "\n요청시간 : " + receive_data2[0]
+								+ "\n완료시간 : " + receive_data2[1]
+								+ "\n물품금액 : " + numberformat.format(Integer.parseInt(receive_data2[2]))
+								+ "\n대  행  료 : " + numberformat.format(Integer.parseInt(receive_data2[3])-Integer.parseInt(receive_data2[4]));
 								
 							
 							Detail_Call(msg);
@@ -384,11 +368,8 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 			ProgressDialog();
 			String message = p.getCompanyId()+"|"+p.getSaleno();
 			
-			CenterSocketManager_2.center_send(new StringBuilder()
-					.append("ZPHONE6002|").append(settingManager.getPhoneNumber())
-					.append("|A||")
-					.append(message)
-					.append(ch1).toString(), false);
+			CenterSocketManager_2.center_send("ZPHONE6002|" + settingManager.getPhoneNumber()
+					+ "|A||" + message + ch1, false);
 		}
 	};
 	
@@ -602,10 +583,8 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 					if (!("0").equals(p.getFinalTime())) {
 						// For a finish time laid out as yyyy-MM-dd HH:mm:ss, characters 2 to 10
 						// give yy-MM-dd, and the rest from 11 on gives HH:mm:ss on a second line.
-						Text_date.setText(new StringBuilder()
-						.append(p.getFinalTime().substring(2, 10))
-						.append("\n")
-						.append(p.getFinalTime().substring(11, p.getFinalTime().length())).toString());
+						Text_date.setText(p.getFinalTime().substring(2, 10) + "\n"
+								+ p.getFinalTime().substring(11, p.getFinalTime().length()));
 						
 						Text_company.setText(p.getCompany());
 						// The fee column shows fee minus tax, matching the total at the top.
