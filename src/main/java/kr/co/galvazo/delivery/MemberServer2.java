@@ -192,10 +192,10 @@ public class MemberServer2 extends Activity implements View.OnClickListener{
 	    	return false;
 	    }
 	    
-	    long beginseconds = (endTime - beginTime) / 1000;
+	    long diffSec = (endTime - beginTime) / 1000;
 	    
 	    // 최대 92일
-	    if (beginseconds > 86400 * 92) {
+	    if (diffSec > 86400 * 92) {
 	    	Toast.makeText(getApplicationContext(), 
 					"검색기간은 최대 3개월 입니다.", Toast.LENGTH_SHORT).show();
 	    	return false;

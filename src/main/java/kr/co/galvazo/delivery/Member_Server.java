@@ -63,7 +63,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 	int delivery_tax_total = 0;
 
 	ProgressDialog progress;
-	char ch1 = '\n';
+	char msg_end = '\n';
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -228,7 +228,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 		        ProgressDialog();
 				// The request line is ZPHONE6001|phone|A||start|end followed by a newline.
 				CenterSocketManager_2.center_send("ZPHONE6001|" + settingManager.getPhoneNumber() + "|A||"
-						+ strYear1 + "|" + strYear2 + ch1, false);
+						+ strYear1 + "|" + strYear2 + msg_end, false);
 			}
 		}
 	}
@@ -369,7 +369,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 			String message = p.getCompanyId()+"|"+p.getSaleno();
 			
 			CenterSocketManager_2.center_send("ZPHONE6002|" + settingManager.getPhoneNumber()
-					+ "|A||" + message + ch1, false);
+					+ "|A||" + message + msg_end, false);
 		}
 	};
 	
@@ -556,24 +556,24 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 		}
 
 		@Override
-		public View getView(int position, View v, ViewGroup parent) {
-			View vv = v;
-			if (vv == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
+			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-				vv = vi.inflate(R.layout.member_server_item, null);
+				v = vi.inflate(R.layout.member_server_item, null);
 			}
 
 			Call_Item p = (Call_Item) items.get(position);
 			
 			if (p != null) {
-				TextView Text_date = (TextView) vv.findViewById(R.id.Text_date);
+				TextView Text_date = (TextView) v.findViewById(R.id.Text_date);
 				
-				TextView Text_company = (TextView) vv
+				TextView Text_company = (TextView) v
 						.findViewById(R.id.Text_company);
-				TextView Text_fee = (TextView) vv
+				TextView Text_fee = (TextView) v
 						.findViewById(R.id.Text_fee);
-				TextView Text_fee_tax = (TextView) vv
+				TextView Text_fee_tax = (TextView) v
 						.findViewById(R.id.Text_fee_tax);
 
 				try {
@@ -597,7 +597,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 				}
 				
 			}
-			return vv;
+			return v;
 		}
 	}
 

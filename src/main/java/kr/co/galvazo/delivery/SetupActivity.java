@@ -78,7 +78,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 		public void handleMessage(Message msg) {
 			try {
 				mResult = msg.getData().getString("result");
-				JSONObject obj = new JSONObject(mResult);
+				JSONObject resultJson = new JSONObject(mResult);
 				Items = new ArrayList<Man_Info>();
 				JsonParser jp = new JsonParser(mResult, Items);
 				Items = jp.Parser();
@@ -90,7 +90,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 				else if (Items.size() > 0 && "riderjusoload".equals(Items.get(0).man_process) 
 						&& "1".equals(Items.get(0).man_results) && StringUtils.string2int(Items.get(0).man_records) > 0) 
 				{
-					JSONArray masterArray = new JSONArray(obj.getString("rows"));
+					JSONArray masterArray = new JSONArray(resultJson.getString("rows"));
 					
 					if(masterArray.length() > 0){
 						AddrDBHelper.delete("juso_master",null,null);
@@ -106,7 +106,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 			            	AddrDBHelper.insertMaster(masterArray.getJSONObject(i).getString("mcode"),masterArray.getJSONObject(i).getString("sido"), Gugun, masterArray.getJSONObject(i).getString("dong"),masterArray.getJSONObject(i).getString("ri"));
 			            }
 					}
-					JSONArray detailArray = new JSONArray(obj.getString("rows_detail"));
+					JSONArray detailArray = new JSONArray(resultJson.getString("rows_detail"));
 						
 					if ("1".equals(Items.get(0).man_results)) {
 						if(detailArray.length() > 0){
@@ -117,7 +117,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 			            }
 						}
 					}
-					JSONArray groupArray = new JSONArray(obj.getString("rows_group"));
+					JSONArray groupArray = new JSONArray(resultJson.getString("rows_group"));
 					
 					if ("1".equals(Items.get(0).man_results)) {
 						if(groupArray.length() > 0){
