@@ -135,8 +135,8 @@ public class OrderHistory {
 		return database.update(table_name, values, selection, selectionArgs);  // int
 	}	
 	
-	public int delete(String table_name, String where_caluse, String[] whereArgs) {
-		return database.delete(table_name, where_caluse, whereArgs);  // int
+	public int delete(String table_name, String where_clause, String[] whereArgs) {
+		return database.delete(table_name, where_clause, whereArgs);  // int
 	}
 
 	private static class OpenHelper extends SQLiteOpenHelper {
