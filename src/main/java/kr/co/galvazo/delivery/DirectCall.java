@@ -144,7 +144,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 						else
 						{
 							String msg = "ZPHONE5002|" + phoneNumber + "|" + p.getPart() + "||" + p.getComid() + "|" + p.getSaleno() + "|" + p.getComName() + "|" + p.getMemberJuso() + msg_end;
-							GalvazoOrderActivity.CenterSocketManager_2.center_send(msg, false);
+							GalvazoOrderActivity.centerSocketManager.center_send(msg, false);
 						}
 					}
 					else
@@ -439,7 +439,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 						   
 						   //수신접속종료
 						   GalvazoOrderActivity.socketManager.disconnect();
-						   GalvazoOrderActivity.CenterSocketManager_2.center_disconnect();
+						   GalvazoOrderActivity.centerSocketManager.center_disconnect();
 						   
 						   GalvazoOrderActivity.call_items.clear();
 						   call_add_items.clear();
@@ -1790,7 +1790,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 	        		String strComName = data.getStringExtra("comname");
 	        		String strMemeberJuso = data.getStringExtra("memberjuso");
 	        		
-	        	    GalvazoOrderActivity.CenterSocketManager_2.center_send("ZPHONE5002|" + phoneNumber + "|" + strPart + "||" + strComId + "|" + strSaleNo + "|" + strComName + "|" + strMemeberJuso + msg_end, false);
+	        	    GalvazoOrderActivity.centerSocketManager.center_send("ZPHONE5002|" + phoneNumber + "|" + strPart + "||" + strComId + "|" + strSaleNo + "|" + strComName + "|" + strMemeberJuso + msg_end, false);
 	        	}
         	}
         	catch(Exception e){}
@@ -1824,7 +1824,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 							'\n'										//엔터
 							;
 					
-					GalvazoOrderActivity.CenterSocketManager_2.center_send(msg, false);
+					GalvazoOrderActivity.centerSocketManager.center_send(msg, false);
 					
 					//진행윈도우
 					View_ProgressDialog();

@@ -75,7 +75,7 @@ public class DirectCall_DelayTimer_Two extends Activity implements View.OnClickL
 		if(v == bt_accept) {
 			// Fields are joined with '|', and the empty field after strPart is part of the line.
 			String asendtext = "ZPHONE5002|"+strRiderId+"|"+strPart+"||"+strCompanyId+"|"+strSaleNo+"|"+strCompanyName+"|"+strEndAddr+'\n';
-			GalvazoOrderActivity.CenterSocketManager_2.center_send(asendtext, false);
+			GalvazoOrderActivity.centerSocketManager.center_send(asendtext, false);
 			
 			finish();
 		}

@@ -65,7 +65,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 	public static String card_Price = "0", card_Installment = "";
 	public static BixolonPrinter mBixolonPrinter;
 	public static boolean mIsConnected, isCardProcess;
-	public static CenterSocketManager CenterSocketManager_2;
+	public static CenterSocketManager centerSocketManager;
 	public static SocketManager socketManager;
 	/** center_connect: the center socket is up; lastConnected: the rider socket is up; Connect_Flag: the
 	 * rider asked to be connected (a link lost meanwhile is a socket error). */
@@ -118,8 +118,8 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 		mBixolonPrinter = new BixolonPrinter(this, printerHandler);
 		registerReceiver(galvazoReceiver, new IntentFilter("Galvazo"));
 
-		CenterSocketManager_2 = CenterSocketManager.getInstance(this);
-		CenterSocketManager_2.center_addReceiveListener(this);
+		centerSocketManager = CenterSocketManager.getInstance(this);
+		centerSocketManager.center_addReceiveListener(this);
 		socketManager = SocketManager.getInstance(this);
 		socketManager.addReceiveListener(this);
 
@@ -141,7 +141,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		CenterSocketManager_2.removeReceiveListener(this);
+		centerSocketManager.removeReceiveListener(this);
 		socketManager.removeReceiveListener(this);
 		unregisterReceiver(galvazoReceiver);
 		tts.shutdown();
@@ -228,7 +228,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 			if (centerip_arg[i].equals(ip) && !StringUtils.isEmpty(riderip_arg[i])) rider = riderip_arg[i];
 		final String riderIp = rider;
 		new Thread(() -> {
-			if (!CenterSocketManager_2.center_connect(ip, Constants.SERVER_PORT)
+			if (!centerSocketManager.center_connect(ip, Constants.SERVER_PORT)
 					| !socketManager.connect(riderIp, Constants.SERVER_PORT))
 				linkChanged(false);
 		}).start();
@@ -244,7 +244,7 @@ public class GalvazoOrderActivity extends Activity implements View.OnClickListen
 	public static void socket_error_1() {
 		Connect_Flag = false;
 		socketManager.disconnect();
-		CenterSocketManager_2.center_disconnect();
+		centerSocketManager.center_disconnect();
 		call_items.clear();
 		comY_items.clear();
 		showCalls();

@@ -1167,7 +1167,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 		    			char end='\n';
 		    			// Requests are '|'-separated, leave the third field empty, and end with
 		    			// '\n'. The ZPHONE012_P reply fills the edit panel.
-		    			GalvazoOrderActivity.CenterSocketManager_2.center_send("ZPHONE012|"+Phone_Num+"|"+Company_Id+"||"+Salen_No+end,false);
+		    			GalvazoOrderActivity.centerSocketManager.center_send("ZPHONE012|"+Phone_Num+"|"+Company_Id+"||"+Salen_No+end,false);
 		    			ll_default.setVisibility(View.GONE);
 						ll_edit.setVisibility(View.VISIBLE);
 		    		}
@@ -1194,7 +1194,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 			if(price.length() == 0) price = "x";
 			
 			String sendtext = "ZPHONE011|" + Phone_Num + "|" + Company_Id + "||" + Salen_No + "|" + price + "|" + sidogugundongri + "|" + bunji + "|" + apt + end;
-			GalvazoOrderActivity.CenterSocketManager_2.center_send(sendtext,false);
+			GalvazoOrderActivity.centerSocketManager.center_send(sendtext,false);
 			
 		}else if(v == tv_search){
 			// The road name and the building number are both required before the search request is

@@ -46,7 +46,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 
 	Handler handler;
 
-	static CenterSocketManager CenterSocketManager_2;
+	static CenterSocketManager centerSocketManager;
 	SettingManager settingManager;
 
 	int member_cnt = 0;
@@ -76,9 +76,9 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 
 		// One listener gets both reply types: ZPHONE6001_P for the list and ZPHONE6002_P for one
 		// record's details.
-		CenterSocketManager_2 = CenterSocketManager
+		centerSocketManager = CenterSocketManager
 				.getInstance(Member_Server.this);
-		CenterSocketManager_2.center_addReceiveListener(Member_Server.this);
+		centerSocketManager.center_addReceiveListener(Member_Server.this);
 
 		lv_list = (ListView) findViewById(R.id.lv_list);
 		member_count = (TextView) findViewById(R.id.member_count);
@@ -156,7 +156,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 
 	@Override
 	protected void onDestroy() {
-		CenterSocketManager_2.removeReceiveListener(this);
+		centerSocketManager.removeReceiveListener(this);
 		super.onDestroy();
 	}
 	
@@ -227,7 +227,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 			} else {
 		        ProgressDialog();
 				// The request line is ZPHONE6001|phone|A||start|end followed by a newline.
-				CenterSocketManager_2.center_send("ZPHONE6001|" + settingManager.getPhoneNumber() + "|A||"
+				centerSocketManager.center_send("ZPHONE6001|" + settingManager.getPhoneNumber() + "|A||"
 						+ strYear1 + "|" + strYear2 + msg_end, false);
 			}
 		}
@@ -368,7 +368,7 @@ public class Member_Server extends Activity implements CenterSocketManager.Cente
 			ProgressDialog();
 			String message = p.getCompanyId()+"|"+p.getSaleno();
 			
-			CenterSocketManager_2.center_send("ZPHONE6002|" + settingManager.getPhoneNumber()
+			centerSocketManager.center_send("ZPHONE6002|" + settingManager.getPhoneNumber()
 					+ "|A||" + message + msg_end, false);
 		}
 	};

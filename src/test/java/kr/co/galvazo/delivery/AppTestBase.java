@@ -76,9 +76,9 @@ public abstract class AppTestBase {
 	public void stopStandIns() {
 		GalvazoOrderActivity.Connect_Flag = false;
 		if (GalvazoOrderActivity.socketManager != null) GalvazoOrderActivity.socketManager.disconnect();
-		if (GalvazoOrderActivity.CenterSocketManager_2 != null) GalvazoOrderActivity.CenterSocketManager_2.center_disconnect();
+		if (GalvazoOrderActivity.centerSocketManager != null) GalvazoOrderActivity.centerSocketManager.center_disconnect();
 		GalvazoOrderActivity.socketManager = null;
-		GalvazoOrderActivity.CenterSocketManager_2 = null;
+		GalvazoOrderActivity.centerSocketManager = null;
 		server.stop();
 	}
 

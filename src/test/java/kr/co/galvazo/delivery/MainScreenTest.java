@@ -114,7 +114,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("S2009", call_items.get(3).direct_salno);
 		assertEquals("545589", GalvazoOrderActivity.comY_items.get(3).getComY());
 
-		GalvazoOrderActivity.CenterSocketManager_2.center_send("ZPHONE5002|" + PHONE + "|1||CO02|S2009|한강피자 삼성점|x\n", false);
+		GalvazoOrderActivity.centerSocketManager.center_send("ZPHONE5002|" + PHONE + "|1||CO02|S2009|한강피자 삼성점|x\n", false);
 		waitFor(() -> call_items.size() == 3 && getOrder("CO02", "S2009") != null);
 		ListView list = (ListView) main.findViewById(R.id.main_order_list);
 		assertEquals(GalvazoOrderActivity.orderList.size(), list.getCount());
@@ -149,11 +149,11 @@ public class MainScreenTest extends AppTestBase {
 			public void onCenterConnectChanged(boolean up) {
 			}
 		};
-		GalvazoOrderActivity.CenterSocketManager_2.center_addReceiveListener(leaving);
-		GalvazoOrderActivity.CenterSocketManager_2.center_addReceiveListener(staying);
+		GalvazoOrderActivity.centerSocketManager.center_addReceiveListener(leaving);
+		GalvazoOrderActivity.centerSocketManager.center_addReceiveListener(staying);
 		server.command("notice|006|내일 휴무");
 		assertTrue(handed.await(5, TimeUnit.SECONDS));
-		GalvazoOrderActivity.CenterSocketManager_2.removeReceiveListener(leaving);
+		GalvazoOrderActivity.centerSocketManager.removeReceiveListener(leaving);
 		left.countDown();
 		waitFor(() -> got.contains(held.get(0)));
 	}
@@ -294,7 +294,7 @@ public class MainScreenTest extends AppTestBase {
 
 		GalvazoOrderActivity.socket_error_1();
 		try (ServerSocket ss = new ServerSocket(0, 4, InetAddress.getLoopbackAddress())) {
-			assertTrue(GalvazoOrderActivity.CenterSocketManager_2.center_connect("127.0.0.1", ss.getLocalPort())
+			assertTrue(GalvazoOrderActivity.centerSocketManager.center_connect("127.0.0.1", ss.getLocalPort())
 					&& GalvazoOrderActivity.socketManager.connect("127.0.0.1", ss.getLocalPort()));
 			for (int k = 0; k < 2; k++) {
 				Socket reset = ss.accept();
