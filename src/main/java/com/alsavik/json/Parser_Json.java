@@ -18,9 +18,9 @@ public class Parser_Json {
 	private ArrayList<Json_Info> Items;
 	JSONArray rows;
 	
-	public Parser_Json(String result, ArrayList<Json_Info> thumb) {
+	public Parser_Json(String result, ArrayList<Json_Info> items) {
 		this.mResult = result;
-		this.Items = thumb;
+		this.Items = items;
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class Parser_Json {
 				{
 					for(int i=0; i<rows.length(); i++)
 					{
-						JSONObject order = rows.getJSONObject(i);
+						JSONObject row = rows.getJSONObject(i);
 						// Fourteen arguments select the server-info constructor. error is left
 						// empty for row records.
 						Json_Info info 
@@ -57,14 +57,14 @@ public class Parser_Json {
 									json.getString("ver"),
 									json.getString("join"),
 									"",
-									order.getString("center_name"),
-									order.getString("center_id"),
-									order.getString("center_ip"),
-									order.getString("webserver"),
-									order.getString("webencryp"),
-									order.getString("server"),
-									order.getString("test_income"),
-									order.getString("test_tid"));
+									row.getString("center_name"),
+									row.getString("center_id"),
+									row.getString("center_ip"),
+									row.getString("webserver"),
+									row.getString("webencryp"),
+									row.getString("server"),
+									row.getString("test_income"),
+									row.getString("test_tid"));
 																						
 						Items.add(info);
 					}
@@ -93,15 +93,15 @@ public class Parser_Json {
 				{
 					for(int i=0; i<rows.length(); i++)
 					{
-						JSONObject order = rows.getJSONObject(i);
+						JSONObject row = rows.getJSONObject(i);
 						Json_Info info 
 							= new Json_Info(json.getString("key1"),
 									json.getString("results"),
 									json.getString("records"),
-									order.getString("totalprice"),
-									order.getString("totalcount"),
-									order.getString("payamount"),
-									order.getString("extrapay"));
+									row.getString("totalprice"),
+									row.getString("totalcount"),
+									row.getString("payamount"),
+									row.getString("extrapay"));
 																						
 						Items.add(info);
 					}
@@ -127,21 +127,21 @@ public class Parser_Json {
 				{
 					for(int i=0; i<rows.length(); i++)
 					{
-						JSONObject order = rows.getJSONObject(i);
+						JSONObject row = rows.getJSONObject(i);
 						Json_Info info 
 							= new Json_Info(json.getString("key1"),
 									json.getString("results"),
 									json.getString("records"),
-									order.getString("servertime"),
-									order.getString("calltime"),
-									order.getString("completetime"),
-									order.getString("amount"),
-									order.getString("sawonpay"),
-									order.getString("paymenttype"),
-									order.getString("companyname"),
-									order.getString("companyid"),
-									order.getString("saleno"),
-									order.getString("addr"));
+									row.getString("servertime"),
+									row.getString("calltime"),
+									row.getString("completetime"),
+									row.getString("amount"),
+									row.getString("sawonpay"),
+									row.getString("paymenttype"),
+									row.getString("companyname"),
+									row.getString("companyid"),
+									row.getString("saleno"),
+									row.getString("addr"));
 																						
 						Items.add(info);
 					}
@@ -174,17 +174,17 @@ public class Parser_Json {
 				{
 					for(int i=0; i<rows.length(); i++)
 					{
-						JSONObject order = rows.getJSONObject(i);
+						JSONObject row = rows.getJSONObject(i);
 						Json_Info info 
 							= new Json_Info(json.getString("key1"),
 									json.getString("results"),
 									json.getString("records"),
-									order.getString("companyname"),
-									order.getString("paytype"),
-									order.getString("salary"),
-									order.getString("price"),
-									order.getString("regdate"),
-									order.getString("note1"));
+									row.getString("companyname"),
+									row.getString("paytype"),
+									row.getString("salary"),
+									row.getString("price"),
+									row.getString("regdate"),
+									row.getString("note1"));
 																						
 						Items.add(info);
 					}
@@ -219,19 +219,19 @@ public class Parser_Json {
 				{
 					for(int i=0; i<rows.length(); i++)
 					{
-						JSONObject order = rows.getJSONObject(i);
+						JSONObject row = rows.getJSONObject(i);
 						// ridername is stored in the sawon1 field.
 						Json_Info info 
 							= new Json_Info(json.getString("key1"),
 									json.getString("results"),
 									json.getString("records"),
-									order.getString("companyname"),
-									order.getString("payment1"),
-									order.getString("calltime"),
-									order.getString("ridername"),   
-									order.getString("end_addr1"),   
-									order.getString("end_addr2"),  
-									order.getString("end_addr3"));
+									row.getString("companyname"),
+									row.getString("payment1"),
+									row.getString("calltime"),
+									row.getString("ridername"),   
+									row.getString("end_addr1"),   
+									row.getString("end_addr2"),  
+									row.getString("end_addr3"));
 																						
 						Items.add(info);
 					}
@@ -262,26 +262,26 @@ public class Parser_Json {
 					{
 						for(int i=0; i<rows.length(); i++)
 						{
-							JSONObject order = rows.getJSONObject(i);
+							JSONObject row = rows.getJSONObject(i);
 							Json_Info info 
 								= new Json_Info(json.getString("process"),
 										json.getString("results"),
 										json.getString("records"),
 										
-										order.getString("sido"),
-										order.getString("gugun"),
-										order.getString("dong"),
-										order.getString("ri"),
-										order.getString("bunji"),
-										order.getString("newaddress"),
-										order.getString("newbunji"),
-										order.getString("apt"),
-										order.getString("lat"),
-										order.getString("lng"),
-										order.getString("ktm_x"),
-										order.getString("ktm_y"),
-										order.getString("regdate"),
-										order.getString("regtime")
+										row.getString("sido"),
+										row.getString("gugun"),
+										row.getString("dong"),
+										row.getString("ri"),
+										row.getString("bunji"),
+										row.getString("newaddress"),
+										row.getString("newbunji"),
+										row.getString("apt"),
+										row.getString("lat"),
+										row.getString("lng"),
+										row.getString("ktm_x"),
+										row.getString("ktm_y"),
+										row.getString("regdate"),
+										row.getString("regtime")
 										);
 																							
 							Items.add(info);

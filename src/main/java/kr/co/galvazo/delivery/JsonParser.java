@@ -19,7 +19,7 @@ public class JsonParser {
 	JSONArray ja_rows;
 	JSONArray ja_detail;
 	JSONArray ja_group;
-	JSONObject order;
+	JSONObject reply;
 
 	public JsonParser(String msg, ArrayList<Man_Info> items) {
 		this.mResult = msg;
@@ -28,20 +28,20 @@ public class JsonParser {
 
 	public ArrayList<Man_Info> Parser() {
 		try {
-			order = new JSONObject(mResult);
-			String process = order.getString("process");
+			reply = new JSONObject(mResult);
+			String process = reply.getString("process");
 			// "locationagree" carries no rows. It yields exactly one entry from the top-level
 			// fields and returns early.
 			if ("locationagree".equals(process)) {
 				Man_Info mi = new Man_Info(process,
-						order.getString("results"),
-						order.getString("records"),
-						order.getString("regdate"));
+						reply.getString("results"),
+						reply.getString("records"),
+						reply.getString("regdate"));
 				Items.add(mi);
 				return Items;
 			} else {
 				// "rows" is read as a string and parsed again as an array.
-				ja_rows = new JSONArray(order.getString("rows"));
+				ja_rows = new JSONArray(reply.getString("rows"));
 			}
 
 			if (!StringUtils.isEmpty(ja_rows)) {
@@ -49,30 +49,30 @@ public class JsonParser {
 					try {
 						// A failure here only skips this row, because the inner catch handles it
 						// and the loop moves on to the next index.
-						JSONObject order1 = ja_rows.getJSONObject(i);
+						JSONObject row = ja_rows.getJSONObject(i);
 						if ("riderjusoload".equals(process)) {
 							Man_Info mi = new Man_Info(process,
-									order.getString("results"),
-									order.getString("records"),
-									order.getString("ver"),
-									order1.getString("mcode"),
-									order1.getString("sido"),
-									order1.getString("gugun"),
-									order1.getString("dong"),
-									order1.getString("ri"));
+									reply.getString("results"),
+									reply.getString("records"),
+									reply.getString("ver"),
+									row.getString("mcode"),
+									row.getString("sido"),
+									row.getString("gugun"),
+									row.getString("dong"),
+									row.getString("ri"));
 							Items.add(mi);
 						} else if ("manload".equals(process)) {
 							Man_Info mi = new Man_Info(
-									order.getString("results"),
-									order.getString("records"),
-									order.getString("process"),
-									order.getString("ver"),
-									order.getString("join"),
-									order1.getString("center_name"),
-									order1.getString("center_id"),
-									order1.getString("center_ip"),
-									order1.getString("webserver"),
-									order1.getString("rider_ip"));
+									reply.getString("results"),
+									reply.getString("records"),
+									reply.getString("process"),
+									reply.getString("ver"),
+									reply.getString("join"),
+									row.getString("center_name"),
+									row.getString("center_id"),
+									row.getString("center_ip"),
+									row.getString("webserver"),
+									row.getString("rider_ip"));
 							Items.add(mi);
 						} else {
 							System.out.println("process parameter 확인바람-> "
@@ -82,11 +82,11 @@ public class JsonParser {
 						// A center row missing fields still yields a manload entry with empty center data
 						if ("manload".equals(process)) {
 							Man_Info mi = new Man_Info(
-									order.getString("results"),
-									order.getString("records"),
-									order.getString("process"),
-									order.getString("ver"),
-									order.getString("join"), "", "", "", "", "");
+									reply.getString("results"),
+									reply.getString("records"),
+									reply.getString("process"),
+									reply.getString("ver"),
+									reply.getString("join"), "", "", "", "", "");
 							Items.add(mi);
 						}
 					}
@@ -95,21 +95,21 @@ public class JsonParser {
 			// "riderjusoload" also requires "rows_detail" and "rows_group". A missing key throws
 			// to the outer catch, and entries already added stay in the list.
 			if ("riderjusoload".equals(process)) {
-				ja_detail = new JSONArray(order.getString("rows_detail"));
+				ja_detail = new JSONArray(reply.getString("rows_detail"));
 				if (!StringUtils.isEmpty(ja_detail)) {
 					for (int i = 0; i < ja_detail.length(); i++) {
-						JSONObject order1 = ja_detail.getJSONObject(i);
+						JSONObject row = ja_detail.getJSONObject(i);
 						
-						Man_Info mi = new Man_Info(order1.getString("mcode"), order1.getString("dcode"),order1.getString("apt"),order1.getString("bunji"),order1.getString("newdong"),order1.getString("newbunji"),order1.getString("gno"));
+						Man_Info mi = new Man_Info(row.getString("mcode"), row.getString("dcode"),row.getString("apt"),row.getString("bunji"),row.getString("newdong"),row.getString("newbunji"),row.getString("gno"));
 						Items.add(mi);
 					}
 				}
-				ja_group = new JSONArray(order.getString("rows_group"));
+				ja_group = new JSONArray(reply.getString("rows_group"));
 				if (!StringUtils.isEmpty(ja_group)) {
 					for (int i = 0; i < ja_group.length(); i++) {
-						JSONObject order1 = ja_group.getJSONObject(i);
+						JSONObject row = ja_group.getJSONObject(i);
 						
-						Man_Info mi = new Man_Info(order1.getString("gno"), order1.getString("gname"));
+						Man_Info mi = new Man_Info(row.getString("gno"), row.getString("gname"));
 						Items.add(mi);
 					}
 				}
@@ -119,7 +119,7 @@ public class JsonParser {
 			try {
 				// When the reply is identified as "manload" but parsing fails, one fixed
 				// placeholder entry is added so the caller still receives an entry.
-				if (order != null && "manload".equals(order.getString("process"))) {
+				if (reply != null && "manload".equals(reply.getString("process"))) {
 					Man_Info m2 = new Man_Info("1", "1", "manload", "1.0", "1");
 					Items.add(m2);
 				}
