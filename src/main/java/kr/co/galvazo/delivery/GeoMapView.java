@@ -1780,12 +1780,12 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 				
 				try{
 					if(loop > 0){
-						String tag2 = Items.get(0).process;
-						if ("road".equals(tag2)) {
-							String tag3 = Items.get(0).results; // 1: 정상, 2: 자료없음,
+						String process = Items.get(0).process;
+						if ("road".equals(process)) {
+							String results = Items.get(0).results; // 1: 정상, 2: 자료없음,
 																// 3: 인덱스오류, 4:
 																// 결즉. 5. 없음.
-							if ("1".equals(tag3)
+							if ("1".equals(results)
 									&& Integer.parseInt(Items.get(0).records) > 0) {
 								if (1 == Integer.parseInt(Items.get(0).records)) {//데이터가 한건인경우
 									

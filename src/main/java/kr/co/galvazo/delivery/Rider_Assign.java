@@ -103,22 +103,22 @@ public class Rider_Assign extends Activity implements View.OnClickListener {
 		}
 	};
 	
-	public void DataView(ArrayList<Json_Info> i){
+	public void DataView(ArrayList<Json_Info> items){
 		try {
 			callarray.clear();
 			// records on the first item only gates the loop; every item, including index 0,
 			// becomes a row. A non-numeric value throws after callarray is already cleared, and no
 			// new adapter is set.
-			if(Integer.parseInt(i.get(0).records) > 0){
-				for (int ii = 0; ii < i.size(); ii++) {
+			if(Integer.parseInt(items.get(0).records) > 0){
+				for (int i = 0; i < items.size(); i++) {
 					Call_Item ci1 = new Call_Item(
-							i.get(ii).companyname,
-							i.get(ii).paymenttype,
-							i.get(ii).calltime,
-							i.get(ii).sawon1,
-							i.get(ii).end_addr1,
-							i.get(ii).end_addr2,
-							i.get(ii).end_addr3
+							items.get(i).companyname,
+							items.get(i).paymenttype,
+							items.get(i).calltime,
+							items.get(i).sawon1,
+							items.get(i).end_addr1,
+							items.get(i).end_addr2,
+							items.get(i).end_addr3
 							);
 					callarray.add(ci1);
 				}
