@@ -841,7 +841,7 @@ public class DirectCall extends Activity implements View.OnClickListener
 				TextView tv_memo = (TextView) pView.findViewById(R.id.tv_memo);
 				Button btn_location = (Button) pView.findViewById(R.id.btn_location);
 				
-				btn_location.setTag(Integer.valueOf(position));
+				btn_location.setTag(position);
 				btn_location.setFocusable(false);
 				
 				if (tv_part != null)

@@ -222,59 +222,59 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 			comaddr = intent.getExtras().get("comaddr").toString();
 			
 			try{
-				key = (String)this.intent.getStringExtra("key");
+				key = this.intent.getStringExtra("key");
 			}catch(Exception e){}
 			
 			// Coordinates arrive as degrees multiplied by 1E6, for example "37566500" becomes
 			// 37.5665. The y extras hold latitude and the x extras hold longitude.
-			comLat = ((double)StringUtils.string2double(companyy1)/(double)1E6);
-			comLng = ((double)StringUtils.string2double(companyx1)/(double)1E6);
-			memLat = ((double)StringUtils.string2double(membery1)/(double)1E6);
-			memLng = ((double)StringUtils.string2double(memberx1)/(double)1E6);
+			comLat = StringUtils.string2double(companyy1)/1E6;
+			comLng = StringUtils.string2double(companyx1)/1E6;
+			memLat = StringUtils.string2double(membery1)/1E6;
+			memLng = StringUtils.string2double(memberx1)/1E6;
 			// Map style "1" adds [고객] or [업소] to the label. mMapCheck records which marker is
 			// shown so that the location button can switch to the other one.
 			if("1".equals(settingManager.getMapStyle())){
 				if("0".equals(key)){//고객,업소위치 전체보기
 					mAddr.setText(addr);
 					// The range check below takes the company point, as for key "3".
-					longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
-					latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
+					longitude2 = StringUtils.string2double(companyx1)/1E6;
+					latitude2 = StringUtils.string2double(companyy1)/1E6;
 				}else if("1".equals(key)){//고객위치 보기
 					mMapCheck = "1";
 					mAddr.setText("[고객] " + addr);
-					longitude2 = (double)((double)StringUtils.string2double(memberx1)/(double)1E6);
-					latitude2 = (double)((double)StringUtils.string2double(membery1)/(double)1E6);
+					longitude2 = StringUtils.string2double(memberx1)/1E6;
+					latitude2 = StringUtils.string2double(membery1)/1E6;
 				}else if("2".equals(key)){//업소위치 보기
 					mAddr.setText("[업소] " + comaddr);
-					longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
-					latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
+					longitude2 = StringUtils.string2double(companyx1)/1E6;
+					latitude2 = StringUtils.string2double(companyy1)/1E6;
 					mMapCheck = "0";
 				}else if("3".equals(key)){//업소->고객 직접보기
 					mAddr.setText("[업소] <-> [고객]");
-					longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
-					latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
+					longitude2 = StringUtils.string2double(companyx1)/1E6;
+					latitude2 = StringUtils.string2double(companyy1)/1E6;
 					mMapCheck = "0";
 				}
 			}else{
 				if("0".equals(key)){//고객,업소위치 전체보기
 					mAddr.setText(addr);
 					// The range check below takes the company point, as for key "3".
-					longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
-					latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
+					longitude2 = StringUtils.string2double(companyx1)/1E6;
+					latitude2 = StringUtils.string2double(companyy1)/1E6;
 				}else if("1".equals(key)){//고객위치 보기
 					mMapCheck = "1";
 					mAddr.setText(addr);
-					longitude2 = (double)((double)StringUtils.string2double(memberx1)/(double)1E6);
-					latitude2 = (double)((double)StringUtils.string2double(membery1)/(double)1E6);
+					longitude2 = StringUtils.string2double(memberx1)/1E6;
+					latitude2 = StringUtils.string2double(membery1)/1E6;
 				}else if("2".equals(key)){//업소위치 보기
 					mAddr.setText(comaddr);
-					longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
-					latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
+					longitude2 = StringUtils.string2double(companyx1)/1E6;
+					latitude2 = StringUtils.string2double(companyy1)/1E6;
 					mMapCheck = "0";
 				}else if("3".equals(key)){//업소->고객 직접보기
 					mAddr.setText("[업소] <-> [고객]");
-					longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
-					latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
+					longitude2 = StringUtils.string2double(companyx1)/1E6;
+					latitude2 = StringUtils.string2double(companyy1)/1E6;
 					mMapCheck = "0";
 				}
 				
@@ -288,8 +288,8 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 				// replaces the target only when all four extras are small, for example all "0".
 				// Any unparsable value throws here and is ignored, which keeps the earlier target.
 				if(Double.parseDouble(membery1) < 36 && Double.parseDouble(companyy1) < 36 && Double.parseDouble(memberx1) < 126 && Double.parseDouble(companyx1) < 126){
-					latitude2 = (double)Double.parseDouble(settingManager.getLatitude());
-					longitude2 = (double)Double.parseDouble(settingManager.getLongitude());
+					latitude2 = Double.parseDouble(settingManager.getLatitude());
+					longitude2 = Double.parseDouble(settingManager.getLongitude());
 				}
 			}catch(Exception e){}
 			
@@ -1026,16 +1026,16 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
         	// The neutral button offers the other one and flips mMapCheck when it is tapped.
         	if("1".equals(mMapCheck)){
         		mMapType = "업소위치";
-        		latitude2 = (double)((double)StringUtils.string2double(companyy1)/(double)1E6);
-				longitude2 = (double)((double)StringUtils.string2double(companyx1)/(double)1E6);
+        		latitude2 = StringUtils.string2double(companyy1)/1E6;
+				longitude2 = StringUtils.string2double(companyx1)/1E6;
         	}else if("0".equals(mMapCheck)){
         		mMapType = "고객위치";
-        		latitude2 = (double)((double)StringUtils.string2double(membery1)/(double)1E6);
-				longitude2 = (double)((double)StringUtils.string2double(memberx1)/(double)1E6);
+        		latitude2 = StringUtils.string2double(membery1)/1E6;
+				longitude2 = StringUtils.string2double(memberx1)/1E6;
         	}else if("1".equals(key)){
         		mMapType = "고객위치";
-        		latitude2 = (double)((double)StringUtils.string2double(membery1)/(double)1E6);
-				longitude2 = (double)((double)StringUtils.string2double(memberx1)/(double)1E6);
+        		latitude2 = StringUtils.string2double(membery1)/1E6;
+				longitude2 = StringUtils.string2double(memberx1)/1E6;
         	}
 			if("1".equals(settingManager.getMapStyle())){
 				new AlertDialog.Builder(GeoMapView.this)
@@ -1052,7 +1052,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 						AllMapView();
 						// With no orders there are no bounds, and the map stays where it is.
 						if(GalvazoOrderActivity.orderList.size() > 0)
-							mMapController.setMapCenter((minLng + maxLng)/(double)2, (minLat + maxLat)/(double)2);
+							mMapController.setMapCenter((minLng + maxLng)/2, (minLat + maxLat)/2);
 						
 					}
 				}).setNeutralButton(mMapType, new DialogInterface.OnClickListener() {
@@ -1499,16 +1499,16 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 							String title = "";
 							
 							if( j == 0){
-								lat = (double)Double.parseDouble(GalvazoOrderActivity.orderList.get(i).company_map_y)/(double)1E6;
-								lng = (double)Double.parseDouble(GalvazoOrderActivity.orderList.get(i).company_map_x)/(double)1E6;
+								lat = Double.parseDouble(GalvazoOrderActivity.orderList.get(i).company_map_y)/1E6;
+								lng = Double.parseDouble(GalvazoOrderActivity.orderList.get(i).company_map_x)/1E6;
 								title = "(" + (i + 1) + ")" + GalvazoOrderActivity.orderList.get(i).company;
 								
 								pathData.addPathPoint(lng, lat, 1);
 								item = poiData.addPOIitem(lng, lat, title, 513, 0); // <3> Add POI item object
 								
 							}else{
-								lat = (double)Double.parseDouble(GalvazoOrderActivity.orderList.get(i).member_map_y)/(double)1E6;
-								lng = (double)Double.parseDouble(GalvazoOrderActivity.orderList.get(i).member_map_x)/(double)1E6;
+								lat = Double.parseDouble(GalvazoOrderActivity.orderList.get(i).member_map_y)/1E6;
+								lng = Double.parseDouble(GalvazoOrderActivity.orderList.get(i).member_map_x)/1E6;
 								title = "(" + (i + 1) + ")" + "고객";
 								
 								pathData.addPathPoint(lng, lat, 1);
@@ -1587,7 +1587,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 				
 				// The row position travels in the tag, so a recycled row's button always selects
 				// the entry it currently shows.
-				select_btn.setTag((Object)position);
+				select_btn.setTag(position);
 				// A focusable button inside a row would take the list's item clicks, so it is made
 				// non-focusable.
 				select_btn.setFocusable(false);
