@@ -91,9 +91,8 @@ public class DirectCall_Popup_Original extends Activity implements View.OnClickL
 			intent.putExtra("saleno", strSaleNo);
 			intent.putExtra("comname", strComName);
 			intent.putExtra("memberjuso", strMemberJuso);
-			// -1 equals RESULT_OK. Only process="receipt" and five of the order fields go back to
-			// the caller.
-			setResult(-1, intent);
+			// Only process="receipt" and five of the order fields go back to the caller.
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 		else if(v == bt_close) {

@@ -530,8 +530,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 				}else{
 					boolean isMyLocationEnabled = mMapLocationManager.enableMyLocation(true);
 					if(!isMyLocationEnabled){
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(this, "GPS ON 사용 체크를 해주세요!", 1).show();
+						Toast.makeText(this, "GPS ON 사용 체크를 해주세요!", Toast.LENGTH_LONG).show();
 						
 						Intent goToSettings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(goToSettings);
@@ -714,7 +713,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 		@Override
 		public void onMapInitHandler(NMapView mapView, NMapError errorInfo) {
 			if (errorInfo != null) { // fail
-				Toast.makeText(GeoMapView.this, errorInfo.toString(), 1).show();
+				Toast.makeText(GeoMapView.this, errorInfo.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -843,12 +842,12 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 
 		@Override
 		public void onLocationUpdateTimeout(NMapLocationManager locationManager) {
-			Toast.makeText(GeoMapView.this, "현재 위치를 일시적으로 사용할 수 없습니다.", 1).show();
+			Toast.makeText(GeoMapView.this, "현재 위치를 일시적으로 사용할 수 없습니다.", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
 		public void onLocationUnavailableArea(NMapLocationManager locationManager, NGeoPoint myLocation) {
-			Toast.makeText(GeoMapView.this, "현재 위치 사용할수 없는 영역입니다.", 1).show();
+			Toast.makeText(GeoMapView.this, "현재 위치 사용할수 없는 영역입니다.", Toast.LENGTH_LONG).show();
 			stopMyLocation();
 		}
 

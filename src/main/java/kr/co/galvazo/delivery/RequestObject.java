@@ -43,12 +43,12 @@ public class RequestObject
         // The widths below add up to 172 bytes from STX to ETX, which leaves 2 bytes of the 174
         // for the checksum. The signature block adds a 55-byte header, spSignLen data bytes, an
         // ETX and a checksum, 58 + spSignLen in all. For example, 1000 signature bytes give 1232.
-        int length = (this.spSignFS == 0x1c ) ? (174 + 58 + this.spSignLen ) : 174;
+        int length = (this.spSignFS == Constants.FS ) ? (174 + 58 + this.spSignLen ) : 174;
 
         byte[] buffer= new byte[length];
     	
         int offset = 0;
-        offset = ( StringUtils.copyChar((char)0x02,buffer,offset) );
+        offset = ( StringUtils.copyChar(Constants.STX,buffer,offset) );
         offset = ( StringUtils.copyChar(this.cFormat,buffer,offset) );
         offset = ( StringUtils.copyRpad(this.cPayment, 2, buffer, offset) );
     	
@@ -78,7 +78,7 @@ public class RequestObject
         offset = ( StringUtils.copyChar(this.dCardFlag,buffer,offset) );
         offset = ( StringUtils.copyChar(this.dJobFlag,buffer,offset) );
         
-        offset = ( StringUtils.copyChar((char)0x03,buffer,offset) );
+        offset = ( StringUtils.copyChar(Constants.ETX,buffer,offset) );
         // The checksum range starts after the leading STX and ends at the ETX just written.
         byte[] crc = CRC16.getCrc16(buffer, 1 ,offset-1);
         offset = ( StringUtils.copyArray(crc,buffer,offset) );
@@ -89,7 +89,7 @@ public class RequestObject
         
         // The signature block is added only when spSignFS is the 0x1c separator. Otherwise the
         // spSign fields are ignored and the frame is exactly 174 bytes.
-        if( this.spSignFS == 0x1c ){
+        if( this.spSignFS == Constants.FS ){
 	        offset = ( StringUtils.copyChar(this.spSignFS,buffer,offset) );
 	        
 	        offset = ( StringUtils.copyChar(this.spSignHashFlag,buffer,offset) );
@@ -107,7 +107,7 @@ public class RequestObject
 			
 			
 			offset += copylen;
-			offset = ( StringUtils.copyChar( (char)0x03,buffer,offset) );
+			offset = ( StringUtils.copyChar( Constants.ETX,buffer,offset) );
 				
 			// This checksum skips the separator byte and runs up to this block's own ETX.
 			crc = CRC16.getCrc16( buffer,start_offset+1, offset - start_offset-1 );

@@ -47,7 +47,7 @@ public class ResponseObject {
 		int s = 0;
 		
 		s=1;
-		if(buffer[i] != 0x02)	throw new JetSocketException(String.format("stx: %d", buffer[i]));
+		if(buffer[i] != Constants.STX)	throw new JetSocketException(String.format("stx: %d", buffer[i]));
 		i+=s;
 		s =10;	단말기_번호		= StringUtils.getString(buffer, i, s);	i+=s;
 		s =2;	응답_CODE		= StringUtils.getString(buffer, i, s);	i+=s;
@@ -66,13 +66,13 @@ public class ResponseObject {
 		// After RESERVED, i is 143, so the FS bytes sit at 143 and 144 and ETX at 145. These
 		// direct reads throw ArrayIndexOutOfBoundsException, not JetSocketException, on a buffer
 		// shorter than the frame.
-		if(buffer[i] != 0x1C)	throw new JetSocketException(String.format("fs: %d", buffer[i]));
+		if(buffer[i] != Constants.FS)	throw new JetSocketException(String.format("fs: %d", buffer[i]));
 		i+=s;
 		s =1;
-		if(buffer[i] != 0x1C)	throw new JetSocketException(String.format("fs2: %d", buffer[i]));
+		if(buffer[i] != Constants.FS)	throw new JetSocketException(String.format("fs2: %d", buffer[i]));
 		i+=s;
 		s =1;
-		if(buffer[i] != 0x03)	throw new JetSocketException(String.format("etx: %d", buffer[i]));
+		if(buffer[i] != Constants.ETX)	throw new JetSocketException(String.format("etx: %d", buffer[i]));
 		i+=s;
 		s =2;
 		// CRC16 over everything after STX up to and including ETX

@@ -64,7 +64,7 @@ public class Rider_Assign extends Activity implements View.OnClickListener {
 			hm.put("param1", settingManager.getPhoneNumber());
 			hm.put("param6", settingManager.getServerIp());
 			hm.put("param7", settingManager.getCenterId());
-			String url = settingManager.getWebServer() + "/app.delivery.galvazo/rider/app.rider.f.load.php";
+			String url = settingManager.getWebServer() + Constants.WEB_URL_LOAD;
 			// The reply arrives on jHandler. It is a field initializer, so it already exists when
 			// onCreate calls this method.
 			PostThread pThread = new PostThread(hm,url,jHandler,0,0);

@@ -187,15 +187,15 @@ public class SocketManager implements Runnable {
 
         } catch (UnknownHostException e1) {
             e1.printStackTrace();
-            Log.e("ZET_CALL", "connect:" + e1.toString());
+            Log.e(Constants.LOG_TAG, "connect:" + e1.toString());
             return false;
         } catch (IOException e1) {
             e1.printStackTrace();
-            Log.e("ZET_CALL", "connect:" + e1.toString());
+            Log.e(Constants.LOG_TAG, "connect:" + e1.toString());
             return false;
         } catch (Exception e1) {
             e1.printStackTrace();
-            Log.e("ZET_CALL", "connect:" + e1.toString());
+            Log.e(Constants.LOG_TAG, "connect:" + e1.toString());
             return false;
         }
 
@@ -314,7 +314,7 @@ public class SocketManager implements Runnable {
                 lastSendTime = System.currentTimeMillis();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-                Log.e("ZET_CALL", "send:" + ioe.toString());
+                Log.e(Constants.LOG_TAG, "send:" + ioe.toString());
                 // Marks the link down so run() loops exit and the next reconnectable send rebuilds
                 // it.
                 isConnected = false;
