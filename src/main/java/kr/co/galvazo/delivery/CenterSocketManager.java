@@ -78,7 +78,6 @@ public class CenterSocketManager implements Runnable
 		boolean wifi = mWifi != null && mWifi.isConnected();
 		if (mMobile == null) return wifi;
 
-        String.format("Mobile Avail: %s, Mobile Conn %s", mMobile.isAvailable(), mMobile.isConnected());
 		return mMobile.isAvailable() || wifi;
 	}
 	// 최종에 연결한 IP 주소, PORT 번호

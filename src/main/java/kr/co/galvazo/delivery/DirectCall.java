@@ -763,11 +763,6 @@ public class DirectCall extends Activity implements View.OnClickListener
             directcall_adapter.notifyDataSetChanged();
 		}
     	catch(Exception e){}
-    	try
-    	{
-    		"1".equals(SettingManager.getInstance(getApplicationContext()).getDirectCall_Process());
-    	}
-    	catch(Exception e){}
 		try
 		{
     		unregisterReceiver(mPower);
@@ -1990,7 +1985,6 @@ public class DirectCall extends Activity implements View.OnClickListener
         }
         
         long currentTime = System.currentTimeMillis();
-        long l = currentTime - orderTime;
         long elapsedTime = 0;
         if (currentTime >= orderTime)
         {
@@ -2160,7 +2154,6 @@ public class DirectCall extends Activity implements View.OnClickListener
 	                {	//목록 전체 초기화
 	                	String cur_date = data1[2];
 	                	
-	                	message_receiver.split("\\|\\|");
 	                	GalvazoOrderActivity.call_items.clear();
 	                	
                         Array_ComId.clear();

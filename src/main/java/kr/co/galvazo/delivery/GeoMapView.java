@@ -871,8 +871,6 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 				if(count!=0){
 					String command = data1[0];
 					
-					edit_addr.getText().toString();
-					
 					if("ZPHONE011_P".equals(command)){
 						String msg = intent.getStringExtra("data");
 						String[] msg_split = msg.split("\\|");

@@ -112,9 +112,6 @@ public class SocketManager implements Runnable {
             return wifiNetwork.isAvailable() && wifiNetwork.isConnected();
         }
 
-        String dbg = String.format("Mobile Avail: %s, Mobile Conn %s",
-                mobileNetwork.isAvailable(), mobileNetwork.isConnected());
-
         // True only when mobile or Wi-Fi is both available and connected.
         if ((mobileNetwork.isAvailable() && mobileNetwork.isConnected())
                 || (wifiNetwork.isAvailable() && wifiNetwork.isConnected())) {
