@@ -120,7 +120,7 @@ public class CenterSocketManager implements Runnable
 	public synchronized boolean center_connect(String ip, int port) {
 
 		// 먼저 연결 가능 상태인지 확인.
-		if (!(isState())) {
+		if (!isState()) {
 			return false;
 		}
 		lastIp = ip;

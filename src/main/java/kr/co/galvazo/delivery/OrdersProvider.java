@@ -216,7 +216,7 @@ public class OrdersProvider extends ContentProvider implements BaseColumns
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		
 		database = dbHelper.getWritableDatabase();
-		return (database == null) ? false : true;
+		return database != null;
 	}
 
 	@Override

@@ -113,11 +113,8 @@ public class SocketManager implements Runnable {
         }
 
         // True only when mobile or Wi-Fi is both available and connected.
-        if ((mobileNetwork.isAvailable() && mobileNetwork.isConnected())
-                || (wifiNetwork.isAvailable() && wifiNetwork.isConnected())) {
-            return true;
-        }
-        return false;
+        return (mobileNetwork.isAvailable() && mobileNetwork.isConnected())
+                || (wifiNetwork.isAvailable() && wifiNetwork.isConnected());
     }
 
     /**
