@@ -6,6 +6,6 @@ class SocketErrorPoster implements Runnable {
     @Override
     public void run() {
         // socket_error_1 runs on the handler's thread, not the caller's.
-        GalvazoOrderActivity.handler.post(new SocketErrorReporter(this));
+        GalvazoOrderActivity.handler.post(new SocketErrorReporter());
     }
 }

@@ -1,11 +1,6 @@
 package kr.co.galvazo.delivery;
 
 class SocketErrorReporter implements Runnable {
-    final SocketErrorPoster outer;
-
-    SocketErrorReporter(SocketErrorPoster o) {
-        outer = o;
-    }
 
     @Override
     public void run() {
