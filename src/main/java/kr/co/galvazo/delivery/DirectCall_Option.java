@@ -27,7 +27,7 @@ public class DirectCall_Option extends Activity implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		android.view.WindowManager.LayoutParams lpWindow = new android.view.WindowManager.LayoutParams();
+		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
 		lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		lpWindow.dimAmount = 0.6f;
 		getWindow().setAttributes(lpWindow);

@@ -24,7 +24,7 @@ public class DirectCall_Popup_Original extends Activity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		android.view.WindowManager.LayoutParams lpWindow = new android.view.WindowManager.LayoutParams();
+		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
 		lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		lpWindow.dimAmount = 0.7f;
 		getWindow().setAttributes(lpWindow);
