@@ -946,7 +946,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 								}
 							}).show();
 						}else{
-							String minter1 = "대행금액: "+fee+"\n\n"+"거        리: "+distance + " m";
+							String feeAndDistance = "대행금액: "+fee+"\n\n"+"거        리: "+distance + " m";
 							mAddr.setText(sidogugundongri + " " + et_bunji.getText().toString() + " " +et_apt.getText().toString());
 							
 							// The server's coordinates go through GeoTrans. The output is used
@@ -964,7 +964,7 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 							
 							
 							new AlertDialog.Builder(GeoMapView.this)
-							.setMessage(minter1)
+							.setMessage(feeAndDistance)
 							.setPositiveButton("닫기", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
