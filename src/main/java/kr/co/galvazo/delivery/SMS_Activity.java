@@ -18,14 +18,14 @@ public class SMS_Activity extends Activity implements View.OnClickListener {
 	TextView tv_mmssend;
 
 	String strProcess;
-	String strData1;
-	String strData2;
-	String strData3;
-	String strData4;
-	String strData5;
-	String strData6;
-	String strData7;
-	String strData8;
+	String strType;
+	String strApprovalNum;
+	String strApprovalDate;
+	String strCardName;
+	String strAmount;
+	String strPlan;
+	String strIdNumber;
+	String strShopName;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,20 +47,20 @@ public class SMS_Activity extends Activity implements View.OnClickListener {
 		tv_mmssend.setOnClickListener(this);
 
 		strProcess = getIntent().getStringExtra("process");
-		strData1 = getIntent().getStringExtra("data1");
-		strData2 = getIntent().getStringExtra("data2");
-		strData3 = getIntent().getStringExtra("data3");
-		strData4 = getIntent().getStringExtra("data4");
-		strData5 = getIntent().getStringExtra("data5");
-		strData6 = getIntent().getStringExtra("data6");
-		strData7 = getIntent().getStringExtra("data7");
-		strData8 = getIntent().getStringExtra("data8");
+		strType = getIntent().getStringExtra("data1");
+		strApprovalNum = getIntent().getStringExtra("data2");
+		strApprovalDate = getIntent().getStringExtra("data3");
+		strCardName = getIntent().getStringExtra("data4");
+		strAmount = getIntent().getStringExtra("data5");
+		strPlan = getIntent().getStringExtra("data6");
+		strIdNumber = getIntent().getStringExtra("data7");
+		strShopName = getIntent().getStringExtra("data8");
 
 		// Only "F" gives the cancel title; any other value, including null, shows the approval
 		// title.
-		if ("C".equals(strData1)) {
+		if ("C".equals(strType)) {
 			tv_title.setText("카드 승인 완료");
-		} else if ("F".equals(strData1)) {
+		} else if ("F".equals(strType)) {
 			tv_title.setText("카드 승인취소 완료");
 		} else {
 			tv_title.setText("카드 승인 완료");
@@ -69,33 +69,33 @@ public class SMS_Activity extends Activity implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (v == tv_smssend) {
-			String strMesssage = "";
+			String strMessage = "";
 			// Unlike the title, any value other than "C", including "F" and null, gets the cancel
 			// tag.
-			if ("C".equals(strData1)) {
-				strMesssage = "[카드]";
+			if ("C".equals(strType)) {
+				strMessage = "[카드]";
 			} else {
-				strMesssage = "[카드취소]";
+				strMessage = "[카드취소]";
 			}
 			try {
-				// strData3 is read as twelve characters, so "AABBCCDDEEFF" gives "AA/BB/CC
+				// strApprovalDate is read as twelve characters, so "AABBCCDDEEFF" gives "AA/BB/CC
 				// DD:EE:FF". If it is null or shorter than twelve, the whole timestamp is dropped,
 				// because nothing is appended until the expression completes.
-				strMesssage = strMesssage + strData3.substring(0, 2) + "/" + strData3.substring(2, 4) +"/" + strData3.substring(4, 6)
-								+ " " + strData3.substring(6, 8) + ":" + strData3.substring(8, 10) + ":" + strData3.substring(10, 12);
+				strMessage = strMessage + strApprovalDate.substring(0, 2) + "/" + strApprovalDate.substring(2, 4) +"/" + strApprovalDate.substring(4, 6)
+								+ " " + strApprovalDate.substring(6, 8) + ":" + strApprovalDate.substring(8, 10) + ":" + strApprovalDate.substring(10, 12);
 			} catch (Exception e) {}
-			strMesssage = strMesssage + "\n승인번호 : " + strData2 + "\n금액 : " + strData5 + "\n" + strData8;
+			strMessage = strMessage + "\n승인번호 : " + strApprovalNum + "\n금액 : " + strAmount + "\n" + strShopName;
 			String strTel = et_smstel.getText().toString();
 			// The length counts every character typed, including hyphens, and the number is not
 			// trimmed on this path.
 			if (strTel.length() < 10) {
 				Toast.makeText(getApplicationContext(), "전화번호를 확인하세요.", Toast.LENGTH_SHORT).show();
 			} else {
-				sendSMS(strTel,strMesssage);
+				sendSMS(strTel,strMessage);
 			}
 		}else if(v == tv_mmssend){
 			String strTitle = "";
-			if ("C".equals(strData1)) {
+			if ("C".equals(strType)) {
 				strTitle = "[카드]";
 			} else {
 				strTitle = "[카드취소]";
@@ -105,14 +105,14 @@ public class SMS_Activity extends Activity implements View.OnClickListener {
 			// SMS path.
 			Intent intent = new Intent(this, PrintActivity.class);
 			intent.putExtra("타이틀", strTitle);
-			intent.putExtra("승인일자",strData3);
-			intent.putExtra("승인번호",strData2);
-			intent.putExtra("금액",strData5);
-			intent.putExtra("업소명",strData8);
-			intent.putExtra("식별번호",strData7);
+			intent.putExtra("승인일자",strApprovalDate);
+			intent.putExtra("승인번호",strApprovalNum);
+			intent.putExtra("금액",strAmount);
+			intent.putExtra("업소명",strShopName);
+			intent.putExtra("식별번호",strIdNumber);
 			intent.putExtra("고객번호",et_smstel.getText().toString().trim());
-			intent.putExtra("카드명",strData4);
-			intent.putExtra("할부",strData6);
+			intent.putExtra("카드명",strCardName);
+			intent.putExtra("할부",strPlan);
 			intent.putExtra("saleno",getIntent().getStringExtra("saleno"));
 			intent.putExtra("comid",getIntent().getStringExtra("comid"));
 			startActivity(intent);
