@@ -21,9 +21,9 @@ public class SoundManager {
 	private Context mContext;
 	private static final String LOG_TAG = SoundManager.class.getSimpleName();
 
-	public SoundManager(Context contextString) {
+	public SoundManager(Context context) {
 		try {
-			this.mContext = contextString;
+			this.mContext = context;
 		} catch (Exception e) {
 
 		}
