@@ -18,7 +18,7 @@ public class StringUtils {
     /**
      * Matches any single character that is not a digit.
      */
-    private static final Pattern NON_CHARACTER_PATTERN = Pattern.compile("([^\\d])");
+    private static final Pattern NON_DIGIT_PATTERN = Pattern.compile("([^\\d])");
 
     public static boolean isEmpty(Object obj) {
         // Only null or the exact String "" count as empty; whitespace does not.
@@ -39,7 +39,7 @@ public class StringUtils {
         // Example: "010-1234" becomes "0101234".
         StringBuffer destStringBuffer = new StringBuffer();
 
-        Matcher m = NON_CHARACTER_PATTERN.matcher(orgString);
+        Matcher m = NON_DIGIT_PATTERN.matcher(orgString);
 
         while (m.find()) {
             m.appendReplacement(destStringBuffer, "");
