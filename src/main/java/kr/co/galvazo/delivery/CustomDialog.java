@@ -276,14 +276,14 @@ public class CustomDialog extends Dialog {
 	         * fourthButton2 is also set. A click copies price2_1_1 and installment2_1_1 into
 	         * MemberList before the listener runs.
 	         */
-	        public Builder setCustomer2_1_1Button(int custom_Button2_1_1, 
+	        public Builder setCustom_Button2_1_1(int custom_Button2_1_1, 
 	                DialogInterface.OnClickListener listener) {
 	            this.custom_Button2_1_1Text = (String) context.getText(custom_Button2_1_1);
 	            this.custom_Button2_1_1ClickListener = listener;
 	            return this;
 	        }
 	        
-	        public Builder setCustomer2_1_1Button(String custom_Button2_1_1, 
+	        public Builder setCustom_Button2_1_1(String custom_Button2_1_1, 
 	                DialogInterface.OnClickListener listener) {
 	            this.custom_Button2_1_1Text = custom_Button2_1_1;
 	            this.custom_Button2_1_1ClickListener = listener;
@@ -293,14 +293,14 @@ public class CustomDialog extends Dialog {
 	        /**
 	         * Shown only when custom_Button2_1_1 is also set; on its own it is ignored.
 	         */
-	        public Builder setCustomer2_1_2Button(int custom_Button2_1_2, 
+	        public Builder setCustom_Button2_1_2(int custom_Button2_1_2, 
 	                DialogInterface.OnClickListener listener) {
 	            this.custom_Button2_1_2Text = (String) context.getText(custom_Button2_1_2);
 	            this.custom_Button2_1_2ClickListener = listener;
 	            return this;
 	        }
 	        
-	        public Builder setCustomer2_1_2Button(String custom_Button2_1_2, 
+	        public Builder setCustom_Button2_1_2(String custom_Button2_1_2, 
 	                DialogInterface.OnClickListener listener) {
 	            this.custom_Button2_1_2Text = custom_Button2_1_2;
 	            this.custom_Button2_1_2ClickListener = listener;

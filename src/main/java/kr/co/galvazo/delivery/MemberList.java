@@ -73,7 +73,7 @@ public class MemberList extends Activity {
 				.setTitle(col("company") + "\n" + col("member_addr"))
 				.setPrice(col("amount"))
 				.setInstallment(col("card_plan"))
-				.setCustomer2_1_1Button("재출력", new DialogInterface.OnClickListener() {
+				.setCustom_Button2_1_1("재출력", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						intent.putExtra("금액", card_Price);
 						intent.putExtra("할부", card_Installment);
@@ -81,7 +81,7 @@ public class MemberList extends Activity {
 						dialog.dismiss();
 					}
 				})
-				.setCustomer2_1_2Button("닫기", new DialogInterface.OnClickListener() {
+				.setCustom_Button2_1_2("닫기", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}

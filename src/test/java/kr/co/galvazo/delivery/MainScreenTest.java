@@ -244,7 +244,7 @@ public class MainScreenTest extends AppTestBase {
 		i = next(sa, ReceiptPrint.class);
 		assertEquals("27000|211-87-20202", i.getStringExtra("total_price") + "|" + i.getStringExtra("com_ext1"));
 		// The four-button row given a price and a 2_1_1 button as well is still built.
-		CustomDialog four = new CustomDialog.Builder(main).setPrice("27000").setCustomer2_1_1Button("재출력", null)
+		CustomDialog four = new CustomDialog.Builder(main).setPrice("27000").setCustom_Button2_1_1("재출력", null)
 				.setFourthButton2("닫기", null).create();
 		assertEquals("닫기", ((Button) four.findViewById(R.id.fourthButton2)).getText().toString());
 	}
