@@ -215,15 +215,15 @@ public class ReceiptPrint extends Activity {
 					// 8-char firmware version, then four 1-char flags. It must be at least 23
 					// chars long. A shorter string throws after mBluetoothStatus has already been
 					// set true.
-					String devieInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
+					String deviceInfo = MCTAppDef.MCT.MCT_get_deviceInfo();
 					
-					MCTAppDef.PRINT_CODE = devieInfo.substring(0,1).trim();
-					MCTAppDef.PSNO = devieInfo.substring(1,11).trim();
-					MCTAppDef.FW_VERSION = devieInfo.substring(11,19).trim();
-					MCTAppDef.PRINT_YN = devieInfo.substring(19,20).trim();
-					MCTAppDef.RF_YN = devieInfo.substring(20,21).trim();
-					MCTAppDef.MSR_YN = devieInfo.substring(21,22).trim();
-					MCTAppDef.SIGN_YN = devieInfo.substring(22,23).trim();
+					MCTAppDef.PRINT_CODE = deviceInfo.substring(0,1).trim();
+					MCTAppDef.PSNO = deviceInfo.substring(1,11).trim();
+					MCTAppDef.FW_VERSION = deviceInfo.substring(11,19).trim();
+					MCTAppDef.PRINT_YN = deviceInfo.substring(19,20).trim();
+					MCTAppDef.RF_YN = deviceInfo.substring(20,21).trim();
+					MCTAppDef.MSR_YN = deviceInfo.substring(21,22).trim();
+					MCTAppDef.SIGN_YN = deviceInfo.substring(22,23).trim();
 					
 				} else if (ret == -1) {
 					show_dialog("블루투스가 이미 연결되어 있습니다","확인","");
