@@ -319,8 +319,7 @@ public class StringUtils {
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
         sdf.setTimeZone(tz);
-        String datetime = sdf.format(Calendar.getInstance().getTime());
-        return datetime;
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     static public String TransDate() {
@@ -328,8 +327,7 @@ public class StringUtils {
         sdf = new SimpleDateFormat("yyMMddHHmmss");
         TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
         sdf.setTimeZone(tz);
-        String datetime = sdf.format(Calendar.getInstance().getTime());
-        return datetime;
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     public static String TimeTo(String _time) {
