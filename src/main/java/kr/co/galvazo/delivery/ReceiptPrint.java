@@ -142,7 +142,7 @@ public class ReceiptPrint extends Activity {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-					MCTAppDef.cur_Mode = 1;
+					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 				} else {
 					set_msg("일반 모드 진입이 실패하였습니다.");
 				}
@@ -169,7 +169,7 @@ public class ReceiptPrint extends Activity {
 			}
 		});
 		
-		MCTAppDef.cur_Mode = 1;
+		MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		
 		mpt700_connect(1);
 
@@ -189,7 +189,7 @@ public class ReceiptPrint extends Activity {
 
 		try {
 		if (MCTAppDef.MCT.MCT_set_normalMode() == 1) {
-			MCTAppDef.cur_Mode = 1;
+			MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;
 		} else {
 			set_msg("일반 모드 진입이 실패하였습니다.");
 		}
@@ -262,8 +262,8 @@ public class ReceiptPrint extends Activity {
 			
 			// The sale date is always printed in Seoul time, whatever the device's zone is.
 			SimpleDateFormat date_df = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
-			TimeZone tz3 = TimeZone.getTimeZone("Asia/Seoul");
-	        date_df.setTimeZone(tz3);
+			TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
+	        date_df.setTimeZone(tz);
 	        
 	        String sDate1 = date_df.format(Calendar.getInstance().getTime());
 	        

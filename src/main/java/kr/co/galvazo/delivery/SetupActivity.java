@@ -56,7 +56,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 	
 	String LOG = "SetupActivity";
 	
-	private Context coxt;
+	private Context context;
 	private Button button_save, button_cancel, button_dbload, button_search;
 	Button bt_locationview;
 	private String machine_select, server_check_select,accept_check_select,
@@ -151,7 +151,7 @@ public class SetupActivity extends Activity implements OnClickListener{// 설정
 		{
 			dbhelper = new AddrDBHelper(this);
         
-        coxt = this;
+        context = this;
 		/** MCT 설정 */
 		try {
 			MCTAppDef.MCT = new MCT_API1();

@@ -116,8 +116,8 @@ public class customermsg extends Activity implements View.OnClickListener{
 				// msgtime is the only key used for delete and replace, so it is kept to the second
 				// in Seoul time.
 				SimpleDateFormat date_df = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-	            TimeZone tz3 = TimeZone.getTimeZone("Asia/Seoul");
-	            date_df.setTimeZone(tz3);
+	            TimeZone tz = TimeZone.getTimeZone("Asia/Seoul");
+	            date_df.setTimeZone(tz);
 	            String sDate1 = date_df.format(settingManager.getNow());
 	            DataHelper.insertMessage("11", sDate1, msg,"","");
 	            edit_msg.setText("");
