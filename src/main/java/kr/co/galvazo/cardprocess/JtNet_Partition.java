@@ -2312,7 +2312,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					
 				}else if(msg.what == MCTAppDef.MH_CARD_CARD_ERROR_CONTINUE){
 					byte[] rawdata = new byte[1];
-	    			System.arraycopy(((byte[])msg.obj), 0, rawdata, 0, 1);
+	    			System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 	    			if (rawdata[0] == (byte)0x01) {
 	    				tv.setText("카드 인식 오류가 발생하였습니다. 다시 시도해주세요.");
 	    			}
@@ -2324,7 +2324,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	    			}
 				}else if(msg.what == MCTAppDef.MH_CARD_CARD_ERROR_END){
 					byte[] rawdata = new byte[1];
-	    			System.arraycopy((byte[])msg.obj, 0, rawdata, 0, 1);
+	    			System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 	    			if (rawdata[0] == (byte)0x01) {
 	    				if(MCTAppDef.MCT.MCT_set_normalMode() == 1) MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE;	// set normal			
 						else show_dialog(0, "타임 아웃 오류가 발생하였습니다. ", "확인", "");
@@ -2354,7 +2354,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 					MCTAppDef.cur_Mode = MCTAppDef.NORMAL_MODE; 
 				}else if(msg.what == MCTAppDef.MH_CARD_ID_ERROR_CONTINUE){
 					byte[] rawdata = new byte[1];
-	    			System.arraycopy(((byte[])msg.obj), 0, rawdata, 0, 1);
+	    			System.arraycopy(msg.obj, 0, rawdata, 0, 1);
 	    			if (rawdata[0] == (byte)0x02) {
 	    				 show_dialog(1, "두장의 카드가 인식되었습니다. 한장만 사용해주세요.", "확인", "");
 	    			}
@@ -2363,7 +2363,7 @@ public class JtNet_Partition extends Activity implements OnClickListener, OnRead
 	    			}
 				}else if(msg.what == MCTAppDef.MH_CARD_ID_ERROR_END){
 					byte[] rawdata = new byte[1];
-					System.arraycopy(((byte[])msg.obj), 0, rawdata, 0, 1); 				
+					System.arraycopy(msg.obj, 0, rawdata, 0, 1); 				
 
 					if (rawdata[0] == (byte)0x01){
 						if(MCTAppDef.MCT.MCT_set_normalMode() == 1) {	// set normal
