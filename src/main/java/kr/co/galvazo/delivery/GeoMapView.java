@@ -237,8 +237,8 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 				if("0".equals(key)){//고객,업소위치 전체보기
 					mAddr.setText(addr);
 					// The range check below takes the company point, as for key "3".
-					longitude2 = StringUtils.string2double(companyx1)/1E6;
-					latitude2 = StringUtils.string2double(companyy1)/1E6;
+					longitude2 = comLng;
+					latitude2 = comLat;
 				}else if("1".equals(key)){//고객위치 보기
 					mMapCheck = "1";
 					mAddr.setText("[고객] " + addr);
@@ -259,8 +259,8 @@ public class GeoMapView extends NMapActivity implements View.OnClickListener{
 				if("0".equals(key)){//고객,업소위치 전체보기
 					mAddr.setText(addr);
 					// The range check below takes the company point, as for key "3".
-					longitude2 = StringUtils.string2double(companyx1)/1E6;
-					latitude2 = StringUtils.string2double(companyy1)/1E6;
+					longitude2 = comLng;
+					latitude2 = comLat;
 				}else if("1".equals(key)){//고객위치 보기
 					mMapCheck = "1";
 					mAddr.setText(addr);
